@@ -1,0 +1,350 @@
+package com.intel.yxapp.activities;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.volley.VolleyError;
+import com.intel.yxapp.R;
+import com.intel.yxapp.SlidingUpPanelActivity;
+import com.intel.yxapp.beans.Classify_Child;
+import com.intel.yxapp.interfaces_base.BaseImageLoaderAndUmengActivity;
+import com.intel.yxapp.interfaces_base.StringCallBack;
+import com.intel.yxapp.utils.JsonUtil;
+import com.intel.yxapp.utils.ShowDialog;
+import com.intel.yxapp.utils.UrlTool;
+import com.intel.yxapp.utils.VolleyCallBackUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lets the user pick a second-level product category. The category chosen on the previous screen
+ * arrives in the "id" and "name" extras.
+ */
+public class PublishProductActivity_levelTwo extends BaseImageLoaderAndUmengActivity {
+    private String id;
+    private ArrayList<Classify_Child> childForSlideUp;
+    private LinearLayout eplv;
+    private LinearLayout ll_down;
+    private TextView tv_big;
+    private String name;
+
+
+    private int mGroupSeletIndex;
+    private int mChildSeletIndex;
+
+    private int TYPE = -1;
+    private String title = "发布产品";
+    private String tv_big_text = "您想发布什么类型的产品";
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_publish_leveltwo);
+
+        id = getIntent().getStringExtra("id");
+        name = getIntent().getStringExtra("name");
+        // The order matters. The layout must be set before any findViewById, and initVar must run
+        // before initElements because initElements reads title.
+        initViews();
+        initVar();
+        initElements();
+        getNetData();
+    }
+
+    // 点击退出
+    public void dofinish(View v) {
+        finish();
+    }
+
+    /**
+     * Fetches the category tree and builds the rows once it arrives. The progress dialog is
+     * dismissed on the error path as well. If no "id" extra was passed, the body reads
+     * "classifyId=null".
+     */
+    private void getNetData() {
+        final Dialog dialog = ShowDialog.getProgressDialog(PublishProductActivity_levelTwo.this);
+        dialog.show();
+        String url = UrlTool.getGetEncryptionUrl("https://app-server.example/classify/getAllClassfies?");
+        VolleyCallBackUtil.DoPostStringResult(url, this,
+                new StringCallBack() {
+
+                    public String getResult(String response) {
+                        JSONObject json;
+                        try {
+                            json = new JSONObject(response);
+                            JSONArray jsonaaa = json.getJSONArray("responseData");
+                            childForSlideUp = JsonUtil.getChildForSlideUp(jsonaaa);
+                            // The dialog is closed before the rows are built, so it does not cover
+                            // the new list.
+                            dialog.dismiss();
+                            initViewAndData(childForSlideUp);
+                        } catch (JSONException e) {
+                        }
+                        return null;
+                    }
+
+                    public Void getError(VolleyError error) {
+                        dialog.dismiss();
+                        return null;
+                    }
+
+
+                }, PublishProductActivity_levelTwo.this, "classifyId="+id);
+
+    }
+
+
+    protected void SetData(ArrayList<Classify_Child> childForSlideUp) {
+
+    }
+
+    private void initViewAndData(ArrayList<Classify_Child> childForSlideUp2) {
+        ll_down = (LinearLayout) findViewById(R.id.ll_down);
+        eplv = (LinearLayout) findViewById(R.id.eplv);
+        new MyExpandableListAdapter();
+
+
+        fillEplv(childForSlideUp2);
+
+
+    }
+
+    /**
+     * Adds one tappable row and one divider per category, in list order. An empty list leaves
+     * ll_down without rows.
+     */
+    private void fillEplv(ArrayList<Classify_Child> childForSlideUp2) {
+        for (int i = 0; i < childForSlideUp2.size(); i++) {
+            Classify_Child child = childForSlideUp2.get(i);
+            final List<Classify_Child> childs = childForSlideUp2.get(i).getChildrenClassifies();
+            // Inflating against ll_down with attach=false gives the row ll_down's layout params
+            // without adding it. The addView calls below attach it explicitly.
+            View view = getLayoutInflater().inflate(R.layout.item_publishproduct_first, ll_down, false);
+            if (childs != null && childs.size() > 0) {
+                view.findViewById(R.id.iv_indicator).setVisibility(View.VISIBLE);
+
+            }
+            ((TextView) view.findViewById(R.id.tv_filter)).setText(child.getName());
+            View line_view = getLayoutInflater().inflate(R.layout.item_line, ll_down, false);
+
+            ll_down.addView(view);
+            ll_down.addView(line_view);
+            // These locals shadow the id and name fields, so each listener carries its own row's
+            // category and not the one this screen was opened with.
+            final String id = child.getId();
+            final String name = child.getName();
+            view.setOnClickListener(new View.OnClickListener() {
+                Intent intent = null;
+
+                @Override
+                public void onClick(View v) {
+                    // A category with subcategories opens level three. A leaf category goes
+                    // straight to the detail screen, which receives only the id.
+                    if (childs != null && childs.size() > 0) {
+                        intent = new Intent(PublishProductActivity_levelTwo.this, PublishProductActivity_levelThree.class);
+                        intent.putExtra("id", id);
+                        intent.putExtra("name", name);
+                        startActivity(intent);
+
+                    } else {
+                        Intent intent = new Intent(PublishProductActivity_levelTwo.this, PublishProductDetailActivity.class);
+                        intent.putExtra("id", id);
+                        startActivity(intent);
+                    }
+                    // This screen closes after either launch, so Back from the next screen does
+                    // not return here.
+                    finish();
+                }
+            });
+        }
+    }
+
+    /**
+     * Hands the fetched tree to the slide-up panel. Before the response arrives, childForSlideUp
+     * is still null. The 0 exit animation means this screen gets no exit transition.
+     */
+    protected void doFilter() {
+        Intent intent = new Intent(PublishProductActivity_levelTwo.this, SlidingUpPanelActivity.class);
+        intent.putExtra("isFromPublish", true);
+        intent.putParcelableArrayListExtra("filterdata", childForSlideUp);
+        startActivity(intent);
+        overridePendingTransition(R.anim.in_from_bottom, 0);
+    }
+
+    private void initViews() {
+
+    }
+
+    /**
+     * TYPE is forced to 1, so only the case 1 branch runs and title becomes "产品类型".
+     */
+    private void initVar() {
+        TYPE = 1;
+        switch (TYPE) {
+            case 1:
+                title = "产品类型";
+                tv_big_text = "您想发布什么类型的产品?";
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void initElements() {
+        tv_big = (TextView) findViewById(R.id.tv_big);
+        // Uses the "name" extra. When that extra is missing, the text shows "null".
+        tv_big.setText("您想发布什么" + name + "的产品?");
+        findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+        findViewById(R.id.iv_search).setVisibility(View.INVISIBLE);
+        ((TextView) findViewById(R.id.tv_title)).setText(title);
+        ((TextView) findViewById(R.id.tv_title)).setTextSize(18);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.publish, menu);
+        return false;
+    }
+
+    /**
+     * Only the first Back event finishes the screen. Repeat events from a held key fall through to
+     * the default handling.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK)
+                && event.getRepeatCount() == 0) {
+            finish();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    /**
+     * Reads childForSlideUp directly, so every count and view call needs the response to have
+     * arrived first.
+     */
+    private class MyExpandableListAdapter extends BaseExpandableListAdapter {
+
+        @Override
+        public Object getChild(int groupPosition, int childPosition) {
+            return null;
+        }
+
+        @Override
+        public long getChildId(int groupPosition, int childPosition) {
+            return 0;
+        }
+
+        @Override
+        public View getChildView(final int groupposition, final int childposition,
+                                 boolean isLastChild, View convertView, ViewGroup parent) {
+
+
+            @SuppressWarnings("unused")
+            int size = childForSlideUp.get(groupposition).getChildrenClassifies().size();
+            View view;
+            // Alternates layouts by position: children 0 and 2 use the even layout, and 1 and 3
+            // use the odd one.
+            if (childposition % 2 == 1) {
+                view = getLayoutInflater().inflate(R.layout.item_filter_slideup_child_odd, parent, false);
+            } else {
+                view = getLayoutInflater().inflate(R.layout.item_filter_slideup_child_even, parent, false);
+            }
+
+            final String sssss = groupposition + "@@##" + childposition;
+            if (sssss.equals(mChildSeletIndex)) {
+                view.findViewById(R.id.tv_item).setBackgroundColor(getResources().getColor(R.color.filter_bg_transparent));
+                ((TextView) view.findViewById(R.id.tv_item)).setTextColor(getResources().getColor(android.R.color.white));
+            }
+            ((TextView) view.findViewById(R.id.tv_item)).setText(childForSlideUp.get(groupposition).getChildrenClassifies().get(childposition).getName());
+
+            return view;
+        }
+
+        @Override
+        public int getChildrenCount(int groupposition) {
+            return childForSlideUp.get(groupposition).getChildrenClassifies().size();
+        }
+
+        @Override
+        public Object getGroup(int groupPosition) {
+            return null;
+        }
+
+        @Override
+        public int getGroupCount() {
+            return childForSlideUp.size();
+        }
+
+        @Override
+        public long getGroupId(int groupPosition) {
+            return 0;
+        }
+
+        @Override
+        public View getGroupView(int position, boolean isExpanded, View convertView,
+                                 ViewGroup parent) {
+            View view;
+            // The first and last groups use the header layout and show no category name. Only the
+            // positions in between get a name, a tag and an arrow.
+            if (position == 0) {
+                view = getLayoutInflater().inflate(R.layout.item_expandable_filter_head, parent, false);
+            } else if (position == getGroupCount() - 1) {
+                view = getLayoutInflater().inflate(R.layout.item_expandable_filter_head, parent, false);
+            } else {
+                view = getLayoutInflater().inflate(R.layout.item_filter_slideup_parent, parent, false);
+                ((TextView) view.findViewById(R.id.tv_group_item)).setText(childForSlideUp.get(position).getName());
+                // The tag holds the position as a string, e.g. "3" for position 3.
+                view.setTag(position + "");
+                // A group is drawn as selected only when it has no subcategories. A group with
+                // children stays plain even at the selected index.
+                if (position == mGroupSeletIndex && childForSlideUp.get(position).getChildrenClassifies().size() == 0) {
+                    view.findViewById(R.id.ll_group).setBackgroundColor(getResources().getColor(R.color.filter_bg_transparent));
+                    ((TextView) view.findViewById(R.id.tv_group_item)).setTextColor(Color.WHITE);
+                }
+                // A leaf group hides the arrow because there is nothing to open.
+                if (childForSlideUp.get(position).getChildrenClassifies().size() == 0) {
+                    view.findViewById(R.id.iv_arrow_right).setVisibility(View.INVISIBLE);
+                }
+            }
+            return view;
+        }
+
+        /**
+         * Every group and child id is 0, so ids cannot be reported as stable.
+         */
+        @Override
+        public boolean hasStableIds() {
+            return false;
+        }
+
+        @Override
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
+            return true;
+        }
+
+    }
+
+
+}

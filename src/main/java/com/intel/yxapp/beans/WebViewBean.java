@@ -1,0 +1,5 @@
+package com.intel.yxapp.beans;
+
+public class WebViewBean {
+
+}

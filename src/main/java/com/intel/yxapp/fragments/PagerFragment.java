@@ -1,0 +1,50 @@
+package com.intel.yxapp.fragments;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.intel.yxapp.R;
+import com.intel.yxapp.interfaces_base.BaseUmengFrament;
+import com.intel.yxapp.interfaces_base.UpdateableFragment;
+
+/**
+ * pager类
+ */
+@SuppressLint("ValidFragment")
+public class PagerFragment extends BaseUmengFrament implements UpdateableFragment {
+	private int index = -1;
+
+	public PagerFragment() {
+		super();
+	}
+
+	public PagerFragment(int index) {
+		super();
+		this.index = index;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		ImageView imageView = new ImageView(getActivity());
+		if (index == 0) {
+			imageView.setImageResource(R.drawable.images02);
+		}
+		if (index == 1) {
+			imageView.setImageResource(R.drawable.images03);
+		}
+		if (index == 2) {
+			imageView.setImageResource(R.drawable.images08);
+		}
+		return imageView;
+	}
+
+	@Override
+	public void update(String data) {
+	}
+}

@@ -1,0 +1,5 @@
+package com.intel.yxapp.interfaces_base;
+
+public interface DoCallBack {
+    void doCallBack();
+}

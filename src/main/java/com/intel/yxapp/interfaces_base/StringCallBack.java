@@ -1,0 +1,17 @@
+package com.intel.yxapp.interfaces_base;
+
+import com.android.volley.VolleyError;
+
+public class StringCallBack implements I_StringCallBack {
+	@Override
+	public String getResult(String response) {
+		return response;
+	}
+
+	@Override
+	public Void getError(VolleyError error) {
+		return null;
+
+	}
+
+}

@@ -1,0 +1,44 @@
+package com.intel.yxapp.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.intel.yxapp.interfaces_base.DoCallBack;
+
+/**
+ * 对话框
+ */
+public class AlertDialogTool {
+	/**
+	 * Positive runs the callback and negative finishes the Activity.
+	 */
+	public static void ShowAlertDailog(final DoCallBack callback,
+			final Activity activity) {
+		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				switch (which) {
+				case AlertDialog.BUTTON_POSITIVE:
+					callback.doCallBack();
+					break;
+				case AlertDialog.BUTTON_NEGATIVE:
+					activity.finish();
+					break;
+				default:
+					break;
+				}
+			}
+		};
+
+		final AlertDialog isExit = new AlertDialog.Builder(activity).create();
+		isExit.setTitle("提示");
+		isExit.setMessage("有联系信息尚未验证，是否验证");
+		// Not cancelable, so back or an outside tap cannot close it; the user must pick a button.
+		isExit.setCancelable(false);
+		// setButton is the positive button and setButton2 the negative one.
+		isExit.setButton("确定", listener);
+		isExit.setButton2("取消", listener);
+		isExit.show();
+	}
+}

@@ -1,0 +1,4 @@
+package com.intel.yxapp.utils;
+
+public class DiskUtil {
+}
