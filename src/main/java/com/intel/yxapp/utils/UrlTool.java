@@ -7,6 +7,11 @@ public class UrlTool {
 	// 与服务端约定的签名token
 	private static int token = 12345678;
 	public static String getGetEncryptionUrl(String old_url) {
+		// 设置了 yxapp.server 时，请求发往该服务器
+		String server = System.getProperty("yxapp.server");
+		if (server != null && old_url != null) {
+			old_url = old_url.replaceFirst("^https?://[^/]+", server);
+		}
 
 		Long timeStamp = System.currentTimeMillis();
 		int nonce = new SecureRandom().nextInt(40282424);
