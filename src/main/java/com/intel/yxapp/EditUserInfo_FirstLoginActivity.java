@@ -556,7 +556,7 @@ public class EditUserInfo_FirstLoginActivity extends BaseImageLoaderAndUmengActi
 				}
 			}
 		});
-		cameraPopWindow.showAtLocation(findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		cameraPopWindow.showAtLocation((View) findViewById(R.id.ll_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 	}
 	

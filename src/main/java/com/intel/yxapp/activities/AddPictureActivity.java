@@ -164,7 +164,7 @@ import org.json.JSONObject;
         }
       }
     }, " \u62cd\u7167");
-    popwindow.showAtLocation(findViewById(R.id.tv_add), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    popwindow.showAtLocation((View) findViewById(R.id.tv_add), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
   }
 
   private void choosePhoto() {

@@ -184,7 +184,7 @@ public class AddPictureActivity_Edit extends BaseEdit_PublishProduct_Activity{
 			}
 		}," 拍照");
 
-		popwindow.showAtLocation(findViewById(R.id.tv_add),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
+		popwindow.showAtLocation((View) findViewById(R.id.tv_add),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); 
 	} 
 
 	/** 调用系统程序，从相册选择图片 */
@@ -258,7 +258,7 @@ public class AddPictureActivity_Edit extends BaseEdit_PublishProduct_Activity{
 			case 3021://系统程序图库返回的数据
 				ArrayList<Item> tempFiles = new ArrayList<Item>();
 				if(data != null){
-					 tempFiles = (ArrayList<Item>)data.getParcelableArrayListExtra("fileNames");
+					 tempFiles = data.getParcelableArrayListExtra("fileNames");
 					 if(tempFiles != null){
 						 for (int i = 0; i < tempFiles.size(); i++) {
 							 photoList.add(tempFiles.get(i));

@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * 功能:sliding 弹出的选项页
  */
-public class CustomSlidingUpPanelActivity extends Activity implements
+public class PublishProductActivity extends Activity implements
         SlidingUpPanelLayout.PanelSlideListener {
 
     private SlidingUpPanelLayout mSlidingUpPanelLayout;

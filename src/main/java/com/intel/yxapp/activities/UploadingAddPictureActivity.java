@@ -193,7 +193,7 @@ public class UploadingAddPictureActivity extends BaseEdit_PublishProduct_Activit
 				}, " 拍照");
 
 		popwindow.showAtLocation(
-				UploadingAddPictureActivity.this
+				(View) UploadingAddPictureActivity.this
 						.findViewById(R.id.tv_add),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 

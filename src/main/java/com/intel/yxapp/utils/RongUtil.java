@@ -18,7 +18,7 @@ public class RongUtil {
 				if (!SharedPreTool.getRongConnectStatus(context)) {
 					// If the client is offline and not connected, the message is dropped with no
 					// callback.
-					if (HttpUtil.isNetworkAvailable(context)) {
+					if (NetUtil.isNetworkAvailable(context)) {
 						AirbnbAPP.getInstance().doRongLogic();
 						// A no-arg Handler binds to the calling thread's Looper, so this must be
 						// called from a thread that has one, such as the main thread.

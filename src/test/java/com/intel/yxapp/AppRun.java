@@ -1,0 +1,106 @@
+package com.intel.yxapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+import standin.StandInServer;
+
+/** Test support: the stand-in server, waiting on the main looper, following started activities. */
+public final class AppRun {
+	private static StandInServer server;
+
+	/** The stand-in server of this class loader, with yxapp.server pointing at it. */
+	public static synchronized StandInServer server() {
+		if (server == null) {
+			server = StandInServer.start();
+		}
+		System.setProperty("yxapp.server", server.url());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (network answers arrive on other threads). */
+	public static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next activity that {@code from} started, waited for, checked and created. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		final Intent[] started = new Intent[1];
+		waitFor("an activity started from " + from.getClass().getSimpleName(),
+				() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		if (!type.getName().equals(started[0].getComponent().getClassName())) {
+			throw new AssertionError("started " + started[0].getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** The texts of the visible text views under a view, in order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		collect(view, out);
+		return out;
+	}
+
+	private static void collect(View view, List<String> out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static File screenshot(Activity activity, String name) throws IOException {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
