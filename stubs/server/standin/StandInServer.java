@@ -129,7 +129,16 @@ public class StandInServer {
 		});
 		http.setExecutor(pool);
 		http.createContext("/", this::exchange);
-		http.start();
+		// Started from a daemon thread, so the dispatcher is one too: a server left running
+		// doesn't keep the JVM alive.
+		Thread starter = new Thread(http::start);
+		starter.setDaemon(true);
+		starter.start();
+		try {
+			starter.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/** "http://127.0.0.1:PORT", the value for the yxapp.server property. */
@@ -1669,13 +1678,14 @@ public class StandInServer {
 				"integral", u.integral, "awardImageUrl", awardImage(w.awardType, false), "big_awardImageUrl", awardImage(w.awardType, true)));
 	}
 
-	/** u_id: that user's wins; without: everyone's; status filters. */
+	/** u_id: that user's wins (luckyName null until claimed); without: everyone's; status filters. */
 	private String awardRecords(Req r) {
+		boolean own = !r.val("u_id").isEmpty();
 		List<Object> out = new ArrayList<>();
 		for (Award w : data.awards.values()) {
-			if ((r.val("u_id").isEmpty() || w.userId.equals(r.s("u_id"))) && (r.val("status").isEmpty() || w.status == r.i("status", -1))) {
-				out.add(Json.obj("id", w.id, "awardType", w.awardType, "status", w.status, "luckyName", winnerName(w), "userPhone",
-						winnerPhone(w), "actionTime", w.actionTime, "awardImageUrl", awardImage(w.awardType, false), "big_awardImageUrl",
+			if ((!own || w.userId.equals(r.s("u_id"))) && (r.val("status").isEmpty() || w.status == r.i("status", -1))) {
+				out.add(Json.obj("id", w.id, "awardType", w.awardType, "status", w.status, "luckyName", own ? w.luckyName : winnerName(w),
+						"userPhone", own ? w.userPhone : winnerPhone(w), "actionTime", w.actionTime, "awardImageUrl", awardImage(w.awardType, false), "big_awardImageUrl",
 						awardImage(w.awardType, true), "getAwardTime", w.getAwardTime == null ? null : String.valueOf(w.getAwardTime)));
 			}
 		}

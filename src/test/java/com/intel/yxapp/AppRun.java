@@ -6,7 +6,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
@@ -19,20 +21,44 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.android.volley.RequestQueue;
+import com.intel.yxapp.utils.VolleyUtils;
 
 import standin.StandInServer;
 
 /** Test support: the stand-in server, waiting on the main looper, following started activities. */
 public final class AppRun {
 	private static StandInServer server;
+	private static final AtomicInteger inFlight = new AtomicInteger();
 
 	/** The stand-in server of this class loader, with yxapp.server pointing at it. */
 	public static synchronized StandInServer server() {
 		if (server == null) {
 			server = StandInServer.start();
+			// counts the app's requests from queued to delivered, for settle()
+			VolleyUtils.getRequestQueue(RuntimeEnvironment.getApplication()).addRequestEventListener(
+					(request, event) -> {
+						if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {
+							inFlight.incrementAndGet();
+						} else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
+							inFlight.decrementAndGet();
+						}
+					});
 		}
 		System.setProperty("yxapp.server", server.url());
 		return server;
+	}
+
+	/** Waits until every request the app made has been answered and its callback has run. */
+	public static void settle() {
+		waitFor("the app's requests", () -> inFlight.get() == 0);
+	}
+
+	/** Lets the main thread's clock run on (the app's timers). */
+	public static void advance(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/** Runs the main looper until the condition holds (network answers arrive on other threads). */

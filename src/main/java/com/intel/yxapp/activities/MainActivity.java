@@ -1017,22 +1017,10 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 
 		// 获取到最上层
 		if (tvRedPoint == null) {
-			// Walks the action bar's view tree: container, child 0, child 0, then child 1, a
-			// LinearLayout that holds the title. The red dot is appended there. This depends on
-			// how the platform lays out the action bar.
+			// The action bar's container holds the AppCompat Toolbar, the row that holds the title.
+			// The red dot is appended there, after the title.
 			FrameLayout actionBarContainer = getActionBarContainer();
-			View childAt = ((ViewGroup) actionBarContainer.getChildAt(0))
-					.getChildAt(0);
-			LinearLayout ll_p = (LinearLayout) ((ViewGroup) childAt)
-					.getChildAt(1);
-			ll_p.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams lp = (android.widget.LinearLayout.LayoutParams) ll_p
-					.getLayoutParams();
-			ll_p.setGravity(Gravity.TOP);
-			lp.height = LayoutParams.WRAP_CONTENT;
-			ll_p.setLayoutParams(lp);
-			ll_p.getChildAt(0).setPadding(0, BitmapUtil.dip2px(this, 10), 0,
-					BitmapUtil.dip2px(this, 10));
+			ViewGroup ll_p = (ViewGroup) actionBarContainer.getChildAt(0);
 
 			tvRedPoint = new ImageView(this);
 			// A 7dp square dot with a 10dp top margin, matching the 10dp top padding given to the
@@ -1159,11 +1147,11 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 	private FrameLayout getActionBarContainer() {
 		FrameLayout fl = null;
 		int action_bar_titleId = 0;
-		// On API 11 and above the action bar container id comes from the framework; below that it
-		// comes from the app package. Lookup failures leave the result null.
+		// The support action bar's container id comes from the app package (AppCompat's
+		// resources). Lookup failures leave the result null.
 		if (Build.VERSION.SDK_INT >= 11) {
 			action_bar_titleId = getResources().getIdentifier(
-					"action_bar_container", "id", "android");
+					"action_bar_container", "id", "com.intel.yxapp");
 		} else {
 			action_bar_titleId = getResources().getIdentifier(
 					"action_bar_container", "id", "com.intel.yxapp");
