@@ -23,7 +23,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import android.widget.EditText;
+
+import org.robolectric.shadows.ShadowToast;
+
 import com.android.volley.RequestQueue;
+import com.intel.yxapp.activities.LoginActivity;
+import com.intel.yxapp.activities.MainActivity;
+import com.intel.yxapp.activities.SplashActivity;
+import com.intel.yxapp.utils.SharedPreTool;
 import com.intel.yxapp.utils.VolleyUtils;
 
 import standin.StandInServer;
@@ -90,6 +98,38 @@ public final class AppRun {
 			throw new AssertionError("started " + started[0].getComponent().getClassName());
 		}
 		return Robolectric.buildActivity(type, started[0]).setup().get();
+	}
+
+	/** The app's start: MainActivity as the launcher opens it, with its splash run to the end. */
+	public static MainActivity start() {
+		server();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.intel.yxapp", MainActivity.class.getName());
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+		SplashActivity splash = next(main, SplashActivity.class);
+		settle();
+		advance(5000);
+		advance(5000);
+		if (!splash.isFinishing()) {
+			throw new AssertionError("the splash did not close");
+		}
+		settle();
+		return main;
+	}
+
+	/** Logs in through the login screen (LoginActivity), as a user does; returns that screen. */
+	public static LoginActivity login(String account, String password) {
+		server();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)).setup().get();
+		((EditText) login.findViewById(R.id.et_email)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.bt_regorlogin).performClick();
+		settle();
+		if (!SharedPreTool.isLogin(login)) {
+			throw new AssertionError("not logged in: " + ShadowToast.getTextOfLatestToast());
+		}
+		return login;
 	}
 
 	/** The texts of the visible text views under a view, in order. */
