@@ -657,7 +657,7 @@ public class StandInServer {
 		return s.matches("[0-9a-fA-F]{32}");
 	}
 
-	/** confirm=false asks whether the account exists; otherwise it creates the user (password as sent, MD5 kept). */
+	/** confirm=false asks whether the account exists; otherwise it creates the user (password stored as sent: the app sends its MD5). */
 	private String saveUser(Req r) {
 		String email = r.val("email"), mobile = r.val("mobilephone");
 		String account = !email.isEmpty() ? email : mobile;
@@ -675,8 +675,7 @@ public class StandInServer {
 		u.mobilephone = mobile;
 		u.emailStatus = email.isEmpty() ? 0 : 1;
 		u.mobileStatus = mobile.isEmpty() ? 0 : 1;
-		String pw = r.s("upassword");
-		u.passwordMd5 = isMd5(pw) ? pw.toLowerCase() : Data.md5(pw);
+		u.passwordMd5 = r.s("upassword");
 		u.inviteCode = "YX" + u.id;
 		u.createtime = now();
 		data.users.put(u.id, u);
@@ -1097,11 +1096,11 @@ public class StandInServer {
 		return n;
 	}
 
-	/** A Product_Detail; the keys are its field names. Unknown or deleted: "200". */
+	/** A Product_Detail; the keys are its field names. Deleted: no responseData; unknown id: "200". */
 	private String productDetail(Req r) {
 		Product p = data.product(r.s("id"));
 		if (p == null) {
-			return Json.code("200", "产品不存在或已删除");
+			return data.products.containsKey(r.s("id")) ? Json.ok(null, "产品已删除") : Json.code("200", "产品不存在");
 		}
 		String viewer = r.s("userid");
 		User pub = data.user(p.publisherId);
@@ -1562,7 +1561,8 @@ public class StandInServer {
 		for (Certificate c : page(mine, pageNo, 10)) {
 			out.add(certificateJson(c, pageNo));
 		}
-		return Json.ok(Json.obj("pageCount", (mine.size() + 9) / 10, "pageNo", pageNo, "certificateList", out));
+		// at least 1: the list screen wires its list, empty view and upload button only after page 1
+		return Json.ok(Json.obj("pageCount", Math.max(1, (mine.size() + 9) / 10), "pageNo", pageNo, "certificateList", out));
 	}
 
 	private String certificate(Req r) {
@@ -1570,14 +1570,14 @@ public class StandInServer {
 		return c == null ? Json.code("101", "凭证不存在") : Json.ok(certificateJson(c, 1));
 	}
 
-	/** Only ITP members (itpStatus 3, 5, 6) may upload: else "200"; incomplete: "202". */
+	/** Only ITP members (itpStatus 3, 5, 6) may upload: else "200"; incomplete or a lost upload: "202". */
 	private String publishCertificate(Req r) {
 		User u = data.user(r.s("userId"));
 		if (u == null || !(u.itpStatus == 3 || u.itpStatus == 5 || u.itpStatus == 6)) {
 			return Json.code("200", "您没有上传凭证的权限");
 		}
 		List<String> images = keepAll(r.s("imageList"));
-		if (r.val("name").isEmpty() || images.isEmpty()) {
+		if (r.val("name").isEmpty() || images.isEmpty() || images.stream().anyMatch(i -> i.startsWith(base + "/pic/") && !data.files.containsKey(i.substring(base.length())))) {
 			return Json.code("202", "凭证上传失败");
 		}
 		Certificate c = new Certificate();

@@ -222,6 +222,7 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 
 								JSONObject user_obj = new JSONObject(response).optJSONObject("responseData");
 								stranger_name = user_obj.optString("name");
+								((TextView)findViewById(R.id.tv_title)).setText(MakeTextBeauTool.MakeBeNotNull(stranger_name));
 								stranger_plink = user_obj.optJSONArray("imageList").optString(0);
 								getUnreadData();
 								getHistoryData(false,true);
@@ -549,9 +550,9 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 
 	private static String encodeParam(String value) {
 		try {
-			// String.valueOf turns null into "null", so a missing id is sent as the text "null".
+			// A missing id (no sessionId from a product's chat) is sent empty.
 			// UTF-8 is always supported, so the catch does not trigger.
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new RuntimeException(e);
 		}

@@ -84,7 +84,7 @@ public class ConfirmCodeActivity extends Activity {
 			return;
 		}
 		String destination_url = "https://app-service.example/user/saveUser?";
-
+		zouni = MD5.getMD5(zouni);
 
 		String post_body_main="";
 		if (RegTool.isMobileNO_Low(email_telephone))
@@ -97,7 +97,6 @@ public class ConfirmCodeActivity extends Activity {
 		final Dialog dialog =ShowDialog.getProgressDialog(ConfirmCodeActivity.this);
 		dialog.show();
 		destination_url=UrlTool.getGetEncryptionUrl(destination_url);
-		MD5.getMD5(zouni);
 		VolleyCallBackUtil.DoPostStringResult(destination_url,ConfirmCodeActivity.this ,
 				new StringCallBack() {
 					@Override

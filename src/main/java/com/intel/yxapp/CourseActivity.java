@@ -12,6 +12,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.intel.yxapp.utils.UrlTool;
+
 public class CourseActivity extends Activity {
 
 	private WebView wv_teach;
@@ -48,7 +50,7 @@ public class CourseActivity extends Activity {
 			break;
 		case 5:
 			title = "中奖名单";
-			mUrl = "https://app-service.example/luckyRecord.html";
+			mUrl = UrlTool.getGetEncryptionUrl("https://app-service.example/luckyRecord.html?");
 			break;
 		default:
 			break;

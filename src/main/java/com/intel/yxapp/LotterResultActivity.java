@@ -150,6 +150,7 @@ public class LotterResultActivity extends BaseImageLoaderAndUmengActivity
 							bean.prizeType = awardType;
 							bean.awardId = awardId;
 							bean.status = status;
+							bean.luckyName = lucyName;
 							// optString returns the text "null" for a JSON null. That value, an
 							// empty string and a missing field all mean no claim has been
 							// submitted.

@@ -632,6 +632,7 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 
 	protected void refreshData(String useableActionNum, final int awardType, String integral) {
 		SharedPreTool.setIntegraL(this, Integer.valueOf(integral));
+		this.useableActionNum = useableActionNum;
 		tv_info_middle.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(useableActionNum)) {
 			tv_info_middle.setText("您还有" + useableActionNum + "次抽奖机会");

@@ -42,6 +42,7 @@ public class EditUpLoadTextActivity extends BaseEdit_PublishProduct_Activity {
                 // 输入框内为空或者未做任何填充操作的情况下，直接finish即可
                 if ("".equals(et_main_upLoad.getText().toString().trim()) || et_main_upLoad.getText().toString().trim() == null) {
                     EditUpLoadTextActivity.this.finish();
+                    return;
                 }
                 // 需要被保存，弹出对话框被保存为草稿
                 doBackNotSaveLogic();
@@ -95,6 +96,7 @@ public class EditUpLoadTextActivity extends BaseEdit_PublishProduct_Activity {
 
             if ("".equals(et_main_upLoad.getText().toString().trim()) || et_main_upLoad.getText().toString().trim() == null) {
                 EditUpLoadTextActivity.this.finish();
+                return true;
             }
 
             doBackNotSaveLogic();

@@ -197,7 +197,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 										ShowUpdate(MainActivity.this, url, isForceUpdate);
 									}
 								}
-							}
+							} else {
 							String version = new JSONObject(response)
 									.optJSONObject("responseData").optString(
 											"version");// 远端版本
@@ -220,6 +220,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 								if (Version_online > VersionNative) {
 									ShowUpdate(MainActivity.this, url, isForceUpdate);
 								}
+							}
 							}
 						} catch (Exception e1) {
 							// Any exception here finishes the activity, including a missing
@@ -320,7 +321,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 					flag = true;
 
 					item.setEnabled(false);
-					getActionBar().setHomeButtonEnabled(false);
+					getSupportActionBar().setHomeButtonEnabled(false);
 					setupDownloadThread(url, context);
 
 					break;

@@ -382,7 +382,7 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 			product_pics = mDetail.getProduct_pics();
 			// The browser list is copied before the padding below, so padded repeats are not added
 			// to it.
-			productPic_init.addAll(product_pics);
+			productPic_init = new ArrayList<String>(product_pics);
 			price = mDetail.getPrice();
 			// This is the count before padding. The pager page count, the indicator and the
 			// thumbnail choice below all depend on it.
@@ -1106,8 +1106,8 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 	}
 
 	protected void doPostCollect(String id) {
-		// The static flag allows only one collect request at a time. This method sets it but never
-		// clears it, so every tap is ignored until something else resets the flag.
+		// The static flag allows only one collect request at a time; the callback clears it. The
+		// request is tagged with this activity, so leaving the screen does not cancel it.
 		if (!ProductDetailCallBack.OneRequestFlag) {
 			ProductDetailCallBack.OneRequestFlag = true;
 			// The collect state is flipped before the request is sent, and the pager is rebuilt so
@@ -1132,9 +1132,9 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 						+ "&productId=" + id;
 			}
 			callBack_collect=new ProductDetailCallBack(
-					mDetail, this);
+					mDetail, this, adapter_top);
 			VolleyCallBackUtil.DoPostStringResult(url,
-					getClass().getSimpleName(), callBack_collect,
+					this, callBack_collect,
 					getApplicationContext(), postBody);
 		}
 	}

@@ -302,6 +302,7 @@ public class PublishProductActivity extends Activity implements
                     mGroupSeletIndex - 1).getId();
             Intent intent = new Intent(this, PublishProductActivity_levelTwo.class);
             intent.putExtra("id", selectedCategory);
+            intent.putExtra("name", AirbnbAPP.mClassify.get(mGroupSeletIndex - 1).getName());
             startActivity(intent);
         }
 

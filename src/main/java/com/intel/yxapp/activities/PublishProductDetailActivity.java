@@ -377,6 +377,8 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 						}
 					});
 		} else {
+			((TextView) findViewById(R.id.tv_indicator)).setOnClickListener(null);
+			ivs[index].setImageDrawable(null);
 			((TextView) findViewById(R.id.tv_indicator)).setText("还有"
 					+ (6 - index) + "步便可完成发布");
 		}

@@ -48,6 +48,7 @@ public class UpLoadingSellProof extends BaseImageLoaderAndUmengActivity {
 	protected ArrayList<String> publish_urls = new ArrayList<String>();
 
 	private String pic_show; // 浏览时候用的图片地址
+	private String isCurrent_timeStamp = System.currentTimeMillis() + ""; // 凭证图片草稿的时间戳
 	private String picurl; // 拼接之后传输到后台去的图片地址
 	private TextView tv_title_down_upload;
 	private TextView tv_title_sub_upload;
@@ -175,6 +176,7 @@ public class UpLoadingSellProof extends BaseImageLoaderAndUmengActivity {
 						step += 1;
 					}
 				}
+				intent.putExtra("isCurrent_timeStamp", isCurrent_timeStamp);
 				startActivityForResult(intent, 102);
 
 			}

@@ -571,9 +571,9 @@ private void ReFreshGridView_New(ArrayList<Item> newPhotos) {
 		uploaded_urls = new ArrayList<String>();
 		if (mGridViewBeans.size() != 0) {
 			for (int i = 0; i < mGridViewBeans.size(); i++) {
-				// A URL of 1 to 9 characters counts as unfinished and cancels the whole finish.
-				// Any other length, including empty, is passed on as it is.
-				if (mGridViewBeans.get(i).getmUploadUrls().length() < 10 && mGridViewBeans.get(i).getmUploadUrls().length()!= 0) {
+				// A URL shorter than 10 characters, empty included, counts as unfinished and
+				// cancels the whole finish.
+				if (mGridViewBeans.get(i).getmUploadUrls().length() < 10) {
 					Toast.makeText(this, "还有图片未上传完成,请等待", 0).show();
 					return;
 				} else {

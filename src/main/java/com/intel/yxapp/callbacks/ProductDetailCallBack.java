@@ -23,9 +23,10 @@ public class ProductDetailCallBack extends StringCallBack {
     
     public static boolean OneRequestFlag=false;
 
-    public ProductDetailCallBack(Product_Detail mDetail, Context context) {
+    public ProductDetailCallBack(Product_Detail mDetail, Context context, ProductDetailActivity.MyViewPagerAdapter_Top adapter_top) {
         this.mDetail = mDetail;
         this.context = context;
+        this.adapter_top = adapter_top;
     }
 
     @Override

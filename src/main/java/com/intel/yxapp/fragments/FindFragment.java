@@ -643,7 +643,7 @@ public class FindFragment extends BaseUmengFrament implements View.OnClickListen
 				Intent intent =new Intent(getActivity(),FiltrateActivity.class);
 				intent.putExtra("id", id2+"");
 				intent.putExtra("type", "subject");
-				intent.putExtra("name", name);
+				intent.putExtra("title", name);
 				startActivity(intent);
 				
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.keepslience);
@@ -848,7 +848,7 @@ public class FindFragment extends BaseUmengFrament implements View.OnClickListen
 						Intent intent =new Intent(getActivity(),FiltrateActivity.class);
 						intent.putExtra("id", id+"");
 						intent.putExtra("type", "subject");
-						intent.putExtra("name", name);
+						intent.putExtra("title", name);
 						startActivity(intent);
 						getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.keepslience);
 						break;

@@ -23,6 +23,7 @@ import com.android.volley.VolleyError;
 import com.intel.yxapp.AirbnbAPP;
 import com.intel.yxapp.Chat_Activity;
 import com.intel.yxapp.R;
+import com.intel.yxapp.activities.MainActivity;
 import com.intel.yxapp.beans.UnReadBean;
 import com.intel.yxapp.custom.XListView;
 import com.intel.yxapp.interfaces_base.BaseUmengFrament;
@@ -330,6 +331,7 @@ public class InboxFragment extends BaseUmengFrament  {
 	}
 
 	public void ReFresh() {
+		((MainActivity) getActivity()).refreshInbox(true);
 	}
 
 	@Override

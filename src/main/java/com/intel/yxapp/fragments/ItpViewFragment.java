@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * ITP用户界面:展示已经申请成为ITP的用户信息
  */
 @SuppressLint("ValidFragment")
-class ItpViewFragment extends BaseSendCodeFragment {
+public class ItpViewFragment extends BaseSendCodeFragment {
 	private TextView tv_itp_integral;
 	private TextView tv_userName;
 	private TextView tv_itp_code;

@@ -43,7 +43,7 @@ import org.apache.commons.lang.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class NotItpViewFragment extends BaseSendCodeFragment {
+public class NotItpViewFragment extends BaseSendCodeFragment {
 	private LinearLayout ll_phone_confirm;
 	private User_Info user_info;
 	private TextView tv_whatsitp;//什么是itp
@@ -172,6 +172,7 @@ class NotItpViewFragment extends BaseSendCodeFragment {
 			if(!RegTool.isValidEmail(eMmail)){
 				Toast.makeText(getActivity(), "邮箱格式不正确", Toast.LENGTH_SHORT).show();
 			}else{
+				mConfirmType=mConfirmType_Email;
 				ll_confirm_code_send.setVisibility(View.VISIBLE);
 				tv_showtelephone_or_email.setText(mEtEmail);
 				HideKeyboard(et_email);
@@ -385,6 +386,7 @@ class NotItpViewFragment extends BaseSendCodeFragment {
 			if(!mobileNO_Low){
 				Toast.makeText(getActivity(), "手机号码不合法", Toast.LENGTH_SHORT).show();
 			}else{
+				mConfirmType=mConfirmType_Telephone;
 				ll_confirm_code_send.setVisibility(View.VISIBLE);
 				tv_showtelephone_or_email.setText(TextUtilForCheckM.ETFull(et_mobilePhone));
 				HideKeyboard(et_mobilePhone);
@@ -502,8 +504,6 @@ class NotItpViewFragment extends BaseSendCodeFragment {
 						setmData(notItpView);//更新页面
 					}
 				} catch (Exception e) {
-				}finally{
-					doItpApply(false);
 				}
 				return null;
 			}

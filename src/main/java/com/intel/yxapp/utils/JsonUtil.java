@@ -198,13 +198,9 @@ public class JsonUtil {
 		return beans;
 	}
 
-	/** 消息记录 (already read) messageRecordList: every row counts as history. Never null. */
+	/** 消息记录 messageRecordList: rows keep their unread count for the badge. Never null. */
 	public static List<UnReadBean> getUnreadMessage_enforced(JSONArray array) {
-		List<UnReadBean> beans = getUnreadMessage(array);
-		for (int i = 0; i < beans.size(); i++) {
-			beans.get(i).setHistory(true);
-		}
-		return beans;
+		return getUnreadMessage(array);
 	}
 
 	/** 搜索结果 responseData; never null. */

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
+import org.apache.commons.lang.math.NumberUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -27,7 +28,7 @@ public class SharedPreTool {
 
     /**
      * Static helpers over several preference files. APPCONFIG_Global holds login, profile and app
-     * state. APPCONFIG_Global_ITP holds ITP user data. The searchHistory and userInfo files are
+     * state. APPCONFIG_Global_ITP holds ITP user data. The searchHistory file is
      * separate, and the default preferences back the generic boolean/string getters and click
      * state. Key strings are persisted on the device, so renaming one drops the values already
      * stored. Every write uses commit(), which writes to disk synchronously on the calling thread
@@ -234,9 +235,6 @@ public class SharedPreTool {
         m_User_Info.setItpGrade(m_SharedPreferences.getString("itpGrade", ""));
         m_User_Info.setId(m_SharedPreferences.getInt("id", 0));
         m_User_Info.setInviteCode(m_SharedPreferences.getString("inviteCode", ""));
-        // "integral" holds an int after SetLogin, setUserInfo, setITPInfo or the integral helpers,
-        // but a String after setUserData. In that case getInt throws ClassCastException, which is
-        // caught here and leaves the integral field unset.
         try {
             int integral = m_SharedPreferences.getInt("integral", 0);
             String softCurrency = String.valueOf(integral);
@@ -245,8 +243,8 @@ public class SharedPreTool {
             e.printStackTrace();
         }
         m_User_Info.setGender(m_SharedPreferences.getString("gender", ""));
-        m_User_Info.setProductnum(m_SharedPreferences.getInt("productNum", 0));
-        m_User_Info.setCollectnum(m_SharedPreferences.getInt("collectNum", 0));
+        m_User_Info.setProductnum(m_SharedPreferences.getInt("productnum", 0));
+        m_User_Info.setCollectnum(m_SharedPreferences.getInt("collectnum", 0));
         m_User_Info.setUserRealName(m_SharedPreferences.getString("userRealName", ""));
         m_User_Info.setItgRuleUrl(m_SharedPreferences.getString("itgRuleUrl", ""));
         m_User_Info.setAvatar(m_SharedPreferences.getString("avatar", ""));
@@ -518,8 +516,6 @@ public class SharedPreTool {
         if (m_User_Info != null) {
             SharedPreferences m_SharedPreferences = context.getSharedPreferences(APPCONFIG_GLOBAL,
                     Context.MODE_PRIVATE);
-            // "integral" is written as a String here, while the other writers store an int. Any
-            // later getInt on that key throws ClassCastException until an int is written again.
             m_SharedPreferences
                     .edit()
                     .putString("nickname", m_User_Info.getName())
@@ -529,7 +525,7 @@ public class SharedPreTool {
                     .putString("name", m_User_Info.getRealName())
                     .putString("industry", m_User_Info.getIndustry())
                     .putString("uPosition", m_User_Info.getmPosition())
-                    .putString("integral", m_User_Info.getIntegral()).commit();
+                    .putInt("integral", NumberUtils.toInt(m_User_Info.getIntegral())).commit();
             // The avatar is overwritten only when the image list has an entry. The first element
             // is cast to String, so a non-String element throws ClassCastException. This is a
             // separate commit after the profile one, so the profile can be stored without the
@@ -833,7 +829,7 @@ public class SharedPreTool {
      */
     public static boolean deleteSharedPreTool(Context context) {
         // Clears every key in APPCONFIG_Global, including login, profile, ITP status and
-        // first-install flags. The ITP file, search history, userInfo file and default preferences
+        // first-install flags. The ITP file, search history and default preferences
         // are kept.
         return context != null ? context
                 .getSharedPreferences(APPCONFIG_GLOBAL, Context.MODE_PRIVATE)
@@ -930,26 +926,21 @@ public class SharedPreTool {
     }
 
     /**
-     * 获取用户信息
-     */
-    private static final String USER_INFO = "userInfo";
-
-    /**
-     * Reads the userInfo file, not APPCONFIG_Global. A missing key or null context gives -1.
+     * A missing key or null context gives -1.
      */
     public static int getItpStatus(Context context) {
         return context != null ? context
-                .getSharedPreferences(USER_INFO, Context.MODE_PRIVATE)
+                .getSharedPreferences(APPCONFIG_GLOBAL, Context.MODE_PRIVATE)
                 .getInt("itpStatus", -1) : -1;
     }
 
     public static String getItpGrade(Context context) {
-        return context == null ? null : context.getSharedPreferences(USER_INFO,
+        return context == null ? null : context.getSharedPreferences(APPCONFIG_GLOBAL,
                 Context.MODE_PRIVATE).getString("itpGrade", "");
     }
 
     public static String getImage(Context context) {
-        return context == null ? null : context.getSharedPreferences(USER_INFO,
+        return context == null ? null : context.getSharedPreferences(APPCONFIG_GLOBAL,
                 Context.MODE_PRIVATE).getString("image", "");
     }
 
