@@ -1320,11 +1320,8 @@ public class StandInServer {
 		if (data.categoryById.get(r.s("cId")) != null) {
 			p.categoryId = r.s("cId");
 		}
-		String param = r.dec("parameter");
-		if (!param.isEmpty() && !"null".equals(param)) {
-			p.params.clear();
-			p.params.addAll(params(param));
-		}
+		p.params.clear(); // the form carries the whole parameter list: none sent, none kept
+		p.params.addAll(params(r.dec("parameter")));
 		for (String gone : r.s("delPicList").split(",")) {
 			p.pics.remove(gone.trim());
 		}

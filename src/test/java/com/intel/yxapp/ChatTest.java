@@ -104,8 +104,7 @@ public class ChatTest {
 			chat.findViewById(R.id.iv_emotion).performClick();
 			AppRun.advance(0);
 			ViewPager pager = (ViewPager) chat.EmojiView.findViewById(R.id.emoticons_pager);
-			GridView page = (GridView) pager.getChildAt(0);
-			page.getAdapter().getView(0, null, page).performClick();
+			((GridView) pager.getChildAt(0)).getChildAt(0).performClick();
 			assertEquals("你好[微笑]", input.getText().toString());
 			chat.dosendMessage(null);
 			AppRun.settle();

@@ -48,6 +48,7 @@ import standin.StandInServer;
 public class FindBrowseTest {
 	// rows: the classify pager, the subjects 402, 401, 403, 400, then the products newest first
 	private static final int LOTTERY = 1, NEW_PRODUCTS = 2, TOPIC = 3, WINNERS = 4;
+	private static final List<String> CLASSIFIES = Arrays.asList("电脑", "智能硬件", "组件"), COUNTS = Arrays.asList("2个产品", "2个产品", "1个产品");
 
 	@After
 	public void settle() {
@@ -58,7 +59,8 @@ public class FindBrowseTest {
 	public void findShowsItsRowsInContentOrderAndAdvancesTheClassifies() {
 		ListView rows = rows(AppRun.start());
 		ViewPager pager = (ViewPager) row(rows, 0).findViewById(R.id.mviewpager);
-		assertEquals(Arrays.asList("电脑", "2个产品"), AppRun.texts(page(pager)));
+		int shown = pager.getCurrentItem();
+		assertEquals(Arrays.asList(CLASSIFIES.get(shown % 3), COUNTS.get(shown % 3)), AppRun.texts(page(pager)));
 		for (int i = LOTTERY; i <= WINNERS; i++) {
 			assertTrue(row(rows, i).findViewById(R.id.iv_bg) != null && AppRun.texts(row(rows, i)).isEmpty());
 		}
@@ -70,8 +72,11 @@ public class FindBrowseTest {
 		assertEquals(R.drawable.collect_not, icon(product.findViewById(R.id.iv_collect)));
 		assertEquals(10, rows.getCount());
 
+		pager = (ViewPager) row(rows, 0).findViewById(R.id.mviewpager);
+		shown = pager.getCurrentItem();
 		AppRun.advance(5000);
-		assertEquals("智能硬件", AppRun.texts(page(pager)).get(0));
+		assertEquals(shown + 1, pager.getCurrentItem());
+		assertEquals(CLASSIFIES.get((shown + 1) % 3), AppRun.texts(page(pager)).get(0));
 	}
 
 	@Test
@@ -106,9 +111,11 @@ public class FindBrowseTest {
 	public void findRowsOpenTheirTargets() {
 		AppRun.login("lisi@example.com", "123456");
 		ListView rows = rows(AppRun.start());
-		Intent list = opens(page((ViewPager) row(rows, 0).findViewById(R.id.mviewpager)).findViewById(R.id.rl_top));
+		ViewPager pager = (ViewPager) row(rows, 0).findViewById(R.id.mviewpager);
+		int shown = pager.getCurrentItem() % 3;
+		Intent list = opens(page(pager).findViewById(R.id.rl_top));
 		assertEquals(FiltrateActivity.class.getName(), list.getComponent().getClassName());
-		assertEquals(Arrays.asList("1", "01", "classify", "电脑"), Arrays.asList(list.getStringExtra("id"),
+		assertEquals(Arrays.asList("" + (shown + 1), "0" + (shown + 1), "classify", CLASSIFIES.get(shown)), Arrays.asList(list.getStringExtra("id"),
 				list.getStringExtra("code"), list.getStringExtra("type"), list.getStringExtra("title")));
 
 		Intent product = tap(rows, 5);
@@ -199,16 +206,19 @@ public class FindBrowseTest {
 		((Toolbar) main.findViewById(R.id.action_bar)).getMenu().performIdentifierAction(R.id.search, 0);
 		Search_Activity search = AppRun.next(main, Search_Activity.class);
 		search("计算棒", search);
+		laidOut(search);
 		assertEquals(Arrays.asList("计算棒 STK1", "￥899", "张三"), AppRun.texts(search.findViewById(R.id.lv_search)));
 		BrowseTest.back(search);
 		search("Edison", search);
 		BrowseTest.back(search);
 		ListView history = (ListView) ((android.view.ViewGroup) search.findViewById(R.id.ll_main)).getChildAt(0);
+		laidOut(search);
 		assertEquals(Arrays.asList("Edison", "计算棒"), AppRun.texts(history));
 
 		history.performItemClick(null, 1, 0);
 		AppRun.settle();
 		ListView results = (ListView) search.findViewById(R.id.lv_search);
+		laidOut(search);
 		assertEquals("计算棒 STK1", AppRun.texts(results).get(0));
 		Intent detail = opening(() -> results.performItemClick(null, 0, 0));
 		assertEquals(ProductDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -254,7 +264,7 @@ public class FindBrowseTest {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			View child = pager.getChildAt(i);
 			String name = ((TextView) child.findViewById(R.id.tv_classifyname)).getText().toString();
-			if (name.equals(Arrays.asList("电脑", "智能硬件", "组件").get(shown))) {
+			if (name.equals(CLASSIFIES.get(shown))) {
 				return child;
 			}
 		}
@@ -263,6 +273,14 @@ public class FindBrowseTest {
 
 	static int icon(View image) {
 		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Lays the screen out again, as the next frame would. */
+	static void laidOut(android.app.Activity a) {
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 	}
 
 	static void search(String text, Search_Activity search) {

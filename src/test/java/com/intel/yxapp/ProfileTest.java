@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -353,6 +354,9 @@ public class ProfileTest {
 		loggedIn("设置");
 		SharedPreTool.wriSearchH(app, "笔记本");
 		MainActivity main = AppRun.start();
+		main.clickmyinformation(null);
+		AppRun.settle();
+		assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains("更换头像"));
 		main.doSetting(null);
 		Setting_Activity settings = AppRun.next(main, Setting_Activity.class);
 		((ToggleButton) settings.findViewById(R.id.tb_position)).performClick();
@@ -370,7 +374,9 @@ public class ProfileTest {
 		instrumentation.callActivityOnNewIntent(main, back);
 		resume(main);
 		assertEquals("注册或登录", text(main, R.id.tv_username));
-		assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains("发现"));
+		List<String> texts = AppRun.texts(main.getWindow().getDecorView());
+		assertTrue(texts.contains("发现"));
+		assertFalse(texts.contains("更换头像"));
 		settings.dologout(null);
 		assertEquals("您尚未登录", ShadowToast.getTextOfLatestToast());
 	}

@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -23,7 +24,6 @@ import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -65,7 +65,6 @@ public class PublishTest {
 
 	@Test
 	public void publishAProductFromTheDrawer() throws Exception {
-		StandInServer server = AppRun.server();
 		AppRun.login("wangwu@example.com", "123456");
 		MainActivity main = AppRun.start();
 		main.findViewById(R.id.tv_publish_product).performClick();
@@ -90,7 +89,7 @@ public class PublishTest {
 		back(form, title);
 		form.doEditabstract(null);
 		EditProductTextActivity summary = AppRun.next(form, EditProductTextActivity.class);
-		type(summary, R.id.et_main, "14英寸，1.3kg");
+		type(summary, R.id.et_main, "14英寸轻薄本");
 		summary.dofinish(null);
 		back(form, summary);
 		form.doEditManufacturer(null);
@@ -110,8 +109,8 @@ public class PublishTest {
 		form.doEditparameter(null);
 		EditParms_Activity params = AppRun.next(form, EditParms_Activity.class);
 		AppRun.settle();
-		paramRow(params, "重量").performClick();
-		((EditText) ((ViewGroup) paramRow(params, "重量").findViewById(R.id.rl_for_et_tv)).getChildAt(0)).setText("1.3");
+		row(params, "重量").performClick();
+		((EditText) ((ViewGroup) row(params, "重量").findViewById(R.id.rl_for_et_tv)).getChildAt(0)).setText("1.3");
 		params.findViewById(R.id.rl_price).performClick();
 		((EditText) ((ViewGroup) params.findViewById(R.id.rl_for_et_tv_special)).getChildAt(0)).setText("6999");
 		params.dofinish(null);
@@ -121,7 +120,7 @@ public class PublishTest {
 		form.doPreView(null);
 		ProductDetailActivity preview = AppRun.next(form, ProductDetailActivity.class);
 		List<String> shown = AppRun.texts(preview.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("轻薄本 Air 14", "14英寸，1.3kg", "1.3kg")));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("轻薄本 Air 14", "14英寸轻薄本", "1.3kg")));
 
 		assertEquals("发布产品", text(form, R.id.tv_indicator));
 		form.findViewById(R.id.tv_indicator).performClick();
@@ -137,14 +136,14 @@ public class PublishTest {
 		assertTrue(AppRun.texts(main.getWindow().getDecorView()).contains("轻薄本 Air 14"));
 		main.dotvfind(null);
 		AppRun.settle();
-		categoryCount(main.getWindow().getDecorView(), "电脑").performClick();
+		categoryCount(main, "电脑").performClick();
 		FiltrateActivity computers = AppRun.next(main, FiltrateActivity.class);
 		AppRun.settle();
 		assertTrue(AppRun.texts(computers.getWindow().getDecorView()).contains("轻薄本 Air 14"));
 	}
 
 	@Test
-	public void publishingAsksForNicknameAvatarAndRealNameFirst() {
+	public void publishingAsksForAFullProfileFirst() {
 		AppRun.login("wangwu@example.com", "123456");
 		SharedPreTool.setNickName(RuntimeEnvironment.getApplication(), "");
 		MainActivity main = AppRun.start();
@@ -263,23 +262,23 @@ public class PublishTest {
 		form.doEditparameter(null);
 		EditParms_Activity params = AppRun.next(form, EditParms_Activity.class);
 		AppRun.settle();
-		assertEquals("Intel", AppRun.texts(paramRow(params, "平台")).get(1)); // read-only
+		assertEquals("Intel", AppRun.texts(row(params, "平台")).get(1)); // read-only
 		params.dofinish(null);
 		assertEquals("买家最关心的是价格呦，请填写价格再发布吧！", ShadowToast.getTextOfLatestToast());
 
-		paramRow(params, "重量").performClick();
-		((EditText) ((ViewGroup) paramRow(params, "重量").findViewById(R.id.rl_for_et_tv)).getChildAt(0)).setText("1.2");
+		row(params, "重量").performClick();
+		((EditText) ((ViewGroup) row(params, "重量").findViewById(R.id.rl_for_et_tv)).getChildAt(0)).setText("1.2");
 		WheelView wheel = wheel(params, "处理器");
 		wheel.setCurrentItem(1);
 		finishWheel(wheel);
-		assertEquals("Intel Core i7", AppRun.texts(paramRow(params, "处理器")).get(1));
+		assertEquals("Intel Core i7", AppRun.texts(row(params, "处理器")).get(1));
 		wheel = wheel(params, "接口");
 		wheel.setCurrentItem(1);
 		((ViewGroup) wheel.getParent()).getChildAt(1).performClick(); // the blue band ticks the row
 		wheel.setCurrentItem(3);
 		((ViewGroup) wheel.getParent()).getChildAt(1).performClick();
 		finishWheel(wheel);
-		assertEquals("USB-C,雷电,", AppRun.texts(paramRow(params, "接口")).get(1));
+		assertEquals("USB-C,雷电,", AppRun.texts(row(params, "接口")).get(1));
 
 		params.findViewById(R.id.rl_price).performClick();
 		EditText price = (EditText) ((ViewGroup) params.findViewById(R.id.rl_for_et_tv_special)).getChildAt(0);
@@ -303,9 +302,9 @@ public class PublishTest {
 		form.doEditparameter(null);
 		EditParms_Activity reopened = AppRun.next(form, EditParms_Activity.class);
 		AppRun.settle();
-		assertEquals("1.2", AppRun.texts(paramRow(reopened, "重量")).get(1));
-		assertEquals("Intel Core i7", AppRun.texts(paramRow(reopened, "处理器")).get(1));
-		assertEquals("雷电,USB-C,", AppRun.texts(paramRow(reopened, "接口")).get(1));
+		assertEquals("1.2", AppRun.texts(row(reopened, "重量")).get(1));
+		assertEquals("Intel Core i7", AppRun.texts(row(reopened, "处理器")).get(1));
+		assertEquals("雷电,USB-C,", AppRun.texts(row(reopened, "接口")).get(1));
 		assertEquals("5999", AppRun.texts(reopened.findViewById(R.id.rl_price)).get(1));
 	}
 
@@ -389,7 +388,7 @@ public class PublishTest {
 
 	/** Taps a parameter row and returns the wheel of the popup it opens. */
 	private static WheelView wheel(EditParms_Activity params, String name) {
-		paramRow(params, name).performClick();
+		row(params, name).performClick();
 		AppRun.advance(300);
 		return (WheelView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.city);
 	}
@@ -398,27 +397,17 @@ public class PublishTest {
 		wheel.getRootView().findViewById(R.id.tv_finish).performClick();
 	}
 
-	/** The category row (levelTwo, levelThree) that shows this name. */
+	/** The category row (levelTwo, levelThree: label tv_filter) or parameter row (tv_key) showing this name. */
 	private static View row(Activity a, String name) {
-		ViewGroup rows = (ViewGroup) a.findViewById(R.id.ll_down);
+		ViewGroup rows = (ViewGroup) a.findViewById(a instanceof EditParms_Activity ? R.id.ll_main : R.id.ll_down);
+		int label = a instanceof EditParms_Activity ? R.id.tv_key : R.id.tv_filter;
 		for (int i = 0; i < rows.getChildCount(); i++) {
-			TextView t = (TextView) rows.getChildAt(i).findViewById(R.id.tv_filter);
+			TextView t = (TextView) rows.getChildAt(i).findViewById(label);
 			if (t != null && name.equals(t.getText().toString())) {
 				return rows.getChildAt(i);
 			}
 		}
 		throw new AssertionError("no row " + name + " in " + AppRun.texts(rows));
-	}
-
-	/** The parameter row whose key shows this name. */
-	private static View paramRow(Activity a, String name) {
-		ViewGroup rows = (ViewGroup) a.findViewById(R.id.ll_main);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			if (name.equals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_key)).getText().toString())) {
-				return rows.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no parameter " + name + " in " + AppRun.texts(rows));
 	}
 
 	/** Hands a finished editor's result back to the form that started it. */
@@ -447,60 +436,33 @@ public class PublishTest {
 		pictures.clickaddbutton(null);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_confirm).performClick();
 		PhotoAlbumActivity album = AppRun.next(pictures, PhotoAlbumActivity.class);
-		ListView list = findList(album.getWindow().getDecorView());
+		ListView list = find(album.getWindow().getDecorView(), v -> v instanceof ListView);
 		assertEquals(file.getName(), list.getAdapter().getItem(0));
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		Button confirm = findButton(album.getWindow().getDecorView());
-		confirm.performClick();
+		find(album.getWindow().getDecorView(), v -> v instanceof Button).performClick();
 		shadowOf(pictures).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
 	}
 
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
+	/** The first view under v (v included) that matches. */
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Predicate<View> match) {
+		if (match.test(v)) {
+			return (T) v;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = find(((ViewGroup) v).getChildAt(i), match);
+			if (found != null) {
+				return (T) found;
 			}
 		}
 		return null;
 	}
 
-	private static Button findButton(View v) {
-		if (v instanceof Button) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = findButton(((ViewGroup) v).getChildAt(i));
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The product count ("N个产品") of this category on the home screen. */
-	private static View categoryCount(View v, String name) {
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			TextView n = (TextView) g.findViewById(R.id.tv_classifyname);
-			if (n != null && n.getParent() == g && name.equals(n.getText().toString())) {
-				return g.findViewById(R.id.tv_productnumber);
-			}
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View c = categoryCount(g.getChildAt(i), name);
-				if (c != null) {
-					return c;
-				}
-			}
-		}
-		return null;
+	/** The product count ("N个产品") under this category's name on the home screen. */
+	private static View categoryCount(MainActivity main, String name) {
+		View label = find(main.getWindow().getDecorView(),
+				v -> v.getId() == R.id.tv_classifyname && name.equals(((TextView) v).getText().toString()));
+		return ((View) label.getParent()).findViewById(R.id.tv_productnumber);
 	}
 
 	/** The grid cell has dropped its spinner: the picture is uploaded. */

@@ -1046,7 +1046,7 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 		// This key must match the one used below for the parameters, so both values are stored
 		// under the same entry.
 		SharedPreToolForPublish.setmPictureBeans("1422767876", this, mGridViewBeans);
-		// 第3步：保存多选参数类型的Params_selected_MultiEnd，格式为：{"id":10,"isMulti":1,"value":17},{"id":10,"isMulti":1,"value":18}
+		// 第3步：保存多选参数类型的Params_selected_MultiEnd，格式为：{"id":10,"isMulti":1,"value":"17"},{"id":10,"isMulti":1,"value":"18"}
 		List<Product_Param> parameters = mDetail.getParameters();
 		StringBuilder mBuilder = new StringBuilder();
 		for (int i = 0; i < parameters.size(); i++)
@@ -1055,16 +1055,15 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 			if (product_Param.isMulti())
 			{
 				// Each value of a multi-choice parameter becomes its own entry. For example, id 5
-				// with "3,4" gives {"id":5,"isMulti":1,"value":3},{"id":5,"isMulti":1,"value":4}.
-				// Values are written unquoted, so they are numeric text. Single-choice parameters
-				// are skipped.
+				// with "3,4" gives {"id":5,"isMulti":1,"value":"3"},{"id":5,"isMulti":1,"value":"4"}.
+				// Single-choice parameters are skipped.
 				String[] vals = product_Param.getPvalue().split(",");
 				for (int j = 0; j < vals.length; j++)
 				{
 					mBuilder.append("{");
 					mBuilder.append("\"id\":" + product_Param.getPid() + ",");
 					mBuilder.append("\"isMulti\":1,");
-					mBuilder.append("\"value\":" + vals[j]);
+					mBuilder.append("\"value\":\"" + vals[j] + "\"");
 					mBuilder.append("},");
 				}
 			}

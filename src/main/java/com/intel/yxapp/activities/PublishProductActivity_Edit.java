@@ -14,8 +14,8 @@ import com.intel.yxapp.utils.SharedPreToolForPublish;
 
 /**
  * First step of re-editing a product: the top categories (AirbnbAPP.mClassify), the one of the
- * product being edited in blue. A tap stores the choice as the father category and opens
- * PublishProductActivity_levelTwo_Edit with its "id" and "name".
+ * product being edited in blue. A tap opens PublishProductActivity_levelTwo_Edit with its "id"
+ * and "name".
  */
 public class PublishProductActivity_Edit extends BaseImageLoaderAndUmengActivity {
 	private static final String isCurrent_timeStamp = "1422767876";
@@ -62,7 +62,6 @@ public class PublishProductActivity_Edit extends BaseImageLoaderAndUmengActivity
 			view.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					SharedPreToolForPublish.SetCFatherId(isCurrent_timeStamp, PublishProductActivity_Edit.this, id);
 					Intent intent = new Intent(PublishProductActivity_Edit.this, PublishProductActivity_levelTwo_Edit.class);
 					intent.putExtra("id", id);
 					intent.putExtra("name", name);

@@ -93,6 +93,8 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 			isCurrent_timeStamp = savedInstanceState
 					.getString("isCurrent_timeStamp");
 			mprice = savedInstanceState.getString("price");
+			publish_urls = savedInstanceState.getStringArrayList("publish_urls");
+			pic_show = savedInstanceState.getString("pic_show");
 		} else {
 			id = getIntent().getStringExtra("id");
 			// The timestamp is made only on a fresh start and survives state saves, so every
@@ -508,6 +510,8 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 		outState.putString("parameter", publish_params);
 		outState.putString("c_id", id);
 		outState.putString("images", picurl);
+		outState.putStringArrayList("publish_urls", publish_urls);
+		outState.putString("pic_show", pic_show);
 		// m_ProductId and price are saved for onCreate, which reads them back on recreation.
 		outState.putBooleanArray("steps", steps);
 		outState.putString("isCurrent_timeStamp", isCurrent_timeStamp);

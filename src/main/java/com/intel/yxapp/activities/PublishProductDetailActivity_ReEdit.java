@@ -14,6 +14,7 @@ import com.intel.yxapp.R;
 import com.intel.yxapp.beans.Product_Detail;
 import com.intel.yxapp.interfaces_base.StringCallBack;
 import com.intel.yxapp.utils.SharedPreTool;
+import com.intel.yxapp.utils.SharedPreToolForPublish;
 import com.intel.yxapp.utils.SharedPreTool_ForCurrent_Edit_Product;
 import com.intel.yxapp.utils.ShowDialog;
 import com.intel.yxapp.utils.UrlTool;
@@ -74,6 +75,7 @@ public class PublishProductDetailActivity_ReEdit extends PublishProductDetailAct
 			savedInstanceState.putString("price",
 					mProduct_Detail.getPrice());
 			savedInstanceState.putString("isCurrent_timeStamp","1422767876");
+			savedInstanceState.putString("parameter", SharedPreToolForPublish.getParams_selected("1422767876", this));
 		}
 		super.onCreate(savedInstanceState);
 
