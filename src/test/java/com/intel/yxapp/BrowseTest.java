@@ -18,13 +18,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -33,17 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
-import com.intel.yxapp.activities.FiltrateActivity;
 import com.intel.yxapp.activities.IntegralShoppingMall;
 import com.intel.yxapp.activities.LoginActivity;
 import com.intel.yxapp.activities.MainActivity;
-import com.intel.yxapp.activities.ProductDetailActivity;
 import com.intel.yxapp.activities.PublishProductActivity;
-import com.intel.yxapp.activities.WebViewActivity;
+import com.intel.yxapp.activities.SplashActivity;
 import com.intel.yxapp.fragments.FindFragment;
 import com.intel.yxapp.fragments.ITPFragment;
 import com.intel.yxapp.fragments.InboxFragment;
@@ -190,7 +187,126 @@ public class BrowseTest {
 		assertTrue(main.isFinishing());
 	}
 
+	@Test
+	public void accountWithoutNicknameShowsAPlaceholderAndMayNotPublish() {
+		ownUser();
+		AppRun.login("browse@example.com", "123456");
+		MainActivity main = AppRun.start();
+		assertEquals("昵称未填写", text(main, R.id.tv_username));
+		main.findViewById(R.id.tv_publish_product).performClick();
+		Intent edit = opening(() -> press(dialog("在发布产品前,请先完善个人信息（头像、昵称、用户姓名）"), AlertDialog.BUTTON_POSITIVE));
+		assertEquals(EditUserInfo_FirstLoginActivity.class.getName(), edit.getComponent().getClassName());
+	}
+
+	@Test
+	public void unreadMessagesCountOnTheInboxAndANewMessageShowsTheRedDot() {
+		String me = ownUser();
+		List<Data.Session> sessions = unread(me, "1", "2");
+		try {
+			AppRun.login("browse@example.com", "123456");
+			MainActivity main = AppRun.start();
+			assertEquals(View.VISIBLE, main.findViewById(R.id.tv_messagecount).getVisibility());
+			assertEquals("2", text(main, R.id.tv_messagecount));
+
+			ImageView dot = redDot(main);
+			assertEquals(View.INVISIBLE, dot.getVisibility());
+			main.sendBroadcast(new Intent("newMessage").putExtra("msg", "hello"));
+			AppRun.advance(0);
+			assertEquals(View.VISIBLE, dot.getVisibility());
+			DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+			drawer.openDrawer(GravityCompat.START, false);
+			drawer.closeDrawer(GravityCompat.START, false);
+			AppRun.advance(0);
+			assertEquals(View.INVISIBLE, dot.getVisibility());
+		} finally {
+			forget(sessions);
+		}
+	}
+
+	@Test
+	public void rongLinkOpensTheInbox() {
+		String me = ownUser();
+		List<Data.Session> sessions = unread(me, "1");
+		try {
+			AppRun.login("browse@example.com", "123456");
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("rong://com.intel.yxapp/conversationlist"));
+			ActivityController<MainActivity> launched = Robolectric.buildActivity(MainActivity.class, link).setup();
+			MainActivity main = launched.get();
+			AppRun.next(main, SplashActivity.class);
+			AppRun.settle();
+			assertTrue(shows(main, InboxFragment.class));
+
+			main.findViewById(R.id.tv_find).performClick();
+			AppRun.settle();
+			launched.newIntent(link);
+			AppRun.settle();
+			assertTrue(shows(main, InboxFragment.class));
+		} finally {
+			forget(sessions);
+		}
+	}
+
 	// ------------------------------------------------------------ helpers
+
+	/** A user of our own (browse@example.com, password 123456, no nickname); its id. */
+	static String ownUser() {
+		StandInServer server = AppRun.server();
+		synchronized (server.data) {
+			if (server.data.userByAccount("browse@example.com") == null) {
+				Data.User u = new Data.User();
+				u.id = server.data.newId();
+				u.email = "browse@example.com";
+				u.emailStatus = 1;
+				u.passwordMd5 = Data.md5("123456");
+				server.data.users.put(u.id, u);
+			}
+			return server.data.userByAccount("browse@example.com").id;
+		}
+	}
+
+	/** One unread message to the user from each sender, each in its own session. */
+	static List<Data.Session> unread(String to, String... from) {
+		StandInServer server = AppRun.server();
+		List<Data.Session> out = new ArrayList<>();
+		synchronized (server.data) {
+			for (String sender : from) {
+				Data.Session s = new Data.Session();
+				s.id = server.data.newId();
+				s.userA = sender;
+				s.userB = to;
+				Data.Message m = new Data.Message();
+				m.senderId = sender;
+				m.receiverId = to;
+				m.content = "你好";
+				m.time = System.currentTimeMillis();
+				s.messages.add(m);
+				server.data.sessions.put(s.id, s);
+				out.add(s);
+			}
+		}
+		return out;
+	}
+
+	static void forget(List<Data.Session> sessions) {
+		synchronized (AppRun.server().data) {
+			for (Data.Session s : sessions) {
+				AppRun.server().data.sessions.remove(s.id);
+			}
+		}
+	}
+
+	/** The red dot that MainActivity puts beside the action bar's title. */
+	static ImageView redDot(MainActivity main) {
+		ViewGroup bar = (ViewGroup) main.findViewById(R.id.action_bar);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			View v = bar.getChildAt(i);
+			if (v instanceof ImageView && ((ImageView) v).getDrawable() != null
+					&& shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.oval_bg_red_newmessage) {
+				return (ImageView) v;
+			}
+		}
+		throw new AssertionError("no red dot");
+	}
 
 	static Fragment content(MainActivity main) {
 		main.getSupportFragmentManager().executePendingTransactions();

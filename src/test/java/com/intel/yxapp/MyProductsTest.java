@@ -196,6 +196,7 @@ public class MyProductsTest {
 		category(three, "轻薄本").performClick();
 		PublishProductDetailActivity_ReEdit form = AppRun.next(three, PublishProductDetailActivity_ReEdit.class);
 		assertEquals("完成编辑", text(form, R.id.tv_indicator));
+		assertEquals(View.GONE, form.findViewById(R.id.tv_big).getVisibility()); // the cover: the last picture
 		assertEquals("价格:6999", text(form, R.id.tv_params));
 
 		form.doEdittitle(null);
@@ -329,6 +330,7 @@ public class MyProductsTest {
 			}
 		}
 		AppRun.login(u.email, "123456");
+		forgetStarted();
 		return u;
 	}
 
@@ -371,7 +373,14 @@ public class MyProductsTest {
 		MainActivity main = AppRun.start();
 		main.click_tv_myproduct(null);
 		AppRun.settle();
+		forgetStarted();
 		return main;
+	}
+
+	/** Forgets the screens started so far (the first login's profile editor), so the next checks see only new ones. */
+	private static void forgetStarted() {
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 
 	private static ListView list(MainActivity main) {

@@ -76,6 +76,8 @@ public class PublishProductDetailActivity_ReEdit extends PublishProductDetailAct
 					mProduct_Detail.getPrice());
 			savedInstanceState.putString("isCurrent_timeStamp","1422767876");
 			savedInstanceState.putString("parameter", SharedPreToolForPublish.getParams_selected("1422767876", this));
+			savedInstanceState.putString("pic_show", pic_show);
+			savedInstanceState.putStringArrayList("publish_urls", publish_urls);
 		}
 		super.onCreate(savedInstanceState);
 
