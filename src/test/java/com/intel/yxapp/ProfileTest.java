@@ -36,6 +36,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -153,7 +154,7 @@ public class ProfileTest {
 
 		profile.doSeeScoreRule(null);
 		IntegralRule rule = AppRun.next(profile, IntegralRule.class);
-		assertEquals(server.url() + "/integralRule.html", rule.getIntent().getStringExtra("itgRuleUrl"));
+		assertEquals(server.url() + "/integralRule.html", shadowOf((WebView) rule.findViewById(R.id.subject_wv)).getLastLoadedUrl());
 
 		profile.dofinish(null);
 		assertTrue(profile.isFinishing());
@@ -298,7 +299,9 @@ public class ProfileTest {
 			user.emailStatus = 0;
 		}
 		SharedPreTool.setUEmailState(app, 0);
-		EditUserInfo_FirstLoginActivity profile = Robolectric.buildActivity(EditUserInfo_FirstLoginActivity.class).setup().get();
+		MainActivity main = AppRun.start();
+		main.doSetting_userinfo(null);
+		EditUserInfo_FirstLoginActivity profile = AppRun.next(main, EditUserInfo_FirstLoginActivity.class);
 		AppRun.settle();
 		profile.doedituseremail(null);
 		EditUserInfo_Confirm confirm = AppRun.next(profile, EditUserInfo_Confirm.class);

@@ -143,7 +143,7 @@ public class RegisterTest {
 	}
 
 	@Test
-	public void checkCodeSmsCountsDownResendsAndRefusesAWrongCode() throws Exception {
+	public void registerByPhoneSmsCountsDownResendsAndRefusesAWrongCode() throws Exception {
 		AppRun.server();
 		String mobile = newMobile();
 		CheckCodeActivity check = Robolectric.buildActivity(CheckCodeActivity.class,
@@ -174,6 +174,13 @@ public class RegisterTest {
 		assertEquals(ConfirmCodeActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(mobile, next.getStringExtra("email_telephone"));
 		AppRun.settle();
+		ConfirmCodeActivity confirm = Robolectric.buildActivity(ConfirmCodeActivity.class, next).setup().get();
+		type(confirm, R.id.et_code, "phone123");
+		type(confirm, R.id.et_code_confirm, "phone123");
+		confirm.doPostUserInfo(null);
+		AppRun.settle();
+		assertTrue(SharedPreTool.isLogin(confirm));
+		assertEquals(mobile, SharedPreTool.getMobilePhone(confirm));
 	}
 
 	@Test

@@ -760,8 +760,7 @@ public class SharedPreTool {
      */
     public static boolean addIntegraL(Context context, int add_edintegral) {
         // Adds to the stored total with plain int addition, which wraps past Integer.MAX_VALUE. A
-        // missing key counts as 0, so adding 5 stores 5. If "integral" holds a String, getInt
-        // throws ClassCastException.
+        // missing key counts as 0, so adding 5 stores 5.
         boolean success = false;
         if (context != null) {
             int integral = context.getSharedPreferences(APPCONFIG_GLOBAL,
