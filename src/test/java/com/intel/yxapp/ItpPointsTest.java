@@ -106,6 +106,7 @@ public class ItpPointsTest {
 		MainActivity main = itp();
 		List<String> card = texts(main);
 		assertTrue(card.toString(), card.containsAll(Arrays.asList(u.realName, "至尊会员", u.gid, u.company, "120")));
+		assertEquals(u.realName, ((TextView) main.findViewById(R.id.tv_itp_first_contact)).getText().toString());
 
 		main.findViewById(R.id.tv_gift_present).performClick();
 		assertEquals(IntegralShoppingMall.class.getName(), started(main));
@@ -264,7 +265,7 @@ public class ItpPointsTest {
 		Data.User u = login(0, 200, 1, false);
 		ExchangePresent present = present(AppRun.start(), 1);
 		List<String> shown = texts(present);
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("物联网开发板", "换购积分：150", "入门级物联网开发板一块。")));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("物联网开发板", "1/2", "换购积分：150", "入门级物联网开发板一块。")));
 
 		present.findViewById(R.id.tv_exchange).performClick();
 		AppRun.settle();
@@ -334,8 +335,8 @@ public class ItpPointsTest {
 	}
 
 	@Test
-	public void commentingEarnsPoints() {
-		Data.User u = login(0, 0, 1, false);
+	public void commentingEarnsPointsThatThePointsDetailsList() {
+		Data.User u = login(3, 0, 1, false);
 		ProductDetailActivity product = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity.class).putExtra("id", "2")).setup().get();
 		AppRun.settle();
@@ -347,5 +348,14 @@ public class ItpPointsTest {
 		assertEquals("您已获得评论积分2", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, u.integral);
 		assertEquals(2, SharedPreTool.getIntegraL(comment));
+
+		MainActivity main = itp();
+		main.findViewById(R.id.tv_itp_integral_detail).performClick();
+		IntegralDetailsActivity details = AppRun.next(main, IntegralDetailsActivity.class);
+		AppRun.settle();
+		ListView list = (ListView) details.findViewById(R.id.lv_integral);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		List<String> row = AppRun.texts(rows.getView(0, null, list));
+		assertEquals("评论 2", row.get(0) + " " + row.get(2));
 	}
 }

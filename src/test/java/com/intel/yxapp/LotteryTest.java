@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.jpush.android.api.JPushInterface;
+import pl.droidsonroids.gif.GifDrawable;
 
 import com.intel.yxapp.activities.LoginActivity;
 import com.intel.yxapp.activities.MainActivity;
@@ -51,6 +52,7 @@ import com.intel.yxapp.beans.AwardBean;
 import com.intel.yxapp.beans.Subject_bean;
 import com.intel.yxapp.fragments.FindFragment;
 import com.intel.yxapp.receiver.JpushReceiver;
+import com.intel.yxapp.utils.SharedPreTool;
 import com.intel.yxapp.utils.SharedPreUtilForLottery;
 import com.intel.yxapp.utils.SoundPlayTool;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -75,6 +77,8 @@ public class LotteryTest {
 	public void shakeFromFindDrawsAWinWithItsPictureAndSound() {
 		newUser(100);
 		Lottery_Activity lottery = lotteryFromFind(AppRun.start()).get();
+		assertTrue(((ImageView) lottery.findViewById(R.id.iv_top)).getDrawable() instanceof GifDrawable);
+		assertEquals(100, SharedPreTool.getIntegraL(lottery));
 		assertEquals("您还有3次抽奖机会", text(lottery, R.id.tv_info_middle));
 
 		server(d -> d.nextDrawWins = true);
@@ -88,6 +92,7 @@ public class LotteryTest {
 		ImageView picture = (ImageView) win.findViewById(R.id.iv_prize_pic);
 		AppRun.waitFor("the prize picture", () -> picture.getDrawable() != null);
 		assertEquals("您还有2次抽奖机会", text(lottery, R.id.tv_info_middle));
+		assertEquals(70, SharedPreTool.getIntegraL(lottery));
 
 		shake();
 		AppRun.settle();
