@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -213,12 +214,16 @@ public class ChatTest {
 		assertRow(inbox, 1, "李四", "u2-" + id, "1");
 
 		inbox.performItemClick(inbox.getChildAt(2), 2, 0);
-		Chat_Activity chat = AppRun.next(main, Chat_Activity.class);
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(Chat_Activity.class.getName(), opened.getComponent().getClassName());
+		ActivityController<Chat_Activity> chat = Robolectric.buildActivity(Chat_Activity.class, opened).setup();
 		AppRun.settle();
-		assertEquals("李四", title(chat));
-		assertNotNull(row(chat, "r1-" + id));
-		assertNotNull(row(chat, "u2-" + id));
-		chat.finish();
+		assertEquals("李四", title(chat.get()));
+		assertNotNull(row(chat.get(), "r1-" + id));
+		assertNotNull(row(chat.get(), "u2-" + id));
+		say("2", "3", "u4-" + id); // comes while the chat is open: leaving the chat marks it read
+		chat.pause().stop();
+		AppRun.settle();
 
 		say("1", "3", "u3-" + id);
 		main.findViewById(R.id.refresh).performClick();
@@ -227,7 +232,7 @@ public class ChatTest {
 		AppRun.settle();
 		inbox = (ListView) main.findViewById(R.id.lv_main);
 		assertRow(inbox, 0, "张三", "u3-" + id, "2");
-		assertRow(inbox, 1, "李四", "u2-" + id, null);
+		assertRow(inbox, 1, "李四", "u4-" + id, null);
 	}
 
 	@Test

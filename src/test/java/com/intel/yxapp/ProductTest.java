@@ -65,7 +65,7 @@ public class ProductTest {
 		Data.Product p;
 		Data.User publisher;
 		Data.Comment newest = null;
-		int comments = 0;
+		int comments = 0, grades = 0;
 		StandInServer server = AppRun.server();
 		synchronized (server.data) {
 			p = server.data.products.get("1");
@@ -73,16 +73,19 @@ public class ProductTest {
 			for (Data.Comment c : server.data.comments) {
 				if (c.productId.equals("1")) {
 					comments++;
+					grades += c.grade;
 					newest = newest == null || c.time > newest.time ? c : newest;
 				}
 			}
 		}
 		for (String shown : Arrays.asList("轻薄本", "￥5999", "1/2", "2/2", "超极本 Air 13", comments + "人评价", newest.content,
-				p.description, "接口",
+				p.description, "阅读更多", "接口",
 				"USB-C,\r\nHDMI", "发布者：" + publisher.name, "城市：" + publisher.uLocation,
 				"注册时间：" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(publisher.createtime)))) {
 			assertTrue(shown + " in " + texts, texts.contains(shown));
 		}
+		RatingBar rating = (RatingBar) detail.findViewById(R.id.rbar_product);
+		assertEquals((float) grades / comments, rating.getRating(), rating.getStepSize());
 		detail.findViewById(R.id.tv_readmore).performClick();
 		ShowProductDetailActivity whole = AppRun.next(detail, ShowProductDetailActivity.class);
 		assertEquals(p.description, text(whole, R.id.tv_main));
@@ -90,6 +93,24 @@ public class ProductTest {
 		String similar = AppRun.next(detail, ProductDetailActivity.class).getIntent().getStringExtra("id");
 		synchronized (server.data) {
 			assertEquals(text(detail, R.id.tv_product_similar_01), server.data.products.get(similar).name);
+		}
+
+		// four more of its kind, listed while the detail loads: it shows three of them
+		List<Data.Product> kin = new ArrayList<>();
+		Data.User maker = user("同类发布者", "");
+		for (int i = 0; i < 4; i++) {
+			kin.add(product(maker, 1));
+		}
+		try {
+			synchronized (server.data) {
+				kin.forEach(k -> k.status = 0);
+			}
+			List<String> tiles = AppRun.texts(open("1").findViewById(R.id.ll_similar));
+			assertEquals(tiles.toString(), 3, kin.stream().filter(k -> tiles.contains(k.name)).count());
+		} finally {
+			synchronized (server.data) {
+				kin.forEach(k -> k.status = 1);
+			}
 		}
 	}
 
