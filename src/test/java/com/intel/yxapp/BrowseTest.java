@@ -124,6 +124,8 @@ public class BrowseTest {
 		assertEquals("张三", text(main, R.id.tv_username));
 		assertEquals("编辑个人资料", text(main, R.id.tv_doedituserinfo));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.tv_doedituserinfo).getVisibility());
+		ImageView avatar = (ImageView) main.findViewById(R.id.iv_user_avatar);
+		AppRun.waitFor("the avatar", () -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.user_default_2);
 
 		int[] ids = { R.id.tv_inbox, R.id.tv_myproduct, R.id.tv_myscore, R.id.tv_mycollect, R.id.tv_itp, R.id.tv_find };
 		Class<?>[] fragments = { InboxFragment.class, MyPublishFragment.class, MyScoreFragment.class, MyCollectionFragment.class,
@@ -133,7 +135,9 @@ public class BrowseTest {
 			AppRun.settle();
 			assertTrue(fragments[i].getSimpleName(), shows(main, fragments[i]));
 		}
-		main.clickmyinformation(null);
+		ArrayList<View> mine = new ArrayList<>();
+		main.findViewById(R.id.left_drawer).findViewsWithText(mine, "我的资料", View.FIND_VIEWS_WITH_TEXT);
+		mine.get(0).performClick();
 		AppRun.settle();
 		assertTrue(shows(main, MyInformationFragment.class));
 

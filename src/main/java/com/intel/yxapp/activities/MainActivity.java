@@ -1024,8 +1024,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 			ViewGroup ll_p = (ViewGroup) actionBarContainer.getChildAt(0);
 
 			tvRedPoint = new ImageView(this);
-			// A 7dp square dot with a 10dp top margin, matching the 10dp top padding given to the
-			// title above.
+			// A 7dp square dot with a 10dp top margin.
 			LinearLayout.LayoutParams lp_red = new LinearLayout.LayoutParams(
 					BitmapUtil.dip2px(this, 7), BitmapUtil.dip2px(this, 7));
 			lp_red.gravity = Gravity.TOP;
