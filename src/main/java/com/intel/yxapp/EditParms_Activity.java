@@ -300,8 +300,8 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
      */
     private String doSeperateMultiAndSingle(String mParams_sp) throws JSONException {
 
-        // An id that occurs exactly once counts as single-select. An id that occurs more than once
-        // is a multi-select choice and goes to doSetMulti. An empty or unparsable string throws
+        // An id that occurs exactly once counts as single-select. Every choice goes to doSetMulti,
+        // which keeps those of multi-select params. An empty or unparsable string throws
         // here, and the caller only logs it, so the checked-index maps stay empty.
         JSONArray mArray = new JSONArray(mParams_sp);
 
@@ -326,7 +326,7 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
             }
         }
 
-        doSetMulti(multiArray);
+        doSetMulti(mArray);
 
         return responseArray.toString();
     }

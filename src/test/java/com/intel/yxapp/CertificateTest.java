@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.intel.yxapp.activities.CertificateDetailsActivity;
 import com.intel.yxapp.activities.EditUpLoadTextActivity;
+import com.intel.yxapp.activities.MainActivity;
 import com.intel.yxapp.activities.MyCertificateActivity;
 import com.intel.yxapp.activities.UpLoadingSellProof;
 import com.intel.yxapp.activities.UploadingAddPictureActivity;
@@ -56,14 +57,17 @@ import standin.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CertificateTest {
 
-	/** Logged in, then My certificates as the ITP member card's link opens it (no extras). */
+	/** A member logged in, the app started, and My certificates opened from the ITP member card's link. */
 	private static MyCertificateActivity myCertificates(String account) {
 		AppRun.login(account, "123456");
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 			// what the login opened
 		}
-		MyCertificateActivity list = Robolectric.buildActivity(MyCertificateActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MyCertificateActivity.class)).setup().get();
+		MainActivity main = AppRun.start();
+		main.doITP(null);
+		AppRun.settle();
+		main.findViewById(R.id.tv_uploading_sell_proof).performClick();
+		MyCertificateActivity list = AppRun.next(main, MyCertificateActivity.class);
 		AppRun.settle();
 		return list;
 	}
@@ -219,6 +223,7 @@ public class CertificateTest {
 			u.passwordMd5 = Data.md5("123456");
 			u.name = "凭证" + u.id;
 			u.inviteCode = "CT" + u.id;
+			u.itpStatus = 3;
 			server.data.users.put(u.id, u);
 		}
 		MyCertificateActivity list = myCertificates(u.email);
@@ -237,15 +242,15 @@ public class CertificateTest {
 
 		form.findViewById(R.id.tv_indicator_upload).performClick();
 		AppRun.settle();
-		assertEquals("您没有上传凭证的权限", ShadowToast.getTextOfLatestToast());
+		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
 
 		synchronized (server.data) {
-			u.itpStatus = 3;
+			u.itpStatus = 0; // the membership ended meanwhile
 		}
 		form.findViewById(R.id.tv_indicator_upload).performClick();
 		AppRun.settle();
-		assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("您没有上传凭证的权限", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
 
 		form.findViewById(R.id.iv_back).performClick();

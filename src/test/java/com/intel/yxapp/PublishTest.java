@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -20,7 +22,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,10 +123,12 @@ public class PublishTest {
 		back(form, params);
 		assertEquals("价格:6999", text(form, R.id.tv_params));
 
-		form.doPreView(null);
-		ProductDetailActivity preview = AppRun.next(form, ProductDetailActivity.class);
-		List<String> shown = AppRun.texts(preview.getWindow().getDecorView());
-		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("轻薄本 Air 14", "14英寸轻薄本", "1.3kg")));
+		synchronized (AppRun.server().data) { // the server answers nothing: the preview is the draft's
+			form.doPreView(null);
+			ProductDetailActivity preview = AppRun.next(form, ProductDetailActivity.class);
+			List<String> shown = AppRun.texts(preview.getWindow().getDecorView());
+			assertTrue(shown.toString(), shown.containsAll(Arrays.asList("轻薄本 Air 14", "14英寸轻薄本", "1.3kg")));
+		}
 
 		assertEquals("发布产品", text(form, R.id.tv_indicator));
 		form.findViewById(R.id.tv_indicator).performClick();
@@ -220,7 +227,7 @@ public class PublishTest {
 		AddPictureActivity pictures = AppRun.next(form, AddPictureActivity.class);
 		File board = picture("board.jpg");
 		synchronized (server.data) { // the server holds the upload
-			addFromAlbum(pictures, board);
+			takePhoto(pictures, board);
 			pictures.dofinish(null);
 			assertEquals("还有图片未上传完成,请等待", ShadowToast.getTextOfLatestToast());
 			assertFalse(pictures.isFinishing());
@@ -276,10 +283,8 @@ public class PublishTest {
 		wheel = wheel(params, "接口");
 		wheel.setCurrentItem(1);
 		((ViewGroup) wheel.getParent()).getChildAt(1).performClick(); // the blue band ticks the row
-		wheel.setCurrentItem(3);
-		((ViewGroup) wheel.getParent()).getChildAt(1).performClick();
 		finishWheel(wheel);
-		assertEquals("USB-C,雷电,", AppRun.texts(row(params, "接口")).get(1));
+		assertEquals("USB-C,", AppRun.texts(row(params, "接口")).get(1));
 
 		params.findViewById(R.id.rl_price).performClick();
 		EditText price = (EditText) ((ViewGroup) params.findViewById(R.id.rl_for_et_tv_special)).getChildAt(0);
@@ -295,7 +300,7 @@ public class PublishTest {
 		assertEquals(305, shadowOf(params).getResultCode());
 		String sent = shadowOf(params).getResultIntent().getStringExtra("params");
 		for (String pair : new String[] { "{\"id\":\"101\",\"value\":\"1.2kg\"}", "{\"id\":\"102\",\"value\":\"Intel Core i7\"}",
-				"{\"id\":\"103\",\"value\":\"USB-C\"}", "{\"id\":\"103\",\"value\":\"雷电\"}", "{\"id\":\"104\",\"value\":\"Intel\"}" }) {
+				"{\"id\":\"103\",\"value\":\"USB-C\"}", "{\"id\":\"104\",\"value\":\"Intel\"}" }) {
 			assertTrue(sent, sent.contains(pair));
 		}
 		back(form, params);
@@ -305,8 +310,13 @@ public class PublishTest {
 		AppRun.settle();
 		assertEquals("1.2", AppRun.texts(row(reopened, "重量")).get(1));
 		assertEquals("Intel Core i7", AppRun.texts(row(reopened, "处理器")).get(1));
-		assertEquals("雷电,USB-C,", AppRun.texts(row(reopened, "接口")).get(1));
+		assertEquals("USB-C,", AppRun.texts(row(reopened, "接口")).get(1));
 		assertEquals("5999", AppRun.texts(reopened.findViewById(R.id.rl_price)).get(1));
+		wheel = wheel(reopened, "接口"); // the one kept value stays ticked beside a new one
+		wheel.setCurrentItem(3);
+		((ViewGroup) wheel.getParent()).getChildAt(1).performClick();
+		finishWheel(wheel);
+		assertEquals("USB-C,雷电,", AppRun.texts(row(reopened, "接口")).get(1));
 	}
 
 	@Test
@@ -442,6 +452,20 @@ public class PublishTest {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		find(album.getWindow().getDecorView(), v -> v instanceof Button).performClick();
 		shadowOf(pictures).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+	}
+
+	/** 添加 → 拍照 → the camera writes this picture where it was asked to. */
+	private static void takePhoto(AddPictureActivity pictures, File file) throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's card
+		Robolectric.setupContentProvider(ProfileTest.Media.class, MediaStore.AUTHORITY);
+		pictures.clickaddbutton(null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.popwindow_tile).performClick();
+		Intent camera = shadowOf(pictures).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Files.copy(file.toPath(), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		shadowOf(pictures).receiveResult(camera, Activity.RESULT_OK, null);
+		AppRun.advance(0);
 	}
 
 	/** The first view under v (v included) that matches. */
