@@ -10,12 +10,10 @@ public class LocationClientOption {
 		Hight_Accuracy
 	}
 
-	LocationMode mLocationMode = LocationMode.Hight_Accuracy;
 	int mScanSpan;
-	boolean mIsNeedAddress;
 
+	/** The fix always comes from the device's last known location, whatever the mode. */
 	public void setLocationMode(LocationMode mode) {
-		mLocationMode = mode;
 	}
 
 	/** Interval in ms between fixes while started; below 1000 means one fix per start. */
@@ -23,7 +21,7 @@ public class LocationClientOption {
 		mScanSpan = span;
 	}
 
+	/** No address lookup here: a fix holds only latitude and longitude. */
 	public void setIsNeedAddress(boolean isNeedAddress) {
-		mIsNeedAddress = isNeedAddress;
 	}
 }

@@ -33,7 +33,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	private final int mTouchSlop;
 	private int mPanelHeight;
 	private View mScrollableView;
-	private int mScrollableViewOffset;
 	private PanelSlideListener mPanelSlideListener;
 	/** 1 = open over the main content, 0 = collapsed to the panel height. */
 	private float mSlideOffset = 1;
@@ -67,11 +66,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
 	/**
 	 * The panel's scrolling view: a drag starts only while it is scrolled to its top. The offset
-	 * (the height of its see-through top) is kept.
+	 * (the height of its see-through top) is not needed here.
 	 */
 	public void setScrollableView(View scrollableView, int offset) {
 		mScrollableView = scrollableView;
-		mScrollableViewOffset = offset;
 	}
 
 	public void setPanelSlideListener(PanelSlideListener listener) {

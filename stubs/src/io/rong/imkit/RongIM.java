@@ -54,7 +54,7 @@ public class RongIM {
 		synchronized (RongIM.class) {
 			id = ++sMessageId;
 		}
-		RongIMClient.Message message = new RongIMClient.Message(id, type, targetId, content);
+		RongIMClient.Message message = new RongIMClient.Message(targetId, content);
 		lastSentMessage = message;
 		if (callback != null) {
 			callback.onSuccess(id);

@@ -15,24 +15,12 @@ public class RongIMClient {
 	}
 
 	public static class Message {
-		private final int mMessageId;
-		private final ConversationType mConversationType;
 		private final String mTargetId;
 		private final MessageContent mContent;
 
-		public Message(int messageId, ConversationType conversationType, String targetId, MessageContent content) {
-			mMessageId = messageId;
-			mConversationType = conversationType;
+		public Message(String targetId, MessageContent content) {
 			mTargetId = targetId;
 			mContent = content;
-		}
-
-		public int getMessageId() {
-			return mMessageId;
-		}
-
-		public ConversationType getConversationType() {
-			return mConversationType;
 		}
 
 		public String getTargetId() {

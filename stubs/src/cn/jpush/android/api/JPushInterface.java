@@ -1,7 +1,7 @@
 /*
  * Stand-in for the JPush SDK: the push service isn't reachable here, so init, debug mode and the
  * page hooks do nothing, setAlias answers its callback at once with success (0), and the action
- * and extra names are the ones that the app's receiver (JpushReceiver) compares.
+ * names are the ones that the app's receiver (JpushReceiver) compares.
  */
 package cn.jpush.android.api;
 
@@ -17,8 +17,6 @@ public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
 	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
-	/** The extra that holds the JSON payload of a notification (JpushReceiver reads it on OPENED). */
-	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
 
 	public static void setDebugMode(boolean debug) {
 	}

@@ -27,12 +27,6 @@ public class PublishProductActivity_Edit extends BaseImageLoaderAndUmengActivity
 		((TextView) findViewById(R.id.tv_title)).setText("产品类型");
 		((TextView) findViewById(R.id.tv_big)).setText("您想编辑什么类型的产品?");
 		findViewById(R.id.iv_search).setVisibility(View.INVISIBLE);
-		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
 		fillCategories();
 	}
 

@@ -17,10 +17,6 @@ public class ShareBean {
         this.product_name = product_name;
     }
 
-    public String getProduct_pic() {
-        return product_pic;
-    }
-
     public void setProduct_pic(String product_pic) {
         this.product_pic = product_pic;
     }

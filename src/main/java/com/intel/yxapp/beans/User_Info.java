@@ -58,10 +58,6 @@ public class User_Info {
         this.realName = realName;
     }
 
-    public String getUserRealName() {
-        return userRealName;
-    }
-
     public void setUserRealName(String userRealName) {
         this.userRealName = userRealName;
     }
@@ -114,16 +110,8 @@ public class User_Info {
         this.address = address;
     }
 
-    public String getGender() {
-        return gender;
-    }
-
     public void setGender(String gender) {
         this.gender = gender;
-    }
-
-    public String getCreatetime() {
-        return createtime;
     }
 
     public void setCreatetime(String createtime) {
@@ -170,10 +158,6 @@ public class User_Info {
         this.inviteCode = inviteCode;
     }
 
-    public String getItgRuleUrl() {
-        return itgRuleUrl;
-    }
-
     public void setItgRuleUrl(String itgRuleUrl) {
         this.itgRuleUrl = itgRuleUrl;
     }
@@ -202,32 +186,16 @@ public class User_Info {
         this.itpGrade = itpGrade;
     }
 
-    public String getITP_CODE() {
-        return ITP_CODE;
-    }
-
     public void setITP_CODE(String ITP_CODE) {
         this.ITP_CODE = ITP_CODE;
-    }
-
-    public String getITP_GRADE() {
-        return ITP_GRADE;
     }
 
     public void setITP_GRADE(String ITP_GRADE) {
         this.ITP_GRADE = ITP_GRADE;
     }
 
-    public int getProductnum() {
-        return productnum;
-    }
-
     public void setProductnum(int productnum) {
         this.productnum = productnum;
-    }
-
-    public int getCollectnum() {
-        return collectnum;
     }
 
     public void setCollectnum(int collectnum) {

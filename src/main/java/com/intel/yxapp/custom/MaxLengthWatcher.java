@@ -9,7 +9,7 @@ import android.widget.EditText;
  */
 public class MaxLengthWatcher implements TextWatcher {
 	private int maxLen;
-	private EditText editText;
+	protected EditText editText;
 
 	public MaxLengthWatcher(int maxLen, EditText editText) {
 		this.maxLen = maxLen;

@@ -1,27 +1,15 @@
 package com.intel.yxapp.custom;
 
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 
 /**
  * Keeps a number input to at most two decimals and at most maxLen characters.
  */
-public class Point_Two_Watcher implements TextWatcher {
-	private int maxLen;
-	private EditText editText;
+public class Point_Two_Watcher extends MaxLengthWatcher {
 
 	public Point_Two_Watcher(int maxLen, EditText editText) {
-		this.maxLen = maxLen;
-		this.editText = editText;
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int before, int count) {
+		super(maxLen, editText);
 	}
 
 	@Override
@@ -33,9 +21,6 @@ public class Point_Two_Watcher implements TextWatcher {
 			editText.setSelection(s.length());
 			return;
 		}
-		if (s.length() > maxLen) {
-			s.delete(maxLen, s.length());
-			editText.setSelection(s.length());
-		}
+		super.afterTextChanged(s);
 	}
 }
