@@ -13,16 +13,8 @@ import android.widget.ImageButton;
 
 public class FloatingActionButton extends ImageButton {
 
-	public FloatingActionButton(Context context) {
-		super(context);
-	}
-
 	public FloatingActionButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
 	}
 
 	public void hide(boolean hide) {

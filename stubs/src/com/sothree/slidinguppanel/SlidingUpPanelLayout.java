@@ -41,16 +41,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	private boolean mDownOnPanel;
 	private boolean mDragging;
 
-	public SlidingUpPanelLayout(Context context) {
-		this(context, null);
-	}
-
 	public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SlidingUpPanelLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 

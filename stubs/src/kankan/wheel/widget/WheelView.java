@@ -48,10 +48,6 @@ public class WheelView extends LinearLayout {
 		}
 	};
 
-	public WheelView(Context context) {
-		this(context, null);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);

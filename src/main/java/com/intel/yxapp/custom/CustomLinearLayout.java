@@ -13,10 +13,6 @@ import com.intel.yxapp.interfaces_base.OnResizeListener;
 public class CustomLinearLayout extends LinearLayout {
 	private OnResizeListener mListener;
 
-	public CustomLinearLayout(Context context) {
-		super(context);
-	}
-
 	public CustomLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

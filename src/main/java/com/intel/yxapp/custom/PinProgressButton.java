@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class PinProgressButton extends ProgressBar {
 
-	public PinProgressButton(Context context) {
-		super(context);
-	}
-
 	public PinProgressButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -11,11 +11,6 @@ import android.widget.ProgressBar;
  */
 public class ProgressWheel extends ProgressBar {
 
-	public ProgressWheel(Context context) {
-		super(context);
-		setIndeterminate(true);
-	}
-
 	public ProgressWheel(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setIndeterminate(true);

@@ -11,10 +11,6 @@ import android.view.ViewParent;
  */
 public class UninterceptableViewPager extends ViewPager {
 
-	public UninterceptableViewPager(Context context) {
-		super(context);
-	}
-
 	public UninterceptableViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -31,18 +31,8 @@ public class XListView extends ListView {
 	private boolean mPullLoading;
 	private boolean mIsFooterReady = false;
 
-	public XListView(Context context) {
-		super(context);
-		initWithContext(context);
-	}
-
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		initWithContext(context);
-	}
-
-	public XListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		initWithContext(context);
 	}
 
