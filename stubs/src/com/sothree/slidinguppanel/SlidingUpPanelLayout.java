@@ -33,7 +33,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	private final int mTouchSlop;
 	private int mPanelHeight;
 	private View mScrollableView;
-	private int mScrollableViewOffset;
 	private PanelSlideListener mPanelSlideListener;
 	/** 1 = open over the main content, 0 = collapsed to the panel height. */
 	private float mSlideOffset = 1;
@@ -42,16 +41,8 @@ public class SlidingUpPanelLayout extends ViewGroup {
 	private boolean mDownOnPanel;
 	private boolean mDragging;
 
-	public SlidingUpPanelLayout(Context context) {
-		this(context, null);
-	}
-
 	public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public SlidingUpPanelLayout(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
@@ -67,11 +58,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
 
 	/**
 	 * The panel's scrolling view: a drag starts only while it is scrolled to its top. The offset
-	 * (the height of its see-through top) is kept.
+	 * (the height of its see-through top) is not needed here.
 	 */
 	public void setScrollableView(View scrollableView, int offset) {
 		mScrollableView = scrollableView;
-		mScrollableViewOffset = offset;
 	}
 
 	public void setPanelSlideListener(PanelSlideListener listener) {
