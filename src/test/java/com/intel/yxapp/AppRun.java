@@ -1,5 +1,6 @@
 package com.intel.yxapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -168,5 +169,20 @@ public final class AppRun {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return file;
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	public static void back(Activity parent, Activity child) {
+		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(),
+				shadowOf(child).getResultIntent());
 	}
 }

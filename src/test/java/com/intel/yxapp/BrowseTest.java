@@ -1,5 +1,6 @@
 package com.intel.yxapp;
 
+import static com.intel.yxapp.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -331,10 +331,6 @@ public class BrowseTest {
 	static void press(AlertDialog d, int which) {
 		d.getButton(which).performClick();
 		AppRun.advance(0);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	static void back(Activity a) {

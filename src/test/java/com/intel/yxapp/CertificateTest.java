@@ -1,5 +1,6 @@
 package com.intel.yxapp;
 
+import static com.intel.yxapp.AppRun.back;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,13 +108,7 @@ public class CertificateTest {
 			}
 		}
 		root.getChildAt(2).performClick();
-		back(album, pics);
-	}
-
-	/** The child's result handed to the screen that started it. */
-	private static void back(Activity child, Activity parent) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		back(pics, album);
 	}
 
 	/** The texts of each visible row of a list. */
@@ -183,7 +177,7 @@ public class CertificateTest {
 		pickFromAlbum(pics, "receipt.jpg");
 		AppRun.waitFor("the upload", () -> pics.findViewById(R.id.pb_bar).getVisibility() == View.INVISIBLE);
 		pics.dofinish(null);
-		back(pics, form);
+		back(form, pics);
 		ArrayList<String> imgs = shadowOf(pics).getResultIntent().getStringArrayListExtra("imgs");
 		assertEquals(1, imgs.size());
 		assertTrue(imgs.get(0), imgs.get(0).contains("/temp/"));
@@ -194,13 +188,13 @@ public class CertificateTest {
 		assertEquals(1, ((GridView) again.findViewById(R.id.gv_down)).getAdapter().getCount());
 		again.dofinish(null);
 		assertEquals(imgs, shadowOf(again).getResultIntent().getStringArrayListExtra("imgs"));
-		back(again, form);
+		back(form, again);
 
 		form.findViewById(R.id.ll_write_upload).performClick();
 		EditUpLoadTextActivity title = AppRun.next(form, EditUpLoadTextActivity.class);
 		((EditText) title.findViewById(R.id.et_main_upLoad)).setText(" 年度经销发票 ");
 		title.findViewById(R.id.tv_finish).performClick();
-		back(title, form);
+		back(form, title);
 		assertEquals(Arrays.asList("上传凭证", "上传凭证", "添加凭证照片", "年度经销发票"), AppRun.texts(form.getWindow().getDecorView()));
 
 		form.findViewById(R.id.tv_indicator_upload).performClick();
@@ -311,7 +305,7 @@ public class CertificateTest {
 		assertEquals("是否保存", shadowOf(ask).getTitle().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		back(typed, form);
+		back(form, typed);
 		assertEquals(410, shadowOf(typed).getResultCode());
 		assertEquals("经销发票", ((TextView) form.findViewById(R.id.tv_title_down_upload)).getText().toString());
 		assertEquals("还有1步便可完成发布", ((TextView) form.findViewById(R.id.tv_indicator_upload)).getText().toString());

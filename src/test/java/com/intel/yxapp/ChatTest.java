@@ -16,8 +16,6 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -26,7 +24,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Binder;
-import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -301,14 +298,7 @@ public class ChatTest {
 	}
 
 	/** The phone's providers: the phone book (two contacts with a number, one without) and the media scanner. */
-	public static class Phone extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
+	public static class Phone extends ProfileTest.Media {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor cursor = new MatrixCursor(projection);
@@ -316,31 +306,6 @@ public class ChatTest {
 			cursor.addRow(new Object[] { "无号码", null });
 			cursor.addRow(new Object[] { "赵六", "13900000006" });
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 

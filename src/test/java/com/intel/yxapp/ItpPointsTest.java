@@ -1,5 +1,6 @@
 package com.intel.yxapp;
 
+import static com.intel.yxapp.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -81,10 +82,6 @@ public class ItpPointsTest {
 
 	private static List<String> texts(Activity a) {
 		return AppRun.texts(a.getWindow().getDecorView());
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static String started(Activity from) {

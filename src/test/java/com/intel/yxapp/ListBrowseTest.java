@@ -44,7 +44,7 @@ public class ListBrowseTest {
 	public void subjectListFromFindShowsPagesOfFiveToTheEnd() {
 		withOwnProducts(() -> {
 			FiltrateActivity list = open(AppRun.start(), 2);
-			assertEquals("新品推荐", BrowseTest.text(list, R.id.tv_title));
+			assertEquals("新品推荐", AppRun.text(list, R.id.tv_title));
 			assertEquals(View.GONE, list.findViewById(R.id.tv_filtercondition).getVisibility());
 			XListView rows = (XListView) list.findViewById(R.id.lv_main);
 			assertEquals(5, products(rows));
@@ -69,7 +69,7 @@ public class ListBrowseTest {
 				ListView popup = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 				popup.performItemClick(null, order, 0);
 				AppRun.settle();
-				assertEquals(orders.get(order), BrowseTest.text(list, R.id.tv_top));
+				assertEquals(orders.get(order), AppRun.text(list, R.id.tv_top));
 				assertEquals(orders.get(order), firsts.get(order), AppRun.texts(row(rows, rows.getHeaderViewsCount())).get(0));
 				assertEquals(5, products(rows));
 			}

@@ -1,5 +1,8 @@
 package com.intel.yxapp;
 
+import static com.intel.yxapp.AppRun.back;
+import static com.intel.yxapp.AppRun.text;
+import static com.intel.yxapp.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -418,14 +421,6 @@ public class MyProductsTest {
 				new Intent(own, PublishProductDetailActivity_ReEdit.class).putExtra("id", product.categoryId)).setup().get();
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	private static int color(View row) {
 		return ((TextView) row.findViewById(R.id.tv_filter)).getCurrentTextColor();
 	}
@@ -451,12 +446,6 @@ public class MyProductsTest {
 			}
 		}
 		throw new AssertionError("no parameter " + name + " in " + AppRun.texts(rows));
-	}
-
-	/** Hands a finished editor's result back to the form that started it. */
-	private static void back(Activity form, Activity editor) {
-		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), editor.isFinishing());
-		shadowOf(form).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 	}
 
 	private static File picture(String name) throws Exception {

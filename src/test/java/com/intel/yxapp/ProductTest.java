@@ -1,5 +1,6 @@
 package com.intel.yxapp;
 
+import static com.intel.yxapp.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,7 +13,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -497,10 +497,6 @@ public class ProductTest {
 		synchronized (AppRun.server().data) {
 			return AppRun.server().data.collectionOf(u.id).contains(p.id);
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int rows(ListView list) {

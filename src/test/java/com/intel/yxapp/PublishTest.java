@@ -1,5 +1,8 @@
 package com.intel.yxapp;
 
+import static com.intel.yxapp.AppRun.back;
+import static com.intel.yxapp.AppRun.text;
+import static com.intel.yxapp.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -369,14 +372,6 @@ public class PublishTest {
 
 	// ------------------------------------------------ helpers
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	/** A new publish form for 轻薄本 (category 111), as levelThree opens it. */
 	private static ActivityController<PublishProductDetailActivity> form() {
 		AppRun.server();
@@ -419,13 +414,6 @@ public class PublishTest {
 			}
 		}
 		throw new AssertionError("no row " + name + " in " + AppRun.texts(rows));
-	}
-
-	/** Hands a finished editor's result back to the form that started it. */
-	private static void back(Activity form, Activity editor) {
-		assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), editor.isFinishing());
-		shadowOf(form).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(),
-				shadowOf(editor).getResultIntent());
 	}
 
 	/** A picture in the device's camera folder, as the album lists it. */

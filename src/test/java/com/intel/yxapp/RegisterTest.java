@@ -1,5 +1,7 @@
 package com.intel.yxapp;
 
+import static com.intel.yxapp.AppRun.text;
+import static com.intel.yxapp.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +13,6 @@ import java.util.regex.Pattern;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -78,14 +79,6 @@ public class RegisterTest {
 			}
 		}
 		return null;
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
