@@ -1388,7 +1388,7 @@ public class StandInServer {
 				"stranger_pic_link", avatarOf(other), "stringer_name", nameOf(other));
 	}
 
-	/** msgState 1: the sessions with messages unread by userId; otherwise all of its sessions. Newest first. */
+	/** msgState 1: the sessions with messages unread by userId; otherwise all of its sessions. Newest first, in pages of searchNum (10 when not given). */
 	private String readOrMsg(Req r) {
 		String userId = r.s("userId");
 		boolean unreadOnly = "1".equals(r.s("msgState"));
@@ -1400,7 +1400,7 @@ public class StandInServer {
 		}
 		list.sort(Comparator.comparingLong((Session s) -> s.messages.get(s.messages.size() - 1).time).reversed());
 		List<Object> out = new ArrayList<>();
-		for (Session s : page(list, r.i("startIndex", 1), r.i("searchNum", 100))) {
+		for (Session s : page(list, r.i("startIndex", 1), r.i("searchNum", 10))) {
 			out.add(unreadBean(s, userId));
 		}
 		return Json.ok(Json.obj("messageRecordList", out));

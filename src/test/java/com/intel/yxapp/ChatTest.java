@@ -55,6 +55,8 @@ import com.intel.yxapp.activities.FiltrateActivity;
 import com.intel.yxapp.activities.MainActivity;
 import com.intel.yxapp.activities.ProductDetailActivity;
 import com.intel.yxapp.activities.SelectContactActivity;
+import com.intel.yxapp.beans.UnReadBean;
+import com.intel.yxapp.custom.XListView;
 import com.intel.yxapp.utils.SharedPreTool;
 import com.intel.yxapp.utils.VolleyUtils;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
@@ -233,6 +235,41 @@ public class ChatTest {
 	}
 
 	@Test
+	public void inboxLoadsMoreConversationsPageByPage() throws Exception {
+		String id = String.valueOf(System.nanoTime());
+		List<String> said = new ArrayList<>();
+		for (int k = 0; k < 11; k++) {
+			said.add("p" + k + "-" + id);
+			say(said.get(k), "3", said.get(k));
+		}
+		int sessions = 0;
+		synchronized (AppRun.server().data) {
+			for (Data.Session s : AppRun.server().data.sessions.values()) {
+				for (Data.Message m : s.messages) {
+					m.read |= m.receiverId.equals("3");
+				}
+				sessions += (s.userA.equals("3") || s.userB.equals("3")) && !s.messages.isEmpty() ? 1 : 0;
+			}
+		}
+		AppRun.login("wangwu@example.com", "123456");
+		MainActivity main = AppRun.start();
+		main.clickinbox(null);
+		AppRun.advance(600);
+		AppRun.settle();
+		XListView inbox = (XListView) main.findViewById(R.id.lv_main);
+		assertEquals("the first page", 10, rows(inbox).size());
+		for (int page = 2; !AppRun.texts(inbox.mFooterView).isEmpty(); page++) {
+			assertEquals(List.of("查看更多"), AppRun.texts(inbox.mFooterView));
+			assertTrue("pages end", page < 5);
+			inbox.mFooterView.performClick();
+			assertTrue(page > 2 || AppRun.texts(inbox.mFooterView).equals(List.of("加载中...")));
+			AppRun.settle();
+		}
+		assertEquals(sessions, rows(inbox).size());
+		assertTrue(rows(inbox).containsAll(said));
+	}
+
+	@Test
 	public void inviteFriendsSharesTheInviteCodeToWeChatAndBySms() throws Exception {
 		Robolectric.buildContentProvider(Phone.class).create(ContactsContract.AUTHORITY);
 		// the phone's SMS service, which SmsManager.divideMessage asks for the subscription
@@ -394,6 +431,15 @@ public class ChatTest {
 			}
 		}
 		return null;
+	}
+
+	/** The last texts of the inbox's rows, loaded or not on screen. */
+	private static List<String> rows(ListView inbox) {
+		List<String> out = new ArrayList<>();
+		for (int i = inbox.getHeaderViewsCount(); i < inbox.getCount() - inbox.getFooterViewsCount(); i++) {
+			out.add(((UnReadBean) inbox.getItemAtPosition(i)).getStranger_message_one());
+		}
+		return out;
 	}
 
 	/** Inbox row i (after the list's header): name, last text and unread badge (null: none). */

@@ -93,6 +93,17 @@ public class InboxFragment extends BaseUmengFrament  {
 		// rows.
 		lv_main.setPullRefreshEnable(false);
 		lv_main.setPullLoadEnable(false);
+		lv_main.setXListViewListener(new XListView.IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+			}
+
+			@Override
+			public void onLoadMore() {
+				getHasReadData();
+			}
+		});
 		if (!NetUtil.isNetworkAvailable(getActivity()))
 			Toast.makeText(getActivity(), "暂无网络，请检查网络设置", 0).show();
 		else
@@ -178,6 +189,7 @@ public class InboxFragment extends BaseUmengFrament  {
 							@Override
 							public Void getError(VolleyError error) {
 								dialog.dismiss();
+								lv_main.stopLoadMore();
 								return null;
 							}
 
@@ -191,29 +203,34 @@ public class InboxFragment extends BaseUmengFrament  {
 												.getUnreadMessage_enforced(obj
 														.optJSONArray("messageRecordList"));
 										num = beans.size();
-										// An empty page shows the no-message panel even if unread
-										// sessions are already listed.
+										// An empty page ends loading more; the first one shows the
+										// no-message panel even if unread sessions are already listed.
 										if (beans != null && beans.size() > 0) {
 											adapter_main.bindData(beans);
 											adapter_main.notifyDataSetChanged();
 											ll_nomessage
 													.setVisibility(View.INVISIBLE);
-										} else
-											ll_nomessage
-													.setVisibility(View.VISIBLE);
+										} else {
+											lv_main.setPullLoadEnable(false);
+											if (i == 1)
+												ll_nomessage
+														.setVisibility(View.VISIBLE);
+										}
 										dialog.dismiss();
 										return null;
 									}
 								} catch (JSONException e) {
 									return null;
 								} finally {
-									i = i++;
+									i++;
+									lv_main.stopLoadMore();
 								}
 								return null;
 							}
 						}, getActivity(), body);
 			}
-		}
+		} else
+			lv_main.setPullLoadEnable(false);
 
 	}
 
