@@ -131,7 +131,7 @@ public class Data {
 		public String callerId, answeredId, start, end;
 	}
 
-	/** An SMS or e-mail that the server was asked to send. */
+	/** An e-mail that the server was asked to send. */
 	public static class Sent {
 		public String kind, to, text, code;
 		public long time;

@@ -159,14 +159,14 @@ public class StandInServer {
 		}
 	}
 
-	/** A copy of the SMS and e-mails sent so far, oldest first. */
+	/** A copy of the e-mails sent so far, oldest first (SMS stay in message.Client's outbox). */
 	public List<Sent> outbox() {
 		synchronized (data) {
 			return new ArrayList<>(data.outbox);
 		}
 	}
 
-	/** The code in the last SMS or e-mail sent to this address or number, or null. */
+	/** The code in the last e-mail sent to this address, or null. */
 	public String lastCode(String to) {
 		synchronized (data) {
 			for (int i = data.outbox.size() - 1; i >= 0; i--) {
@@ -418,10 +418,6 @@ public class StandInServer {
 		} else if (path.endsWith(".html")) {
 			page = html("硬享公社", "<h2>硬享公社</h2><p>" + esc(path.substring(path.lastIndexOf('/') + 1)) + "</p>"
 					+ (r.has("inviteCode") ? "<p>邀请码：" + esc(r.s("inviteCode")) + "</p>" : ""));
-		} else if (path.endsWith("/sms/send")) {
-			// The SMS gateway's stand-in (message.Client) posts here: mobile, content (URL-encoded).
-			sent("sms", r.s("mobile"), r.dec("content"));
-			page = Json.ok("1");
 		}
 		if (page == null) {
 			return false;
@@ -931,14 +927,13 @@ public class StandInServer {
 		return u == null ? "" : u.name;
 	}
 
-	/** A Product_bean (list row); the keys are its field names, a few also in lower case. */
+	/** A Product_bean (list row); the keys are its field names. */
 	private JSONObject productBean(Product p, String viewerId) {
 		String n = String.valueOf(commentsOf(p).size());
 		boolean fav = viewerId != null && data.collectionOf(viewerId).contains(p.id);
 		return Json.obj("id", p.id, "name", p.name, "picLink", p.pics.isEmpty() ? "" : p.pics.get(0), "price", p.price,
 				"ownerHeadLink", avatarOf(p.publisherId), "publicher_avatar", avatarOf(p.publisherId), "CommentNumber", n,
-				"commentNumber", n, "PublisherName", nameOf(p.publisherId), "publisherName", nameOf(p.publisherId),
-				"status", String.valueOf(p.status), "isFavor", fav);
+				"PublisherName", nameOf(p.publisherId), "status", String.valueOf(p.status), "isFavor", fav);
 	}
 
 	private List<Object> productBeans(List<Product> list, String viewerId) {
@@ -1080,7 +1075,7 @@ public class StandInServer {
 	/** A CommentBean; every one carries the product's counts of good (4-5), middle (3) and bad (0-2) grades. */
 	private JSONObject commentBean(Comment c, int[] counts) {
 		return Json.obj("commentator_name", c.userName, "content", c.content, "time", String.valueOf(c.time),
-				"commentator_avatar", avatarOf(c.userId), "grade", c.grade, "positiveCommentCount", String.valueOf(counts[0]),
+				"commentator_avatar", avatarOf(c.userId), "positiveCommentCount", String.valueOf(counts[0]),
 				"modeRateCommentCount", String.valueOf(counts[1]), "nagetiveCommentCount", String.valueOf(counts[2]));
 	}
 
@@ -1465,7 +1460,7 @@ public class StandInServer {
 	private String integralInfo(Req r) {
 		for (IntegralAction a : data.integralActions.values()) {
 			if (a.action.equals(r.s("action"))) {
-				return Json.ok(Json.obj("id", a.id, "name", a.name, "score", a.score));
+				return Json.ok(Json.obj("id", a.id, "name", a.name));
 			}
 		}
 		return Json.code("101", "没有此积分项");
@@ -1593,19 +1588,13 @@ public class StandInServer {
 		return base + "/share.html" + (u == null ? "" : "?inviteCode=" + u.inviteCode);
 	}
 
-	private static String prizeName(int type) {
-		switch (type) {
-		case 1:
-			return "beats魔音耳机";
-		case 2:
-			return "台电X89平板电脑";
-		case 3:
-			return "小米手环";
-		case 4:
-			return "iPhone6Plus";
-		default:
-			return "";
+	private String prizeName(int type) {
+		for (Prize p : data.prizes) {
+			if (p.awardType == type) {
+				return p.name;
+			}
 		}
+		return "";
 	}
 
 	private String winnerName(Award w) {

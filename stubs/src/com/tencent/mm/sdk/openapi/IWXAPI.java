@@ -6,8 +6,6 @@ package com.tencent.mm.sdk.openapi;
 
 public interface IWXAPI {
 
-	boolean registerApp(String appId);
-
 	void unregisterApp();
 
 	/** Hands a request to WeChat; true when WeChat took it. */

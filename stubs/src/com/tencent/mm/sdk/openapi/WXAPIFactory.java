@@ -15,11 +15,6 @@ public class WXAPIFactory {
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new IWXAPI() {
 			@Override
-			public boolean registerApp(String id) {
-				return true;
-			}
-
-			@Override
 			public void unregisterApp() {
 			}
 
