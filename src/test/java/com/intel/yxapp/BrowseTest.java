@@ -4,10 +4,13 @@ import static com.intel.yxapp.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import android.app.Activity;
@@ -17,6 +20,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
@@ -34,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowProcess;
 
 import com.intel.yxapp.activities.IntegralShoppingMall;
@@ -50,6 +56,7 @@ import com.intel.yxapp.fragments.MyPublishFragment;
 import com.intel.yxapp.fragments.MyScoreFragment;
 import com.intel.yxapp.service.DownloadService;
 import com.intel.yxapp.utils.SharedPreTool;
+import com.intel.yxapp.utils.SoundPlayTool;
 
 import standin.Data;
 import standin.StandInServer;
@@ -222,6 +229,35 @@ public class BrowseTest {
 			drawer.closeDrawer(GravityCompat.START, false);
 			AppRun.advance(0);
 			assertEquals(View.INVISIBLE, dot.getVisibility());
+		} finally {
+			forget(sessions);
+		}
+	}
+
+	@Test
+	public void aNewUnreadMessagePlaysTheRemindSoundOnce() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		String me = ownUser();
+		List<Data.Session> sessions = unread(me, "1");
+		try {
+			AppRun.login("browse@example.com", "123456");
+			MainActivity main = AppRun.start();
+			MediaPlayer first = SoundPlayTool.mCurrentMediaPlayer;
+			assertEquals(R.raw.remind, shadowOf(first).getSourceResId());
+			assertTrue(EnumSet.of(State.STARTED, State.PLAYBACK_COMPLETED).contains(shadowOf(first).getState()));
+			// opening the drawer checks the unread list again
+			DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+			drawer.openDrawer(GravityCompat.START, false);
+			AppRun.settle();
+			assertSame(first, SoundPlayTool.mCurrentMediaPlayer);
+
+			sessions.addAll(unread(me, "2"));
+			drawer.closeDrawer(GravityCompat.START, false);
+			drawer.openDrawer(GravityCompat.START, false);
+			AppRun.settle();
+			assertEquals("2", text(main, R.id.tv_messagecount));
+			assertNotSame(first, SoundPlayTool.mCurrentMediaPlayer);
+			assertEquals(R.raw.remind, shadowOf(SoundPlayTool.mCurrentMediaPlayer).getSourceResId());
 		} finally {
 			forget(sessions);
 		}

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -264,12 +265,7 @@ public class ProfileTest {
 			user.avatar = server.url() + "/img/avatar-2.png";
 		}
 		MainActivity main = AppRun.start();
-		main.clickmyinformation(null);
-		AppRun.settle();
-		View tab = null;
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			tab = f instanceof MyInformationFragment ? f.getView() : tab;
-		}
+		View tab = myInformation(main);
 		assertEquals("信息", ((TextView) tab.findViewById(R.id.tv_username)).getText().toString());
 		assertEquals(user.avatar, SharedPreTool.getUserAvatar(app));
 		assertEquals(12, SharedPreTool.getIntegraL(app));
@@ -289,6 +285,56 @@ public class ProfileTest {
 		});
 		AppRun.settle();
 		assertEquals("修改头像成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myInformationShowsTheStoredAvatarWhenTheServerDoesNotAnswer() {
+		StandInServer server = AppRun.server();
+		loggedIn("离线");
+		String path = "/pic/stored-" + System.nanoTime() + ".png";
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		redPicture().compress(Bitmap.CompressFormat.PNG, 100, png);
+		synchronized (server.data) {
+			server.data.files.put(path, png.toByteArray());
+		}
+		MainActivity main = AppRun.start();
+		SharedPreTool.setUserAvatar(server.url() + path, app);
+		System.setProperty("yxapp.server", "http://127.0.0.1:1");
+		try {
+			ImageView avatar = (ImageView) myInformation(main).findViewById(R.id.iv_useravatar);
+			AppRun.waitFor("the stored avatar", () -> red(middle(avatar)));
+		} finally {
+			AppRun.server();
+		}
+	}
+
+	@Test
+	public void myInformationVerifiesTheEmailUntilItIsConfirmedThenThePhone() {
+		Data.User user = loggedIn("验证");
+		synchronized (AppRun.server().data) {
+			user.emailStatus = SharedPreTool.TYPE_STATUS_NOT_CONFIRM;
+		}
+		MainActivity main = AppRun.start();
+		View verify = myInformation(main).findViewById(R.id.tv_verify);
+		verify.performClick();
+		EditUserInfo_Confirm confirm = AppRun.next(main, EditUserInfo_Confirm.class);
+		assertEquals(1, confirm.getIntent().getIntExtra("Type", 0));
+		assertEquals(user.email, text(confirm, R.id.et_main));
+
+		SharedPreTool.setUEmailState(app, SharedPreTool.TYPE_STATUS_CONFIRM);
+		verify.performClick();
+		assertEquals(2, AppRun.next(main, EditUserInfo_Confirm.class).getIntent().getIntExtra("Type", 0));
+	}
+
+	/** Opens the drawer's 我的资料 and returns its view. */
+	private static View myInformation(MainActivity main) {
+		main.clickmyinformation(null);
+		AppRun.settle();
+		View tab = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			tab = f instanceof MyInformationFragment ? f.getView() : tab;
+		}
+		return tab;
 	}
 
 	@Test

@@ -82,6 +82,7 @@ import com.intel.yxapp.utils.RegTool;
 import com.intel.yxapp.utils.SharedPreTool;
 import com.intel.yxapp.utils.SharedPreUtilForLottery;
 import com.intel.yxapp.utils.ShowDialog;
+import com.intel.yxapp.utils.SoundPlayTool;
 import com.intel.yxapp.utils.UrlTool;
 import com.intel.yxapp.utils.VolleyCallBackUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -1342,6 +1343,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 	}
 
 	private void doRemindSound() {
+		SoundPlayTool.playSound(R.raw.remind, this);
 	}
 
 	public void clickmycollections(View v) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.intel.yxapp.R;
+import com.intel.yxapp.activities.EditUserInfo_Confirm;
 import com.intel.yxapp.beans.User_Info;
 import com.intel.yxapp.interfaces_base.BaseUmengFrament;
 import com.intel.yxapp.interfaces_base.StringCallBack;
@@ -89,6 +90,9 @@ public class MyInformationFragment extends BaseUmengFrament {
 	}
 
 	protected void doVerifyUserInfo() {
+		Intent intent = new Intent(getActivity(), EditUserInfo_Confirm.class);
+		intent.putExtra("Type", SharedPreTool.isEmailConfirm(getActivity()) ? 2 : 1);
+		startActivity(intent);
 	}
 
 	private void setUserData_SharedPre() {
@@ -136,6 +140,7 @@ public class MyInformationFragment extends BaseUmengFrament {
 	}
 
 	private void ShowUserInfoOffLine() {
+		mImageLoader.displayImage(SharedPreTool.getUserAvatar(getActivity()), iv_avatar, options);
 	}
 
 	/**
