@@ -193,13 +193,7 @@ public class ChatTest {
 	@Test
 	public void inboxListsUnreadFirstWithBadgesOpensAChatAndReloads() throws Exception {
 		String id = String.valueOf(System.nanoTime());
-		synchronized (AppRun.server().data) {
-			for (Data.Session s : AppRun.server().data.sessions.values()) {
-				for (Data.Message m : s.messages) {
-					m.read |= m.receiverId.equals("3");
-				}
-			}
-		}
+		readAll("3");
 		say("1", "3", "u1-" + id);
 		say("3", "2", "r1-" + id);
 		AppRun.login("wangwu@example.com", "123456");
@@ -242,15 +236,7 @@ public class ChatTest {
 			said.add("p" + k + "-" + id);
 			say(said.get(k), "3", said.get(k));
 		}
-		int sessions = 0;
-		synchronized (AppRun.server().data) {
-			for (Data.Session s : AppRun.server().data.sessions.values()) {
-				for (Data.Message m : s.messages) {
-					m.read |= m.receiverId.equals("3");
-				}
-				sessions += (s.userA.equals("3") || s.userB.equals("3")) && !s.messages.isEmpty() ? 1 : 0;
-			}
-		}
+		int sessions = readAll("3");
 		AppRun.login("wangwu@example.com", "123456");
 		MainActivity main = AppRun.start();
 		main.clickinbox(null);
@@ -431,6 +417,20 @@ public class ChatTest {
 			}
 		}
 		return null;
+	}
+
+	/** Marks every message to the user read; returns how many conversations with messages the user has. */
+	private static int readAll(String user) {
+		int sessions = 0;
+		synchronized (AppRun.server().data) {
+			for (Data.Session s : AppRun.server().data.sessions.values()) {
+				for (Data.Message m : s.messages) {
+					m.read |= m.receiverId.equals(user);
+				}
+				sessions += (s.userA.equals(user) || s.userB.equals(user)) && !s.messages.isEmpty() ? 1 : 0;
+			}
+		}
+		return sessions;
 	}
 
 	/** The last texts of the inbox's rows, loaded or not on screen. */
