@@ -18,7 +18,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.array.rc_emoji_array, menu);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 

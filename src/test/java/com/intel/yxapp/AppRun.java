@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.time.Duration;
 import java.util.List;
@@ -29,6 +31,7 @@ import android.widget.EditText;
 import org.robolectric.shadows.ShadowToast;
 
 import com.android.volley.RequestQueue;
+import com.sun.net.httpserver.HttpServer;
 import com.intel.yxapp.activities.LoginActivity;
 import com.intel.yxapp.activities.MainActivity;
 import com.intel.yxapp.activities.SplashActivity;
@@ -58,6 +61,25 @@ public final class AppRun {
 		}
 		System.setProperty("yxapp.server", server.url());
 		return server;
+	}
+
+	/** Runs the step with yxapp.server at a server that answers every call with this body. */
+	public static void answering(String body, Runnable step) throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			byte[] out = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		other.start();
+		System.setProperty("yxapp.server", "http://127.0.0.1:" + other.getAddress().getPort());
+		try {
+			step.run();
+		} finally {
+			other.stop(0);
+			server();
+		}
 	}
 
 	/** Waits until every request the app made has been answered and its callback has run. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +105,12 @@ public class BrowseTest {
 			assertEquals("application/vnd.android.package-archive", install[0].getType());
 			assertEquals(Notification.FLAG_AUTO_CANCEL, shadowOf(notes).getNotification(0).flags);
 			assertTrue(shadowOf(service).isStoppedBySelf());
+
+			// a download that fails ends, with its notice
+			start.putExtra("url", "http://127.0.0.1:1/yxapp-update.apk");
+			DownloadService failed = Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 2).get();
+			AppRun.waitFor("the failed download to stop", () -> shadowOf(failed).isStoppedBySelf());
+			assertNull(shadowOf(notes).getNotification(0));
 		} finally {
 			AppRun.server().setVersion("1.0", false);
 		}
@@ -114,6 +121,7 @@ public class BrowseTest {
 		AppRun.server().setVersion("12", true);
 		try {
 			AppRun.start();
+			assertFalse(shadowOf(dialog("目前有新的版本，您是否需要更新？")).isCancelable());
 			press(dialog("目前有新的版本，您是否需要更新？"), AlertDialog.BUTTON_NEGATIVE);
 			assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 		} finally {
@@ -147,6 +155,11 @@ public class BrowseTest {
 		mine.get(0).performClick();
 		AppRun.settle();
 		assertTrue(shows(main, MyInformationFragment.class));
+		// editing from my information's action bar leaves no inbox refresh button on it
+		AppRun.advance(100);
+		assertEquals(EditUserInfo_FirstLoginActivity.class.getName(), opens(main.findViewById(R.id.edit)).getComponent().getClassName());
+		AppRun.advance(100);
+		assertTrue(main.findViewById(R.id.refresh) == null);
 
 		int[] screens = { R.id.tv_integral_shopping_mall, R.id.tv_publish_product, R.id.tv_teachyou, R.id.tv_setting, R.id.tv_about,
 				R.id.tv_doedituserinfo, R.id.tv_askfriend };
@@ -192,6 +205,7 @@ public class BrowseTest {
 		AppRun.settle();
 		assertEquals(FindFragment.class, content(main).getClass());
 		assertEquals("发现", main.getSupportActionBar().getTitle());
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
 		back(main);
 		press(dialog("确定要退出吗"), AlertDialog.BUTTON_POSITIVE);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -41,6 +43,7 @@ import com.intel.yxapp.activities.Search_Activity;
 import com.intel.yxapp.activities.WebViewActivity;
 import com.intel.yxapp.fragments.FindFragment;
 
+import standin.Data.Category;
 import standin.StandInServer;
 
 /** Find and its rows, favourites from Find, the subject page, search. */
@@ -77,6 +80,46 @@ public class FindBrowseTest {
 		AppRun.advance(5000);
 		assertEquals(shown + 1, pager.getCurrentItem());
 		assertEquals(CLASSIFIES.get((shown + 1) % 3), AppRun.texts(page(pager)).get(0));
+		// taps on the carousel restart its timer, they don't add ticks
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AppRun.advance(5000);
+		assertEquals(shown + 2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void findSkipsAnUnreadableAnswerAndCopesWithOneOrNoClassify() throws Exception {
+		MainActivity main = AppRun.start();
+		AppRun.answering("<html></html>", () -> {
+			main.findViewById(R.id.tv_find).performClick();
+			AppRun.settle();
+		});
+		assertEquals(10, rows(main).getCount());
+
+		StandInServer server = AppRun.server();
+		List<Category> all;
+		synchronized (server.data) {
+			all = new ArrayList<>(server.data.categories);
+			server.data.categories.subList(1, all.size()).clear();
+		}
+		try {
+			ViewPager pager = (ViewPager) row(rows(AppRun.start()), 0).findViewById(R.id.mviewpager);
+			AppRun.advance(5000);
+			AppRun.advance(5000);
+			assertEquals(Arrays.asList(CLASSIFIES.get(0), COUNTS.get(0)), AppRun.texts(pager));
+
+			synchronized (server.data) {
+				server.data.categories.clear();
+			}
+			ListView rows = rows(AppRun.start());
+			assertEquals(9, rows.getCount());
+			assertTrue(row(rows, 0).findViewById(R.id.mviewpager) == null);
+		} finally {
+			synchronized (server.data) {
+				server.data.categories.clear();
+				server.data.categories.addAll(all);
+			}
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,6 +49,9 @@ public class ListBrowseTest {
 			assertEquals(View.GONE, list.findViewById(R.id.tv_filtercondition).getVisibility());
 			XListView rows = (XListView) list.findViewById(R.id.lv_main);
 			assertEquals(5, products(rows));
+			// a page that fails to load is asked for again by the next tap
+			offline(list, rows.mFooterView::performClick);
+			assertEquals(Arrays.asList("查看更多"), AppRun.texts(rows.mFooterView));
 			rows.mFooterView.performClick();
 			AppRun.settle();
 			assertEquals(6, products(rows));
@@ -131,6 +135,21 @@ public class ListBrowseTest {
 		FiltrateActivity list = AppRun.next(main, FiltrateActivity.class);
 		AppRun.settle();
 		return list;
+	}
+
+	/** Runs the step with the list's request URL, kept from its start, pointing at no server. */
+	static void offline(FiltrateActivity list, Runnable step) {
+		try {
+			Field url = FiltrateActivity.class.getDeclaredField("mUrlBase");
+			url.setAccessible(true);
+			Object was = url.get(list);
+			url.set(list, "http://127.0.0.1:1/product/getBySubject?");
+			step.run();
+			AppRun.settle();
+			url.set(list, was);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static int products(ListView rows) {

@@ -206,6 +206,11 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 				@Override
 				public Void getError(VolleyError error) {
 					mProgressDialog.dismiss();
+					// The page that failed is asked for again by the next load-more.
+					if (loadmore) {
+						startIndex--;
+					}
+					mXlistView.stopLoadMore();
 					return null;
 				}
 

@@ -343,6 +343,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 				context, R.style.Theme_AppCompat_Light)).create();
 		dialog.setTitle("更新提示");
 		dialog.setMessage("目前有新的版本，您是否需要更新？");
+		dialog.setCancelable(!isForceUpdate);
 		dialog.setButton("是", listener1);
 		dialog.setButton2("否", listener1);
 
@@ -778,7 +779,10 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 				});
 				break;
 			}
-			// 其他标题时继续按收件箱处理
+			// 收件箱标题时继续按收件箱处理，其他标题不加菜单
+			if (!"收件箱".equals(drawableTitle)) {
+				break;
+			}
 		case 1:
 			// With change true the search menu is used; otherwise the inbox refresh menu, which
 			// assumes content_frame holds an InboxFragment.
@@ -1569,8 +1573,8 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 				}
 			}
 		}
-		// True is returned for every key code, so no key reaches the default key handling.
-		return true;
+		// Back is consumed here; other keys, such as volume, go on to the default key handling.
+		return event.getKeyCode() == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void dotechTakePicture(View view) {

@@ -197,11 +197,11 @@ public class FindFragment extends BaseUmengFrament implements View.OnClickListen
 			@Override
 			public String getResult(String result) {
 				if(result!=null){
-					// The raw response is cached before parsing. doGetNativeData replays it when a
-					// later request fails.
-					SharedPreTool.setFindCache(getActivity(), result);
 					ResponseData_find mResponse_data_find = JsonUtil.getResponseData_find(result,getActivity());
 					if (mResponse_data_find!=null) {
+						// A response that parses is cached. doGetNativeData replays it when a
+						// later request fails.
+						SharedPreTool.setFindCache(getActivity(), result);
 						listViewItems = sortList(mResponse_data_find);
 						// The adapter is attached only after listViewItems is set, because
 						// getCount reads that list.
@@ -209,8 +209,9 @@ public class FindFragment extends BaseUmengFrament implements View.OnClickListen
 						dialog.dismiss();
 						doRemindInbox();
 					}else {
-						// A response that does not parse starts another request.
-						getFindContent();
+						// A response that does not parse falls back to the cache, as an error does.
+						dialog.dismiss();
+						doGetNativeData();
 					}
 				}
 				return super.getResult(result);
@@ -269,7 +270,7 @@ public class FindFragment extends BaseUmengFrament implements View.OnClickListen
 		List<Find_list_item_bean> items = new ArrayList<Find_list_item_bean>();
 		if (mResponse_data_find2!=null) {
 			for (int i = 0; i < mResponse_data_find2.getContentOrder().size(); i++) {
-				if (	"classify".equals(mResponse_data_find2.getContentOrder().get(i))) {//分类
+				if (	"classify".equals(mResponse_data_find2.getContentOrder().get(i)) && !mResponse_data_find2.getClassifies().isEmpty()) {//分类
 					Find_list_item_bean item =new Find_list_item_bean();
 					item.setType(1);
 					item.setObject(mResponse_data_find2.getClassifies());
@@ -487,8 +488,8 @@ public class FindFragment extends BaseUmengFrament implements View.OnClickListen
 				// Start near the middle of the endless pager so it can be swiped both ways,
 				// rounded down to a multiple of the classify count so the first page is classify
 				// 0. With 4 classifies, 1073741823 % 4 = 3 and index = 1073741820; with 3
-				// classifies the remainder is 0 and index stays 1073741823. The list must not be
-				// empty, because % by zero throws ArithmeticException.
+				// classifies the remainder is 0 and index stays 1073741823. sortList adds no classify
+				// row for an empty list, because % by zero throws ArithmeticException.
 				int index=1073741823-1073741823 %classifies.size();
 				mJumpViewViewpager.setCurrentItem(index);
 				mJumpViewViewpager.setOnTouchListener(new View.OnTouchListener() {
@@ -781,7 +782,10 @@ public class FindFragment extends BaseUmengFrament implements View.OnClickListen
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			int mpositonReal = position % classifies.size();
-			((ViewPager) container).removeView(views.get(mpositonReal));
+			// With one or two classifies the current page can share this view; it stays.
+			if (mpositonReal != ((ViewPager) container).getCurrentItem() % classifies.size()) {
+				((ViewPager) container).removeView(views.get(mpositonReal));
+			}
 		}
 	}
 	private class MyViewPagerAdapter_subject extends PagerAdapter {
@@ -937,6 +941,8 @@ public class FindFragment extends BaseUmengFrament implements View.OnClickListen
 			};
 		}
 		
+		// One tick at a time: a touch-up while a tick is queued replaces it.
+		mHander.removeCallbacks(mRunnable);
 		mHander.postDelayed(mRunnable, 5000); 
 
 	}

@@ -26,11 +26,18 @@ public class PagerFragment extends BaseUmengFrament implements UpdateableFragmen
 	public PagerFragment(int index) {
 		super();
 		this.index = index;
+		// The arguments come back when the framework recreates the fragment.
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			index = getArguments().getInt("index", -1);
+		}
 		ImageView imageView = new ImageView(getActivity());
 		if (index == 0) {
 			imageView.setImageResource(R.drawable.images02);

@@ -108,6 +108,7 @@ public class DownloadService extends Service {
 			switch (msg.what) {
 			case 0: // 取消通知
 				mNotificationManager.cancel(NOTIFY_ID);
+				stopSelf();
 				break;
 			case 1:
 				int rate = msg.arg1;
@@ -204,8 +205,9 @@ public class DownloadService extends Service {
 					}
 				}
 			} catch (Exception e) {
-				// 出错后继续循环重新下载
+				// 出错后停止下载，下次启动时会再提示更新
 				e.printStackTrace();
+				cancelled = true;
 			} finally {
 				try {
 					if (is != null)

@@ -317,6 +317,7 @@ public class ShowDialog {
 		dialog.setMessage("目前有新的版本，您是否需要更新？");
 		dialog.setButton("是", listener);
 		dialog.setButton2("否", listener);
+		dialog.setCancelable(!isForceUpdate);
 		dialog.show();
 		return dialog;
 	}
