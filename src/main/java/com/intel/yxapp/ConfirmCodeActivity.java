@@ -195,7 +195,7 @@ public class ConfirmCodeActivity extends Activity {
 							if ("100".equals(Msg_Code)) {
 
 								// 赋值AccoutName
-								SharedPreTool.setUserAName(email, ConfirmCodeActivity.this);
+								SharedPreTool.setUserAName(email_telephone, ConfirmCodeActivity.this);
 
 								JSONObject object = new JSONObject(b)
 								.optJSONObject("responseData");
@@ -323,7 +323,7 @@ public class ConfirmCodeActivity extends Activity {
 								if (object != null) {
 									response_data = object.getJSONObject("responseData");
 
-									SharedPreTool.setUserInfo(getApplicationContext(), object);
+									SharedPreTool.setUserInfo(getApplicationContext(), response_data);
 									// 图片
 									try{
 										String imagelist=response_data.getJSONArray("imageList").getString(0);
@@ -375,9 +375,9 @@ public class ConfirmCodeActivity extends Activity {
 
 									iu.setRuleUrl(response_data.getString("ruleUrl"));
 									
-									int itpStatus = object.optInt("itpStatus");
-									String itpGrade = object.optString("itpGrade");
-									JSONArray jsonArray = object.getJSONArray("imageList");
+									int itpStatus = response_data.optInt("itpStatus");
+									String itpGrade = response_data.optString("itpGrade");
+									JSONArray jsonArray = response_data.getJSONArray("imageList");
 									String image = "";
 									try {
 										image = jsonArray.getString(0);

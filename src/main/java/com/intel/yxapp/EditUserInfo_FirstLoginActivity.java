@@ -242,7 +242,7 @@ public class EditUserInfo_FirstLoginActivity extends BaseImageLoaderAndUmengActi
 									itpGrade = responseData.optString("itpGrade");
 									uLocation = responseData.optString("uLocation");
 									JSONArray array = responseData.optJSONArray("imageList");
-									imageList = array.get(0).toString(); 
+									imageList = array == null ? "" : array.optString(0);
 									createtime = ((JSONObject) responseData).getString("createtime");
 									location = SharedPreTool.getULoacation(getApplicationContext());
 									// The badge row is visible only for itpStatus 3, 5 or 6. A
@@ -432,7 +432,7 @@ public class EditUserInfo_FirstLoginActivity extends BaseImageLoaderAndUmengActi
 				try{
 					SharedPreTool.setClickStatus(getApplicationContext(), "click", true);
 					object = new JSONObject(response);
-					responseData = object.optJSONObject("responseData");
+					responseData = object.getJSONObject("responseData");
 					
 					province = responseData.optString("province");
 					city = responseData.optString("city");
@@ -461,13 +461,15 @@ public class EditUserInfo_FirstLoginActivity extends BaseImageLoaderAndUmengActi
 						tv_province_city.setText("未知");
 					}
 					
-					// Trimmed text is compared so that the trailing spaces added above do not
-					// count as content.
-					cityText = tv_u_city.getText().toString().trim();
-					myposition = tv_province_city.getText().toString().trim();
+					// cityText is the user's stored city ("" when it has none, null until
+					// getItpGrade has answered). Trimmed text is compared so that the trailing
+					// spaces added above do not count as content, and the placeholder 未知 counts
+					// as no position.
+					cityText = "null".equals(uLocation) ? "" : uLocation;
+					myposition = tv_province_city.getText().toString().replace("未知", "").trim();
 					
 					if ("".equals(cityText)&&!"".equals(myposition)) {
-						tv_u_city.setText(location+"");
+						tv_u_city.setText(myposition);
 						modifyULocation();
 					}
 					
@@ -890,9 +892,12 @@ public class EditUserInfo_FirstLoginActivity extends BaseImageLoaderAndUmengActi
 	
 	/**
 	 * Passes the rule link from the last getItpGrade response, and a "from" marker naming this
-	 * screen, to IntegralRule.
+	 * screen, to IntegralRule. Until a response has brought the link, a tap does nothing.
 	 */
 	public void doSeeScoreRule(View view) {
+		if (user_info == null) {
+			return;
+		}
 		String ruleUrl = user_info.getRuleUrl();
 		Intent i = new Intent(EditUserInfo_FirstLoginActivity.this,IntegralRule.class);
 		i.putExtra("itgRuleUrl", ruleUrl);

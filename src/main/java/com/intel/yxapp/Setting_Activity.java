@@ -52,18 +52,17 @@ public class Setting_Activity extends Activity {
 				true));
 
 		tb_position = (ToggleButton) findViewById(R.id.tb_position);
-		// tb_position reads and writes the same "auto_play" key as et_email, so each toggle
-		// changes the value the other one reads. Its default depends on whether geographic
-		// collection is allowed.
+		// tb_position keeps its state under its own "gps" key, apart from et_email's
+		// "auto_play". Its default depends on whether geographic collection is allowed.
 		boolean canCollect = SharedPreTool.canCollectGeographicInformation(getApplicationContext());
 		if (canCollect) {
 
-			tb_position.setChecked(SharedPreTool.getBoolean(this, "auto_play",
+			tb_position.setChecked(SharedPreTool.getBoolean(this, "gps",
 					true));
 			click = true;
 
 		} else {
-			tb_position.setChecked(SharedPreTool.getBoolean(this, "auto_play",
+			tb_position.setChecked(SharedPreTool.getBoolean(this, "gps",
 					false));
 
 			click = false;
@@ -84,20 +83,20 @@ public class Setting_Activity extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
-				SharedPreTool.setBoolean(Setting_Activity.this, "auto_play",
+				SharedPreTool.setBoolean(Setting_Activity.this, "gps",
 						isChecked);
 
 				// The value was just written, so setChecked matches the current state and does not
 				// fire this listener again.
 				if (SharedPreTool.getBoolean(Setting_Activity.this,
-						"auto_play", false)) {
+						"gps", false)) {
 
 					// Only switching on records geographic permission. Switching off changes
-					// nothing but the shared key.
+					// nothing but the "gps" key.
 					SharedPreTool
 							.setGeographicInformation(getApplicationContext());
 					tb_position.setChecked(SharedPreTool.getBoolean(
-							Setting_Activity.this, "auto_play", true));
+							Setting_Activity.this, "gps", true));
 					click = true;
 					Toast.makeText(getApplicationContext(), "GPS已开启",
 							Toast.LENGTH_LONG).show();
@@ -105,7 +104,7 @@ public class Setting_Activity extends Activity {
 
 				} else {
 					tb_position.setChecked(SharedPreTool.getBoolean(
-							Setting_Activity.this, "auto_play", false));
+							Setting_Activity.this, "gps", false));
 
 					click = false;					
 					Toast.makeText(getApplicationContext(), "GPS已关闭",

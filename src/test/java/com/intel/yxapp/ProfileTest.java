@@ -7,6 +7,7 @@ import static com.intel.yxapp.AppRun.text;
 import static com.intel.yxapp.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.intel.yxapp.activities.AddressChoose;
@@ -175,6 +178,18 @@ public class ProfileTest {
 		AppRun.waitFor("the regions", () -> !LandDivideDB.getInstance(app).isEmpty());
 		EditUserInfo_FirstLoginActivity profile = Robolectric.buildActivity(EditUserInfo_FirstLoginActivity.class).setup().get();
 		AppRun.settle();
+		// no city yet: the first fix's city is shown and stored
+		SharedPreTool.setGeographicInformation(app);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(22.54);
+		here.setLongitude(114.06);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		AppRun.advance(1000);
+		AppRun.settle();
+		assertEquals("广东 深圳", text(profile, R.id.tv_u_city));
+		synchronized (server.data) {
+			assertEquals("广东 深圳", user.uLocation);
+		}
 		profile.findViewById(R.id.rl_city).performClick();
 		AddressChoose choose = AppRun.next(profile, AddressChoose.class);
 		ListView provinces = (ListView) choose.findViewById(R.id.my_set_adresschoose_listview_1);
@@ -219,6 +234,23 @@ public class ProfileTest {
 		assertFalse(edit.isFinishing());
 		type(edit, R.id.et_main, "一二三四五六七八九十一二三四五六七八九十多了");
 		assertEquals(20, text(edit, R.id.et_main).length());
+		type(edit, R.id.et_main, "一二三四五六七八九十一二三四五六七八九  ");
+		assertEquals("一二三四五六七八九十一二三四五六七八九", text(edit, R.id.et_main));
+	}
+
+	@Test
+	public void theScoreRuleWaitsForTheProfilesAnswer() {
+		loggedIn("规则");
+		System.setProperty("yxapp.server", "http://127.0.0.1:1");
+		try {
+			EditUserInfo_FirstLoginActivity profile = Robolectric.buildActivity(EditUserInfo_FirstLoginActivity.class).setup().get();
+			AppRun.settle();
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			profile.doSeeScoreRule(null);
+			assertNull(shadowOf(profile).getNextStartedActivity());
+		} finally {
+			AppRun.server();
+		}
 	}
 
 	@Test
@@ -285,6 +317,17 @@ public class ProfileTest {
 		});
 		AppRun.settle();
 		assertEquals("修改头像成功", ShadowToast.getTextOfLatestToast());
+
+		System.setProperty("yxapp.server", "http://127.0.0.1:1");
+		try {
+			main.findViewById(R.id.bt_addavatar).performClick();
+			album = shadowOf(main).getNextStartedActivityForResult();
+			shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+			Dialog progress = ShadowDialog.getLatestDialog();
+			AppRun.waitFor("the progress dialog closed", () -> !progress.isShowing());
+		} finally {
+			AppRun.server();
+		}
 	}
 
 	@Test
@@ -360,8 +403,13 @@ public class ProfileTest {
 		assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.ll_confirm).getVisibility());
 		assertEquals(email, text(confirm, R.id.tv_showtelephone_or_email));
+		Bundle state = new Bundle();
+		instrumentation.callActivityOnSaveInstanceState(confirm, state);
+		confirm = Robolectric.buildActivity(EditUserInfo_Confirm.class, confirm.getIntent()).setup(state).get();
+		assertEquals(email, text(confirm, R.id.tv_showtelephone_or_email));
 
 		type(confirm, R.id.et_code, server.lastCode(email));
+		button = confirm.findViewById(R.id.tv_confirm);
 		confirm.doConfirm(button);
 		AppRun.settle();
 		assertEquals("验证成功", ShadowToast.getTextOfLatestToast());
@@ -411,6 +459,9 @@ public class ProfileTest {
 		((ToggleButton) settings.findViewById(R.id.tb_position)).performClick();
 		assertEquals("GPS已开启", ShadowToast.getTextOfLatestToast());
 		assertTrue(SharedPreTool.canCollectGeographicInformation(app));
+		((ToggleButton) settings.findViewById(R.id.tb_position)).performClick();
+		assertEquals("GPS已关闭", ShadowToast.getTextOfLatestToast());
+		assertTrue(SharedPreTool.getBoolean(app, SharedPreTool.AUTO_PLAY, true));
 		settings.doClearSearchHistory(null);
 		assertEquals("搜索记录已清除", ShadowToast.getTextOfLatestToast());
 		assertEquals("", SharedPreTool.getSearchHistory(app));

@@ -120,6 +120,7 @@ public class RegisterTest {
 
 		assertTrue(SharedPreTool.isLogin(confirm));
 		assertEquals(email, SharedPreTool.getEmail(confirm));
+		assertEquals(email, SharedPreTool.getUserAName(confirm));
 		synchronized (server.data) {
 			Data.User u = server.data.userByAccount(email);
 			assertEquals(MD5.getMD5("secret88"), u.passwordMd5);
@@ -215,6 +216,22 @@ public class RegisterTest {
 	}
 
 	@Test
+	public void theLoginScreensRegisterModeSendsTheTypedAccountAndPassword() {
+		StandInServer server = AppRun.server();
+		String email = "li" + System.nanoTime() + "@example.com";
+		LoginInfoActivity reg = Robolectric.buildActivity(LoginInfoActivity.class,
+				new Intent().putExtra("type", "reg")).setup().get();
+		type(reg, R.id.et_email, email);
+		type(reg, R.id.et_password, "secret77");
+		reg.findViewById(R.id.bt_regorlogin).performClick();
+		AppRun.settle();
+		assertEquals("注册成功，请登录", ShadowToast.getTextOfLatestToast());
+		synchronized (server.data) {
+			assertEquals(MD5.getMD5("secret77"), server.data.userByAccount(email).passwordMd5);
+		}
+	}
+
+	@Test
 	public void loginFirstOpensTheProfileThenTheMainScreen() {
 		StandInServer server = AppRun.server();
 		String mobile = newMobile();
@@ -238,6 +255,7 @@ public class RegisterTest {
 
 		assertEquals(user.id, SharedPreTool.getUserId(login));
 		assertEquals(mobile, SharedPreTool.getMobilePhone(login));
+		assertEquals(mobile, SharedPreTool.getUserAName(login));
 		assertEquals(3, SharedPreTool.getItpStatus(login));
 		assertEquals("至尊会员", SharedPreTool.getItpGrade(login));
 		assertEquals(user.avatar, SharedPreTool.getImage(login));

@@ -137,7 +137,8 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 	private void doReg_toServer() {
 		String url = UrlTool
 				.getGetEncryptionUrl("https://ccemobileapp.intel.com/user/saveUser?");
-		zouni = MD5.getMD5(zouni);
+		email = et_email.getText().toString().trim();
+		zouni = MD5.getMD5(et_zouni.getText().toString().trim());
 		VolleyCallBackUtil.DoPostStringResult(url, this, new StringCallBack() {
 			@Override
 			public String getResult(String result) {
@@ -254,7 +255,7 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 						/**
 						 * 保存login接口的返回值，存储用户数据
 						 */
-						SharedPreTool.setUserAName(email,
+						SharedPreTool.setUserAName(emailString,
 								LoginInfoActivity.this);// 保存登陆的用户名
 						SharedPreTool.SetLogin(new JSONObject(result)
 								.optJSONObject("responseData"),
@@ -441,7 +442,7 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 							if (responseObject != null) {
 								response_data = responseObject.getJSONObject("responseData");
 								//将用户信息保存到本地
-								SharedPreTool.setUserInfo(getApplicationContext(), responseObject);
+								SharedPreTool.setUserInfo(getApplicationContext(), response_data);
 								try {
 									String imageList = response_data.getJSONArray("imageList").getString(0);
 									itpUser.setImageList(imageList);
@@ -473,9 +474,9 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 								itpUser.setRuleUrl(response_data.getString("ruleUrl"));
 
 								
-								int itpStatus = responseObject.optInt("itpStatus");
-								String itpGrade = responseObject.optString("itpGrade");
-								JSONArray jsonArray = responseObject.getJSONArray("imageList");// 获取小Icon图标
+								int itpStatus = response_data.optInt("itpStatus");
+								String itpGrade = response_data.optString("itpGrade");
+								JSONArray jsonArray = response_data.getJSONArray("imageList");// 获取小Icon图标
 								String image = "";
 								try {
 									image = jsonArray.getString(0);

@@ -34,7 +34,6 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
@@ -213,8 +212,8 @@ public class MyInformationFragment extends BaseUmengFrament {
 	}
 
 	/**
-	 * The progress dialog is dismissed only after a response parses and the link is sent on. On a
-	 * network or JSON error it stays open.
+	 * The progress dialog is dismissed once a response parses and the link is sent on, or on a
+	 * network or JSON error (a responseData that is not an array counts as one).
 	 */
 	private void UploadImage(final String filepath) {
 
@@ -237,15 +236,17 @@ public class MyInformationFragment extends BaseUmengFrament {
 					return_value = EntityUtils.toString(response.getEntity());
 					JSONObject json = new JSONObject(return_value);
 					JSONArray imgArray = json
-							.optJSONArray("responseData");
+							.getJSONArray("responseData");
 					// The first entry of the responseData array is taken as the stored image link.
 					String pic_link = imgArray.optString(0);
 					doUpload_UserAvatar(pic_link);
 					if (dialog != null) {
 						dialog.dismiss();
 					}
-				} catch (ClientProtocolException e) {
 				} catch (IOException | JSONException e) {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
 				}
 				return null;
 			}

@@ -960,7 +960,7 @@ public class SharedPreTool {
 
     public static String getInviteCoString(Context context) {
         return context == null ? "-1" : context.getSharedPreferences(APPCONFIG_GLOBAL,
-                Context.MODE_PRIVATE).getString("UserId", "-1");
+                Context.MODE_PRIVATE).getString("inviteCode", "-1");
     }
 
     public static boolean setAddress(Context context, String post_address) {

@@ -47,8 +47,8 @@ public class TextUtilForCheckM {
 	public static String ETSub(EditText esdt, int l) {
 		if (l >= 0 && esdt != null) {
 			if (f) {
-				String sforsub = esdt.getText().toString().trim()
-						.substring(0, l);
+				String sforsub = esdt.getText().toString().trim();
+				sforsub = sforsub.substring(0, Math.min(l, sforsub.length()));
 				String sxxx = cleanXSS(sforsub);
 				return TextUtilForINN.INNText(sxxx);
 			}
