@@ -1166,7 +1166,7 @@ public class StandInServer {
 		c.productId = p.id;
 		c.userId = u.id;
 		c.userName = u.name.isEmpty() ? r.val("userName") : u.name;
-		c.content = r.s("content");
+		c.content = r.dec("content");
 		c.grade = Math.max(0, Math.min(5, r.i("grade", 0)));
 		c.time = now();
 		data.comments.add(c);

@@ -180,9 +180,10 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 	private void getData(){
 		Intent it = getIntent();
 		// Links with the "rong" scheme carry only the peer id, between "targetId=" and the next
-		// "&". Name and picture are fetched before messages load, and sessionId stays "".
+		// "&" (one is appended for an id that ends the link). Name and picture are fetched before
+		// messages load, and sessionId stays "".
 		if((it.getData() != null)&&"rong".equals(it.getData().getScheme())){
-			String content_title = it.getData().toString();
+			String content_title = it.getData().toString() + "&";
 			String temp1 = "targetId=";
 			String temp2 = "&";
 			String[] targetId = StringUtils.substringsBetween(content_title, temp1, temp2);
@@ -223,7 +224,7 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 								JSONObject user_obj = new JSONObject(response).optJSONObject("responseData");
 								stranger_name = user_obj.optString("name");
 								((TextView)findViewById(R.id.tv_title)).setText(MakeTextBeauTool.MakeBeNotNull(stranger_name));
-								stranger_plink = user_obj.optJSONArray("imageList").optString(0);
+								stranger_plink = user_obj.optJSONArray("imageList") == null ? "" : user_obj.optJSONArray("imageList").optString(0);
 								getUnreadData();
 								getHistoryData(false,true);
 							
@@ -730,13 +731,16 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 				} catch (JSONException e) {
 				}
 				// Every failure is swallowed and yields "", so onPostExecute always runs and the
-				// dialog is always dismissed.
+				// dialog is always dismissed; only an uploaded picture's address is sent.
 				return url_return;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
 				dialog.dismiss();
+				if (!TextUtils.isEmpty(result)) {
+					doPostMessage(result);
+				}
 			}
 		}.execute("");
 	}

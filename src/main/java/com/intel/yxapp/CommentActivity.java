@@ -19,6 +19,9 @@ import com.intel.yxapp.utils.ShowDialog;
 import com.intel.yxapp.utils.UrlTool;
 import com.intel.yxapp.utils.VolleyCallBackUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,6 +55,12 @@ public class CommentActivity extends Activity {
 			Toast.makeText(this, "评价不能为空", Toast.LENGTH_SHORT).show();
 		}
 		else{
+			String content;
+			try {
+				content = URLEncoder.encode(et_comment.getText().toString().trim(), "UTF-8");
+			} catch (UnsupportedEncodingException e) {
+				throw new RuntimeException(e);
+			}
 			final Dialog dialog =ShowDialog.getProgressDialog(CommentActivity.this);
 			dialog.show();
 			String destUrl = "https://app-service.example/comment/save?";
@@ -97,7 +106,7 @@ public class CommentActivity extends Activity {
 					}
 					return null;
 				}
-			}, CommentActivity.this,"userId="+SharedPreTool.getUserId(CommentActivity.this)+"&productId="+this.id+"&content="+et_comment.getText().toString().trim()+"&grade="+new Float(ratingbar.getRating()).intValue()+"&userName="+SharedPreTool.getUserName(CommentActivity.this));
+			}, CommentActivity.this,"userId="+SharedPreTool.getUserId(CommentActivity.this)+"&productId="+this.id+"&content="+content+"&grade="+new Float(ratingbar.getRating()).intValue()+"&userName="+SharedPreTool.getUserName(CommentActivity.this));
 		}
 	}
 	@Override

@@ -289,6 +289,7 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 						if (mAdapter != null) {
 							mAdapter.notifyDataSetChanged();
 						}
+						mXlistView.stopLoadMore();
 						if (dialog != null) {
 							dialog.dismiss();
 						}
@@ -300,6 +301,7 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 						if (dialog != null) {
 							dialog.dismiss();
 						}
+						mXlistView.stopLoadMore();
 						Toast.makeText(ShowMoreCommentActivity.this, "服务器或网络错误",
 								0).show();
 						return null;

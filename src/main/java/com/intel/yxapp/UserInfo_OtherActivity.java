@@ -71,7 +71,7 @@ public class UserInfo_OtherActivity extends BaseImageLoaderAndUmengActivity impl
 	private TextView tv_u_company;
 	private TextView tv_u_position;
 
-	private User_Info userinfo;
+	private User_Info userinfo = new User_Info();
 	private User_Info info;
 	private Dialog dialog;
 	private ImageView iv_send_message;
@@ -139,7 +139,8 @@ public class UserInfo_OtherActivity extends BaseImageLoaderAndUmengActivity impl
 						uLocation = responseData.optString("uLocation");
 
 						// Unlike the optX calls, getString throws when "createtime" is missing.
-						// The catch then skips every field set below it.
+						// The catch then skips every field set below it, and the empty userinfo
+						// shows.
 						createtime = responseData.getString("createtime");
 
 						userinfo = new User_Info();
@@ -194,6 +195,7 @@ public class UserInfo_OtherActivity extends BaseImageLoaderAndUmengActivity impl
 	/** 初始化用户信息界面的组件 */
 	private void initElements() {
 		tv_u_city = (TextView) findViewById(R.id.tv_u_city);
+		iv_useravatar = (ImageView) findViewById(R.id.iv_useravatar);
 
 		// Android's optString turns a JSON null into the text "null", hence the literal
 		// comparison.
@@ -367,9 +369,10 @@ public class UserInfo_OtherActivity extends BaseImageLoaderAndUmengActivity impl
 					String json = EntityUtils.toString(response.getEntity());
 					JSONObject jsonObject = new JSONObject(json);
 					// The hosted image link is the first element of the "responseData" array.
-					String pic_link = jsonObject.optJSONArray("responseData").optString(0);
+					String pic_link = jsonObject.getJSONArray("responseData").optString(0);
 
 					doUpload_UserAvatar(pic_link);
+					return pic_link;
 				} catch (ClientProtocolException e) {
 
 				} catch (IOException e) {
@@ -377,6 +380,17 @@ public class UserInfo_OtherActivity extends BaseImageLoaderAndUmengActivity impl
 				}
 
 				return null;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				// A failed upload sends no setPic, so the dialog closes here.
+				if (result == null) {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					Toast.makeText(UserInfo_OtherActivity.this, "修改用户信息失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}.execute("");
 
@@ -404,6 +418,10 @@ public class UserInfo_OtherActivity extends BaseImageLoaderAndUmengActivity impl
 					showUserAvatar();
 
 				} catch (JSONException e) {
+					if (dialog != null) {
+						dialog.dismiss();
+					}
+					Toast.makeText(UserInfo_OtherActivity.this, "修改用户信息失败", Toast.LENGTH_SHORT).show();
 				}
 
 				return null;

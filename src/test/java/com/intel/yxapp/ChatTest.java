@@ -157,6 +157,13 @@ public class ChatTest {
 		AppRun.settle();
 		assertNotNull(ShadowToast.getTextOfLatestToast());
 		assertEquals(first + "-icon", last("2", "3").content);
+
+		// the peer's id may also end the link
+		chat = Robolectric.buildActivity(Chat_Activity.class, new Intent(Intent.ACTION_VIEW,
+				Uri.parse("rong://com.intel.yxapp/conversation/private?title=x&targetId=2"))
+						.setClass(RuntimeEnvironment.getApplication(), Chat_Activity.class)).setup().get();
+		AppRun.settle();
+		assertEquals("李四", title(chat));
 	}
 
 	@Test
@@ -176,6 +183,10 @@ public class ChatTest {
 		picture(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		AppRun.waitFor("the camera picture's upload", () -> uploads().size() == before + 1);
+		// each picture's address goes to the peer as a message and shows in the chat
+		String picture = AppRun.server().url() + "/temp/upload-";
+		AppRun.waitFor("its message", () -> session("3", "2") != null && last("3", "2").content.startsWith(picture));
+		String first = last("3", "2").content;
 
 		chat.findViewById(R.id.iv_addpicture_top).performClick();
 		Intent album = shadowOf(chat).getNextStartedActivityForResult().intent;
@@ -184,10 +195,14 @@ public class ChatTest {
 		picture(picked.getPath());
 		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 		AppRun.waitFor("the album picture's upload", () -> uploads().size() == before + 2);
+		AppRun.waitFor("its message", () -> last("3", "2").content.startsWith(picture) && !last("3", "2").content.equals(first));
 		for (byte[] upload : uploads()) {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(upload, 0, upload.length);
 			assertTrue("scaled to 480", Math.max(bitmap.getWidth(), bitmap.getHeight()) <= 480);
 		}
+		AppRun.settle();
+		assertNotNull(row(chat, first));
+		assertNotNull(row(chat, last("3", "2").content));
 	}
 
 	@Test

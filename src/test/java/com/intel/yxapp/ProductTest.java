@@ -198,7 +198,7 @@ public class ProductTest {
 		Intent asked = shadowOf(detail).peekNextStartedActivityForResult().intent;
 		CommentActivity comment = AppRun.next(detail, CommentActivity.class);
 		((RatingBar) comment.findViewById(R.id.ratingbar)).setRating(4);
-		((EditText) comment.findViewById(R.id.et_comment)).setText("做工不错");
+		((EditText) comment.findViewById(R.id.et_comment)).setText("做工不错&价格=100+");
 		comment.findViewById(R.id.tv_finish).performClick();
 		AppRun.settle();
 		assertEquals("您已获得评论积分2", ShadowToast.getTextOfLatestToast());
@@ -209,7 +209,7 @@ public class ProductTest {
 		shadowOf(detail).receiveResult(asked, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
 		AppRun.settle();
 		List<String> texts = AppRun.texts(detail.getWindow().getDecorView());
-		assertTrue(texts.toString(), texts.contains("1人评价") && texts.contains("做工不错") && texts.contains("评论者"));
+		assertTrue(texts.toString(), texts.contains("1人评价") && texts.contains("做工不错&价格=100+") && texts.contains("评论者"));
 		page(detail, "1/1").performClick();
 		assertEquals(p.pics, AppRun.next(detail, ImageBrowsingActivity.class).getIntent().getStringArrayListExtra("urlList"));
 	}
@@ -255,7 +255,12 @@ public class ProductTest {
 		assertEquals("差评(1)", text(all, R.id.mRadioButton_negative));
 		XListView list = (XListView) all.findViewById(R.id.mXlistView);
 		assertEquals(20, rows(list));
+		System.setProperty("yxapp.server", "http://127.0.0.1:1");
 		list.mFooterView.performClick();
+		AppRun.server();
+		AppRun.settle();
+		assertEquals("服务器或网络错误", ShadowToast.getTextOfLatestToast());
+		list.mFooterView.performClick(); // a failed page can be asked for again
 		AppRun.settle();
 		assertEquals(25, rows(list));
 		list.mFooterView.performClick();
@@ -304,6 +309,19 @@ public class ProductTest {
 	}
 
 	@Test
+	public void callToAPublisherWithoutANumberDialsNothing() {
+		Data.User me = user("打电话者二", "");
+		Data.Product p = product(user("无电话者", ""), 1);
+		login(me);
+		ProductDetailActivity detail = open(p.id);
+		detail.findViewById(R.id.btn_contect_seller).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppRun.advance(0);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals("发布者没有留下电话", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void ownProductRefusesCallAndComment() {
 		Data.User me = user("自己", "13900000008");
 		Data.Product p = product(me, 1);
@@ -348,6 +366,12 @@ public class ProductTest {
 			assertTrue(shown + " in " + texts, texts.contains(shown));
 		}
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.ll_ITP).getVisibility());
+
+		// the profile of a user the server no longer has shows empty
+		UserInfo_OtherActivity gone = Robolectric.buildActivity(UserInfo_OtherActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), UserInfo_OtherActivity.class).putExtra("userid", "no-such-user")).setup().get();
+		AppRun.settle();
+		assertTrue(AppRun.texts(gone.getWindow().getDecorView()).contains("昵称未填写"));
 	}
 
 	@Test
@@ -362,6 +386,12 @@ public class ProductTest {
 		}
 		login(me);
 		MainActivity main = AppRun.start();
+		System.setProperty("yxapp.server", "http://127.0.0.1:1");
+		main.findViewById(R.id.tv_mycollect).performClick();
+		AppRun.advance(0);
+		AppRun.server();
+		AppRun.settle();
+		assertFalse("a failed load closes its dialog", ShadowDialog.getLatestDialog().isShowing());
 		main.findViewById(R.id.tv_mycollect).performClick();
 		AppRun.settle();
 		ListView list = (ListView) main.findViewById(android.R.id.list);

@@ -1020,9 +1020,8 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 						switch (which) {
 						case Dialog.BUTTON_POSITIVE:
 							dialog.dismiss();
-							// A record is prepared only when a real number exists. Otherwise the
-							// fixed fallback number is dialed without storing a start time or
-							// stranger id.
+							// A record is prepared only when a real number exists. Otherwise
+							// nothing is dialed.
 							final boolean isNubmerExist = !("0"
 									.equals(mPhoneNumber)
 									|| TextUtils.isEmpty(mPhoneNumber) || "null"
@@ -1039,8 +1038,8 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 								intent = new Intent(Intent.ACTION_CALL, Uri
 										.parse("tel:" + mPhoneNumber));
 							} else {
-								intent = new Intent(Intent.ACTION_CALL,
-										Uri.parse("tel:" + "10010"));
+								Toast.makeText(ProductDetailActivity.this, "发布者没有留下电话", Toast.LENGTH_SHORT).show();
+								break;
 							}
 							startActivity(intent);
 							break;

@@ -177,7 +177,7 @@ public class InboxFragment extends BaseUmengFrament  {
 		// A page is requested on the first call, or while the last page's size is larger than i.
 		if (i == 1 || i < num) {
 			Dialog dialog = ShowDialog.getProgressDialog(getActivity());
-			if (dialog != null)
+			if (dialog != null && SharedPreTool.isLogin(getActivity()))
 				dialog.show();
 			if (SharedPreTool.isLogin(getActivity())) {
 				String url = UrlTool
@@ -216,13 +216,13 @@ public class InboxFragment extends BaseUmengFrament  {
 												ll_nomessage
 														.setVisibility(View.VISIBLE);
 										}
-										dialog.dismiss();
 										return null;
 									}
 								} catch (JSONException e) {
 									return null;
 								} finally {
 									i++;
+									dialog.dismiss();
 									lv_main.stopLoadMore();
 								}
 								return null;

@@ -78,7 +78,7 @@ public class MyCollectionFragment extends MyPublishFragment {
 			postBody += "userId=" + SharedPreTool.getUserId(getActivity()) +"&startIndex="
 					+ 1 + "&searchNum=100";
 		}
-		// The dialog is dismissed only after a successful parse and list update.
+		// The dialog is dismissed once the answer or the error comes.
 		dialog = ShowDialog.getProgressDialog(getActivity());
 		dialog.show();
 		VolleyCallBackUtil.DoPostStringResult(url, this,
@@ -103,15 +103,18 @@ public class MyCollectionFragment extends MyPublishFragment {
 							mPublishs.addAll(mPublishs_);
 							
 							setMyPublishData();
-							dialog.dismiss();
 						} catch (JSONException e) {
+							ll_hint.setVisibility(View.VISIBLE);
+						} finally {
+							dialog.dismiss();
 						}
 						return null;
 					}
 
 					@Override
 					public Void getError(VolleyError error) {
-						// A network error only reveals the hint view.
+						// A network error closes the dialog and reveals the hint view.
+						dialog.dismiss();
 						ll_hint.setVisibility(View.VISIBLE);
 						return null;
 					}
