@@ -442,6 +442,7 @@ public class ConfirmCodeActivity extends Activity {
 		dialog.setMessage("目前有新的版本，您是否需要更新？");
 		dialog.setButton("是", update_click);
 		dialog.setButton2("否", update_click);
+		dialog.setCancelable(!isForceUpdate);
 		dialog.show();
 		return dialog;
 	}
