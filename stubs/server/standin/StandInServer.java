@@ -91,7 +91,7 @@ public class StandInServer {
 			return "null".equals(v) ? "" : v;
 		}
 
-		/** The value with percent-encoding undone (for the callers that encode: chat, parameter). */
+		/** The value with percent-encoding undone (for the callers that encode: chat, parameter, product and certificate texts). */
 		String dec(String k) {
 			return pct(s(k), true);
 		}
@@ -1269,17 +1269,17 @@ public class StandInServer {
 		if (u == null) {
 			return Json.code("101", "用户不存在");
 		}
-		if (r.val("pName").isEmpty() || data.categoryById.get(r.s("cId")) == null) {
+		if (r.dec("pName").isEmpty() || data.categoryById.get(r.s("cId")) == null) {
 			return Json.code("101", "产品信息不完整");
 		}
 		Product p = new Product();
 		p.id = data.newId();
 		p.publisherId = u.id;
 		p.categoryId = r.s("cId");
-		p.name = r.val("pName");
-		p.description = r.val("pDescription");
-		p.manufacturer = r.val("pManufacturer");
-		p.manufacturerDesc = r.val("pManufacturerDesc");
+		p.name = r.dec("pName");
+		p.description = r.dec("pDescription");
+		p.manufacturer = r.dec("pManufacturer");
+		p.manufacturerDesc = r.dec("pManufacturerDesc");
 		p.price = r.val("pPrice");
 		p.pics.addAll(keepAll(r.s("images")));
 		p.params.addAll(params(r.dec("parameter")));
@@ -1297,17 +1297,17 @@ public class StandInServer {
 		if (!r.val("uId").isEmpty() && !r.val("uId").equals(p.publisherId)) {
 			return Json.code("101", "无权编辑该产品");
 		}
-		if (r.has("pName") && !r.val("pName").isEmpty()) {
-			p.name = r.val("pName");
+		if (r.has("pName") && !r.dec("pName").isEmpty()) {
+			p.name = r.dec("pName");
 		}
 		if (r.has("pDescription")) {
-			p.description = r.val("pDescription");
+			p.description = r.dec("pDescription");
 		}
 		if (r.has("pManufacturer")) {
-			p.manufacturer = r.val("pManufacturer");
+			p.manufacturer = r.dec("pManufacturer");
 		}
 		if (r.has("pManufacturerDesc")) {
-			p.manufacturerDesc = r.val("pManufacturerDesc");
+			p.manufacturerDesc = r.dec("pManufacturerDesc");
 		}
 		if (r.has("pPrice") && !r.val("pPrice").isEmpty()) {
 			p.price = r.val("pPrice");
@@ -1569,13 +1569,13 @@ public class StandInServer {
 			return Json.code("200", "您没有上传凭证的权限");
 		}
 		List<String> images = keepAll(r.s("imageList"));
-		if (r.val("name").isEmpty() || images.isEmpty() || images.stream().anyMatch(i -> i.startsWith(base + "/pic/") && !data.files.containsKey(i.substring(base.length())))) {
+		if (r.dec("name").isEmpty() || images.isEmpty() || images.stream().anyMatch(i -> i.startsWith(base + "/pic/") && !data.files.containsKey(i.substring(base.length())))) {
 			return Json.code("202", "凭证上传失败");
 		}
 		Certificate c = new Certificate();
 		c.id = data.newId();
 		c.userId = u.id;
-		c.name = r.val("name");
+		c.name = r.dec("name");
 		c.images.addAll(images);
 		c.time = now();
 		data.certificates.put(c.id, c);

@@ -719,14 +719,15 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
                 Entry next = (Entry) iterator.next();
                 // TextView values are the edit and read-only fields, and their tag is appended to
                 // the text, e.g. text "10" with tag "kg" saves "10kg". String values are wheel
-                // choices and are saved as they are.
+                // choices and are saved as they are. Values are quoted as JSON strings, so a typed
+                // quote or backslash is escaped.
                 if (next.getValue() instanceof TextView) {
                     TextView et = ((TextView) next.getValue());
                     if (!TextUtils.isEmpty(et.getText().toString().trim())) {
                         builder.append("{" + "\"id\":" + "\"" + next.getKey() + "\"" + ",");
-                        builder.append("\"value\":" + "\"" + et.getText().toString().trim()
-                                + MakeTextBeauTool.MakeBeNotNull((String) ((TextView) next.getValue()).getTag())
-                                + "\"" + "},");
+                        builder.append("\"value\":" + JSONObject.quote(et.getText().toString().trim()
+                                + MakeTextBeauTool.MakeBeNotNull((String) ((TextView) next.getValue()).getTag()))
+                                + "},");
                     }
 
                 }
@@ -735,7 +736,7 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
                     if (!TextUtils.isEmpty(value)) {
                         result.put((String) next.getKey(), value);
                         builder.append("{" + "\"id\":" + "\"" + next.getKey() + "\"" + ",");
-                        builder.append("\"value\":" + "\"" + value + "\"" + "},");
+                        builder.append("\"value\":" + JSONObject.quote(value) + "},");
                     }
                 }
             }
@@ -972,12 +973,13 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
                     // getMultiString expect. After the final comma is cut this gives e.g.
                     // {"id":"5","value":"a"},{"id":"5","value":"b"}.
                     tempValue = tempValue + "{" + "\"id\":" + "\"" + id + "\"" + ",";
-                    tempValue = tempValue + "\"value\":" + "\"" + value_ + "\"" + "},";
+                    tempValue = tempValue + "\"value\":" + JSONObject.quote(value_) + "},";
                 }
+                // With every box unticked the row's entry becomes "", which getMultiString skips.
                 if (tempValue != null && tempValue.length() >= 1) {
                     tempValue = tempValue.substring(0, tempValue.length() - 1);
-                    mMultiEnd_Map.put(id_temp, tempValue);
                 }
+                mMultiEnd_Map.put(id_temp, tempValue);
 
             }
         }

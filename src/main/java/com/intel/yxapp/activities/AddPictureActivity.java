@@ -341,9 +341,8 @@ import org.json.JSONObject;
         post.setEntity(reqEntity);
 
         HttpResponse response;
-        // On a network or JSON failure the bean keeps no upload URL, so its cell keeps the wheel
-        // and finishing stays blocked. optString returns an empty string for an empty array, which
-        // also fails the later length checks.
+        // On a network or JSON failure the bean keeps no upload URL; optString returns an empty
+        // string for an empty array. Either way the picture is taken off the grid below.
         try {
           response = client.execute(post);
           String result = EntityUtils.toString(response.getEntity());
@@ -363,10 +362,21 @@ import org.json.JSONObject;
         } catch (JSONException e) {
 
         }
+        // A failed upload (network error, or a reply without the URL) is reported as -1.
+        if (TextUtils.isEmpty(bean.getmUploadUrls())) {
+          publishProgress(-1);
+        }
         return null;
       }
 
       protected void onProgressUpdate(Integer... progress) {
+        // The failed picture leaves the grid, as a deleted one does, so it can be added again.
+        if (progress[0] < 0) {
+          mGridViewBeans.remove(bean);
+          ReFreshGridView_New(null);
+          Toast.makeText(AddPictureActivity.this, "\u56fe\u7247\u4e0a\u4f20\u5931\u8d25", Toast.LENGTH_SHORT).show();
+          return;
+        }
         bean.setmProgress(progress[0]);
         // Repaints only on completion with a URL. Intermediate progress just updates the bean.
         if (progress[0] >= 100 && bean.getmUploadUrls() != null && bean.getmUploadUrls().length() > 1) {

@@ -402,11 +402,22 @@ public class AddPictureActivity_Edit extends BaseEdit_PublishProduct_Activity{
 				} catch (IOException e) {
 				} catch (JSONException e) {
 				}                                                                             
+				// A failed upload (network error, or a reply without the URL) is reported as -1.
+				if (TextUtils.isEmpty(bean.getmUploadUrls())) {
+					publishProgress(-1);
+				}
 				return null;
 			}
 
 			@Override
 			protected void onProgressUpdate(Integer... progress) {
+				// The failed picture leaves the grid, as a deleted one does, so it can be added again.
+				if (progress[0] < 0) {
+					mGridViewBeans.remove(bean);
+					ReFreshGridView_New(null);
+					Toast.makeText(AddPictureActivity_Edit.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				bean.setmProgress(progress[0]);
 				// Completion needs both progress at 100 and a URL longer than one character. A 100
 				// from the byte counter alone does not redraw.

@@ -62,7 +62,7 @@ public class CertificateDetailsActivity extends BaseImageLoaderAndUmengActivity 
 
 	private void initData() {
 		// The progress dialog is shown before the request. On success it is dismissed after the
-		// response has been parsed, and on error in getError.
+		// response has been parsed, on a JSON error in the catch, and on error in getError.
 		dialog = ShowDialog.getProgressDialog(this);
 		dialog.show();
 		String httpUrl = UrlTool.getGetEncryptionUrl("https://app.example/certificate/detail?");
@@ -80,7 +80,8 @@ public class CertificateDetailsActivity extends BaseImageLoaderAndUmengActivity 
 							if ("100".equals(responseCode)) {
 								responseData = new JSONObject(response).optJSONObject("responseData");
 								// getJSONArray throws when "imageList" is absent, unlike the
-								// optString calls. Building the pages is then skipped.
+								// optString calls. Building the pages is then skipped and the
+								// dialog closed in the catch.
 								imageList = responseData.getJSONArray("imageList");
 								name = responseData.optString("name");
 							 // With no images, no pages are built, and the pager reports a count
@@ -108,6 +109,7 @@ public class CertificateDetailsActivity extends BaseImageLoaderAndUmengActivity 
 						  dialog.dismiss(); 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							dialog.dismiss();
 						} 
 						return null;
 					}

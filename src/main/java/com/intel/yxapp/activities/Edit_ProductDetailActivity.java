@@ -1101,9 +1101,16 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 		super.onResume();
 		// 注册来电监听
 		TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		// The listener is registered on every resume. Its handler only reacts to states outside
-		// idle, off-hook and ringing, with a toast.
+		// The listener is registered on every resume and removed in onDestroy. Its handler only
+		// reacts to states outside idle, off-hook and ringing, with a toast.
 		tm.listen(mPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 	}
 
 	private PhoneStateListener mPhoneListener = new PhoneStateListener()

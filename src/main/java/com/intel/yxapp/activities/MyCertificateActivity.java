@@ -104,7 +104,8 @@ public class MyCertificateActivity extends Activity {
         tv_title.setText("我的凭证");
 
         // The list, empty view and upload button are only set up after the second request
-        // completes, so nothing below the title bar is wired until then.
+        // completes (or the first reports no page), so nothing below the title bar is wired until
+        // then.
         initData();
     }
 
@@ -147,8 +148,9 @@ public class MyCertificateActivity extends Activity {
     }
 
     /**
-     * Runs only while currentPage is within 1..pageCount, e.g. 1 with pageCount 3. Entries are
-     * appended to myCertificate and nothing here clears it, so another call adds them again.
+     * Requests only while currentPage is within 1..pageCount, e.g. 1 with pageCount 3; with no
+     * page (pageCount 0) it shows the empty view at once. Entries are appended to myCertificate
+     * and nothing here clears it, so another call adds them again.
      */
     private void initData2() {
         if (currentPage > 0 && currentPage <= pageCount) {
@@ -170,9 +172,9 @@ public class MyCertificateActivity extends Activity {
                                 pageNo = certificateSingle.optInt("pageNo");
                                 name = certificateSingle.optString("name");
                                 imageList = certificateSingle.optJSONArray("imageList");
-                                // An empty imageList stores "" so the loader shows its empty-URI
-                                // placeholder; otherwise only the first image is kept.
-                                if (imageList.length() == 0) {
+                                // An empty or absent imageList stores "" so the loader shows its
+                                // empty-URI placeholder; otherwise only the first image is kept.
+                                if (imageList == null || imageList.length() == 0) {
                                     image = "";
                                 } else
                                     image = imageList.get(0).toString();
@@ -205,6 +207,8 @@ public class MyCertificateActivity extends Activity {
                     return super.getError(error);
                 }
             }, MyCertificateActivity.this);
+        } else {
+            initElements();
         }
     }
 
@@ -349,7 +353,7 @@ public class MyCertificateActivity extends Activity {
             holder.tv_certificatename.setText(myCertificate.get(position).name);
             holder.tv_noseccess_reason.setText(myCertificate.get(position).refusedReason);
 
-            return viewList.get(position);
+            return view;
         }
 
     }

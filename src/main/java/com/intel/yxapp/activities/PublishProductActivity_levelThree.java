@@ -76,8 +76,8 @@ public class PublishProductActivity_levelThree extends BaseImageLoaderAndUmengAc
 		final Dialog dialog = ShowDialog.getProgressDialog(this);
 		dialog.show();
 		String url = UrlTool.getGetEncryptionUrl("https://app.example/classify/getAllClassfies?");
-		// Posts classifyId taken from the Intent's id extra; the dialog is dismissed on success
-		// and in getError.
+		// Posts classifyId taken from the Intent's id extra; the dialog is dismissed on success,
+		// on a JSON error and in getError.
 		VolleyCallBackUtil.DoPostStringResult(url, this,
 				new StringCallBack() {
 					@Override
@@ -94,6 +94,7 @@ public class PublishProductActivity_levelThree extends BaseImageLoaderAndUmengAc
 							dialog.dismiss();
 							initViewAndData(childForSlideUp);
 						} catch (JSONException e) {
+							dialog.dismiss();
 						}
 						return null;
 					}
@@ -170,6 +171,16 @@ public class PublishProductActivity_levelThree extends BaseImageLoaderAndUmengAc
 										R.layout.item_line, ll_down, false);
 								TextView tv_filter = (TextView) parentView.findViewById(R.id.tv_filter);
 								tv_filter.setText(childs.get(j).getName());// 遍历设值
+								// A sub-row opens its own category, as a row without sub-categories does.
+								final String childId = childs.get(j).getId();
+								parentView.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View sub) {
+										PublishProductActivity_levelThree.this.startActivity(new Intent(PublishProductActivity_levelThree.this,
+												PublishProductDetailActivity.class).putExtra("id", childId));
+										PublishProductActivity_levelThree.this.finish();
+									}
+								});
 								((LinearLayout) v).addView(parentView);
 								((LinearLayout) v).addView(line_view);
 							}

@@ -81,8 +81,8 @@ public class PublishProductActivity_levelThree_Edit extends BaseImageLoaderAndUm
 		final Dialog dialog = ShowDialog.getProgressDialog(this);
 		dialog.show();
 		String url = UrlTool.getGetEncryptionUrl("https://app.example/classify/getAllClassfies?");
-		// Posts classifyId taken from the Intent's id extra; the dialog is dismissed on success
-		// and in getError.
+		// Posts classifyId taken from the Intent's id extra; the dialog is dismissed on success,
+		// on a JSON error and in getError.
 		VolleyCallBackUtil.DoPostStringResult(url, this,
 				new StringCallBack() {
 					@Override
@@ -98,6 +98,7 @@ public class PublishProductActivity_levelThree_Edit extends BaseImageLoaderAndUm
 							// 初始化显示数据
 							initViewAndData(childForSlideUp);
 						} catch (JSONException e) {
+							dialog.dismiss();
 						}
 						return null;
 					}
@@ -175,6 +176,18 @@ public class PublishProductActivity_levelThree_Edit extends BaseImageLoaderAndUm
 								TextView tv_filter = (TextView) parentView
 										.findViewById(R.id.tv_filter);
 								tv_filter.setText(childs.get(j).getName());// 遍历设值
+								// A sub-row opens its own category, as a row without sub-categories does.
+								final String childId = childs.get(j).getId();
+								parentView.setOnClickListener(new View.OnClickListener() {
+									@Override
+									public void onClick(View sub) {
+										SharedPreTool_ForCurrent_Edit_Product.SetCurrentProductCId("1422767876",PublishProductActivity_levelThree_Edit.this,childId);
+										PublishProductActivity_levelThree_Edit.this.startActivityForResult(new Intent(
+												PublishProductActivity_levelThree_Edit.this,
+												PublishProductDetailActivity_ReEdit.class).putExtra("id", childId), 200);
+										PublishProductActivity_levelThree_Edit.this.finish();
+									}
+								});
 								((LinearLayout) v)
 										.addView(parentView);
 								((LinearLayout) v)

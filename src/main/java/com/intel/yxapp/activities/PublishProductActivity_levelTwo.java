@@ -71,7 +71,7 @@ public class PublishProductActivity_levelTwo extends BaseImageLoaderAndUmengActi
 
     /**
      * Fetches the category tree and builds the rows once it arrives. The progress dialog is
-     * dismissed on the error path as well. If no "id" extra was passed, the body reads
+     * dismissed on the error paths as well. If no "id" extra was passed, the body reads
      * "classifyId=null".
      */
     private void getNetData() {
@@ -92,6 +92,7 @@ public class PublishProductActivity_levelTwo extends BaseImageLoaderAndUmengActi
                             dialog.dismiss();
                             initViewAndData(childForSlideUp);
                         } catch (JSONException e) {
+                            dialog.dismiss();
                         }
                         return null;
                     }

@@ -89,7 +89,7 @@ public class PublishProductActivity_levelTwo_Edit extends BaseImageLoaderAndUmen
 
     /**
      * Fetches the category tree and builds the rows once it arrives. The progress dialog is
-     * dismissed on the error path as well. If no "id" extra was passed, the body reads
+     * dismissed on the error paths as well. If no "id" extra was passed, the body reads
      * "classifyId=null".
      */
     private void getNetData() {
@@ -112,6 +112,7 @@ public class PublishProductActivity_levelTwo_Edit extends BaseImageLoaderAndUmen
                             dialog.dismiss();
                             initViewAndData(childForSlideUp);
                         } catch (JSONException e) {
+                            dialog.dismiss();
                         }
                         return null;
                     }

@@ -29,6 +29,8 @@ import com.intel.yxapp.utils.SharedPreTool;
 import com.intel.yxapp.utils.UrlTool;
 import com.intel.yxapp.utils.VolleyCallBackUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -453,11 +455,11 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 		List<BasicNameValuePair> parmsList = new ArrayList<BasicNameValuePair>();
 		parmsList.add(parms);
 		// format yields "parameter=<encoded value>", which is why the body below joins it with a
-		// bare "&".
+		// bare "&". The typed texts are URL-encoded as well.
 		String paramsvalue = URLEncodedUtils.format(parmsList, "utf-8");
-		final String body = "pName=" + title + "&pDescription=" + abstract_
-				+ "&pManufacturer=" + manufactor + "&pManufacturerDesc="
-				+ manufactor_desc + "&uId=" + SharedPreTool.getUserId(this)
+		final String body = "pName=" + encodeParam(title) + "&pDescription=" + encodeParam(abstract_)
+				+ "&pManufacturer=" + encodeParam(manufactor) + "&pManufacturerDesc="
+				+ encodeParam(manufactor_desc) + "&uId=" + SharedPreTool.getUserId(this)
 				+ "&" + paramsvalue + "&cId=" + id + "&images=" + picurl
 				+ "&pPrice=" + mprice;
 		VolleyCallBackUtil.DoPostStringResult(url, this, new StringCallBack() {
@@ -500,6 +502,16 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 	}
 
 	protected String picurl = "";
+
+	/** URL-encodes a typed text for a form body; null is sent empty. */
+	protected static String encodeParam(String value) {
+		try {
+			// UTF-8 is always supported, so the catch does not trigger.
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

@@ -143,9 +143,10 @@ public class PublishProductDetailActivity_ReEdit extends PublishProductDetailAct
 			nvps.add(params_more);
 			String paramsvalue = URLEncodedUtils.format(nvps, "utf-8");
 			// pic_url starts with "&" or is empty, so it is appended without its own separator.
-			String body = "pName=" + title + "&pDescription=" + abstract_
-					+ "&pManufacturer=" + manufactor + "&pManufacturerDesc="
-					+ manufactor_desc + "&pPrice=" + mprice + "&" + paramsvalue+ "&cId="+ id + "&pId="+ m_ProductId
+			// The typed texts are URL-encoded.
+			String body = "pName=" + encodeParam(title) + "&pDescription=" + encodeParam(abstract_)
+					+ "&pManufacturer=" + encodeParam(manufactor) + "&pManufacturerDesc="
+					+ encodeParam(manufactor_desc) + "&pPrice=" + mprice + "&" + paramsvalue+ "&cId="+ id + "&pId="+ m_ProductId
 							+ pic_url
 					+ "&uId=" + SharedPreTool.getUserId(this);
 

@@ -23,6 +23,8 @@ import com.intel.yxapp.utils.SharedPreTool;
 import com.intel.yxapp.utils.UrlTool;
 import com.intel.yxapp.utils.VolleyCallBackUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -80,8 +82,9 @@ public class UpLoadingSellProof extends BaseImageLoaderAndUmengActivity {
 				}
 			}
 		}
-		// Both steps are needed, and the click listener is attached only here, so the indicator
-		// uploads nothing before then. Example: steps {true, false} shows "还有1步便可完成发布".
+		// Both steps are needed: the click listener is attached only here and removed, with the
+		// bar of the step undone, while one is missing, so the indicator uploads nothing before
+		// then. Example: steps {true, false} shows "还有1步便可完成发布".
 		if(count==2){
 			((TextView)findViewById(R.id.tv_indicator_upload)).setText(final_SHowText);
 			((TextView)findViewById(R.id.tv_indicator_upload)).setOnClickListener(new View.OnClickListener() {
@@ -93,6 +96,8 @@ public class UpLoadingSellProof extends BaseImageLoaderAndUmengActivity {
 			});
 
 		}else{
+		((TextView)findViewById(R.id.tv_indicator_upload)).setOnClickListener(null);
+		ivs[count].setImageDrawable(null);
 		((TextView)findViewById(R.id.tv_indicator_upload)).setText("还有"+(steps.length-count)+"步便可完成发布");
 		}
 
@@ -278,8 +283,9 @@ public class UpLoadingSellProof extends BaseImageLoaderAndUmengActivity {
 				}
 				
 				String url = UrlTool.getGetEncryptionUrl("https://mobile-app.example/certificate/publish?");
-				// userId, name and imageList are sent together as one form body.
-				String body = "userId=" + SharedPreTool.getUserId(UpLoadingSellProof.this) + "&name=" + title + "&imageList=" +picurl;
+				// userId, name and imageList are sent together as one form body; the typed title is
+				// URL-encoded.
+				String body = "userId=" + SharedPreTool.getUserId(UpLoadingSellProof.this) + "&name=" + encodeParam(title) + "&imageList=" +picurl;
 				VolleyCallBackUtil.DoPostStringResult(url, this, new  StringCallBack() {
 					private String responseCode;
 
@@ -317,6 +323,15 @@ public class UpLoadingSellProof extends BaseImageLoaderAndUmengActivity {
 					}
 				}, getApplicationContext(), body);
 	}
+	private static String encodeParam(String value) {
+		try {
+			// UTF-8 is always supported, so the catch does not trigger.
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back opens MyCertificateActivity, the same as iv_back, instead of just leaving this

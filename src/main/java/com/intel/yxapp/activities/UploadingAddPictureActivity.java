@@ -426,14 +426,14 @@ private void ReFreshGridView_New(ArrayList<Item> newPhotos) {
 
 					JSONArray jayy_temp = new JSONObject(response_back)
 							.getJSONArray("responseData");
-					// optString(0) gives "" for an empty array. The URL check in onProgressUpdate
-					// then fails and the cell keeps its wheel.
+					// optString(0) gives "" for an empty array, which counts as a failed upload
+					// below.
 					String url_return = jayy_temp.optString(0);
 
 					bean.setmUploadUrls(url_return);
 
 					// 100 is published only after the URL is stored. After a caught exception the
-					// bean keeps a lower progress and no URL.
+					// bean keeps no URL, which counts as a failed upload below.
 					publishProgress(100);
 
 				} catch (ClientProtocolException e) {
@@ -444,12 +444,23 @@ private void ReFreshGridView_New(ArrayList<Item> newPhotos) {
 				} catch (JSONException e) {
 					
 				}
+				// A failed upload (network error, or a reply without the URL) is reported as -1.
+				if (TextUtils.isEmpty(bean.getmUploadUrls())) {
+					publishProgress(-1);
+				}
 
 				return null;
 			}
 
 			@Override
 			protected void onProgressUpdate(Integer... progress) {
+				// The failed picture leaves the grid, as a deleted one does, so it can be added again.
+				if (progress[0] < 0) {
+					mGridViewBeans.remove(bean);
+					ReFreshGridView_New(null);
+					Toast.makeText(UploadingAddPictureActivity.this, "图片上传失败", 0).show();
+					return;
+				}
 
 				bean.setmProgress(progress[0]);
 

@@ -94,11 +94,11 @@ public class MyPublishFragment extends BaseUmengFrament {
 				.displayer(new CustomDisplayer_rectangle_MyCollection(0))
 				.build();
 		// The inflated view is kept across onCreateView calls. When it is reused, it must first be
-		// removed from its old parent, because a view can have only one parent.
+		// removed from its old parent, if it still has one, because a view can have only one parent.
 		if (view == null) {
 			view = initView(inflater);
-		} else {
-			((ViewGroup) view.getParent()).removeAllViews();
+		} else if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
 		}
 		return view;
 	}
@@ -130,7 +130,8 @@ public class MyPublishFragment extends BaseUmengFrament {
 				try {
 					JSONObject object = new JSONObject(response);
 					JSONObject data = object.optJSONObject("responseData");
-					List<MyPublish_bean> mPublishs_ = JsonUtil.getMyPublish(data
+					// A reply without responseData lists nothing.
+					List<MyPublish_bean> mPublishs_ = JsonUtil.getMyPublish(data == null ? null : data
 							.optJSONArray("publisherList"));
 					// Clear and addAll keep the same list instance that the adapter reads.
 					mPublishs.clear();
@@ -139,12 +140,14 @@ public class MyPublishFragment extends BaseUmengFrament {
 					dialog.dismiss();
 				} catch (JSONException e) {
 					Log.e(getClass().getName(), e.toString());
+					dialog.dismiss();
 				}
 				return null;
 			}
 
 			@Override
 			public Void getError(VolleyError error) {
+				dialog.dismiss();
 				return null;
 			}
 		}, getActivity(), postBody);

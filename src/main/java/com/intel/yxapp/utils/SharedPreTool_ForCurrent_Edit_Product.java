@@ -11,6 +11,8 @@ import com.intel.yxapp.beans.Product_Param;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * @info 该工具类 负责用户在修改 本地数据时，对本地数据所进行的转存工作。
  */
@@ -80,7 +82,7 @@ public class SharedPreTool_ForCurrent_Edit_Product {
 			builder.append("[");
 
 			for (int i = 0; i < product_pics.size(); i++) {
-				builder.append("\"" + product_pics.get(i) + "\"");
+				builder.append(JSONObject.quote(product_pics.get(i)));
 
 				if (i != product_pics.size() - 1) {
 					builder.append(",");
@@ -119,13 +121,13 @@ public class SharedPreTool_ForCurrent_Edit_Product {
 						String[] valss = pvalue.split(",");
 						for (int j = 0; j < valss.length; j++) {
 							builder.append("{\"id\":\"" + param.getPid() + "\",");
-							builder.append("\"value\":\"" + valss[j] + "\"},");
+							builder.append("\"value\":" + JSONObject.quote(valss[j]) + "},");
 						}
 					}
 
 				} else {
 					builder.append("{\"id\":\"" + param.getPid() + "\",");
-					builder.append("\"value\":\"" + param.getPvalue() + "\"},");
+					builder.append("\"value\":" + JSONObject.quote(param.getPvalue()) + "},");
 				}
 
 			}
