@@ -1553,8 +1553,7 @@ public class StandInServer {
 		for (Certificate c : page(mine, pageNo, 10)) {
 			out.add(certificateJson(c, pageNo));
 		}
-		// at least 1: the list screen wires its list, empty view and upload button only after page 1
-		return Json.ok(Json.obj("pageCount", Math.max(1, (mine.size() + 9) / 10), "pageNo", pageNo, "certificateList", out));
+		return Json.ok(Json.obj("pageCount", (mine.size() + 9) / 10, "pageNo", pageNo, "certificateList", out));
 	}
 
 	private String certificate(Req r) {

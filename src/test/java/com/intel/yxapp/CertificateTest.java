@@ -149,6 +149,9 @@ public class CertificateTest {
 		ListView rows = (ListView) list.findViewById(R.id.list_my_certificate);
 		assertEquals(Arrays.asList(Arrays.asList("季度销售凭证", "等待审核"), Arrays.asList("渠道销售合同", "审核失败", "失败原因：", "图片不清晰"),
 				Arrays.asList("门店销售发票", "已通过审核")), rows(rows).subList(0, 3));
+		View again = rows.getAdapter().getView(2, null, rows); // asked again: a new row, not one already in the list
+		assertNull(again.getParent());
+		assertEquals(Arrays.asList("门店销售发票", "已通过审核"), AppRun.texts(again));
 		AppRun.waitFor("the rows' pictures", () -> {
 			for (int i = 0; i < 3; i++) {
 				Drawable d = ((ImageView) rows.getChildAt(i).findViewById(R.id.iv_my_certificate)).getDrawable();
@@ -192,10 +195,10 @@ public class CertificateTest {
 
 		form.findViewById(R.id.ll_write_upload).performClick();
 		EditUpLoadTextActivity title = AppRun.next(form, EditUpLoadTextActivity.class);
-		((EditText) title.findViewById(R.id.et_main_upLoad)).setText(" 年度经销发票 ");
+		((EditText) title.findViewById(R.id.et_main_upLoad)).setText(" 年度经销发票 & 收据 ");
 		title.findViewById(R.id.tv_finish).performClick();
 		back(form, title);
-		assertEquals(Arrays.asList("上传凭证", "上传凭证", "添加凭证照片", "年度经销发票"), AppRun.texts(form.getWindow().getDecorView()));
+		assertEquals(Arrays.asList("上传凭证", "上传凭证", "添加凭证照片", "年度经销发票 & 收据"), AppRun.texts(form.getWindow().getDecorView()));
 
 		form.findViewById(R.id.tv_indicator_upload).performClick();
 		AppRun.settle();
@@ -203,7 +206,7 @@ public class CertificateTest {
 		assertTrue(form.isFinishing());
 		MyCertificateActivity list = AppRun.next(form, MyCertificateActivity.class);
 		AppRun.settle();
-		assertEquals(Arrays.asList("年度经销发票", "等待审核"), rows((ListView) list.findViewById(R.id.list_my_certificate)).get(0));
+		assertEquals(Arrays.asList("年度经销发票 & 收据", "等待审核"), rows((ListView) list.findViewById(R.id.list_my_certificate)).get(0));
 	}
 
 	@Test
@@ -233,6 +236,15 @@ public class CertificateTest {
 		form.findViewById(R.id.rl_big_upload).performClick();
 		ArrayList<String> lost = new ArrayList<>(Arrays.asList(server.url() + "/temp/expired.jpg"));
 		shadowOf(form).receiveResult(pictures, 23, new Intent().putStringArrayListExtra("imgs", lost));
+		form.findViewById(R.id.rl_big_upload).performClick(); // every picture taken off again: nothing to send
+		shadowOf(form).receiveResult(pictures, 23, new Intent().putStringArrayListExtra("imgs", new ArrayList<String>()));
+		assertEquals("还有1步便可完成发布", ((TextView) form.findViewById(R.id.tv_indicator_upload)).getText().toString());
+		ShadowToast.reset();
+		form.findViewById(R.id.tv_indicator_upload).performClick();
+		AppRun.settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		form.findViewById(R.id.rl_big_upload).performClick();
+		shadowOf(form).receiveResult(pictures, 23, new Intent().putStringArrayListExtra("imgs", lost));
 
 		form.findViewById(R.id.tv_indicator_upload).performClick();
 		AppRun.settle();
@@ -255,24 +267,32 @@ public class CertificateTest {
 
 	@Test
 	public void thePictureScreenKeepsAnUnfinishedUploadBack() throws Exception {
+		albumFile("held.jpg", false);
 		albumFile("broken.jpg", true);
+		StandInServer server = AppRun.server();
 		UpLoadingSellProof form = Robolectric.buildActivity(UpLoadingSellProof.class).setup().get();
 		form.findViewById(R.id.rl_big_upload).performClick();
 		UploadingAddPictureActivity pics = AppRun.next(form, UploadingAddPictureActivity.class);
 		pics.dofinish(null);
 		assertEquals("您没有上传任何凭证", ShadowToast.getTextOfLatestToast());
 
-		pickFromAlbum(pics, "broken.jpg");
-		pics.dofinish(null);
-		assertEquals("还有图片未上传完成,请等待", ShadowToast.getTextOfLatestToast());
-		assertFalse(pics.isFinishing());
-		pics.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("是否保存", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-		ShadowAlertDialog.getLatestAlertDialog().dismiss();
-
 		GridView grid = (GridView) pics.findViewById(R.id.gv_down);
-		shadowOf(Looper.getMainLooper()).idle();
-		grid.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+		synchronized (server.data) { // the server holds the upload
+			pickFromAlbum(pics, "held.jpg");
+			pics.dofinish(null);
+			assertEquals("还有图片未上传完成,请等待", ShadowToast.getTextOfLatestToast());
+			assertFalse(pics.isFinishing());
+			pics.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			assertEquals("是否保存", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+			shadowOf(Looper.getMainLooper()).idle();
+			grid.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+			assertEquals(0, grid.getAdapter().getCount());
+		}
+
+		pickFromAlbum(pics, "broken.jpg"); // its upload fails: it leaves the grid, with a toast
+		AppRun.waitFor("the failed upload", () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, grid.getAdapter().getCount());
 		pics.findViewById(R.id.iv_back_left).performClick();
 		assertTrue(pics.isFinishing());

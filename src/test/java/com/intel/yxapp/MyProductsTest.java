@@ -18,12 +18,16 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,8 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.intel.yxapp.activities.AddPictureActivity_Edit;
@@ -104,6 +110,15 @@ public class MyProductsTest {
 		assertEquals(0, list(main).getAdapter().getCount());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_nomessage).getVisibility());
 		assertTrue(AppRun.texts(main.findViewById(R.id.ll_nomessage)).contains("您还没有发布产品"));
+
+		main.dotvfind(null);
+		AppRun.settle();
+		System.setProperty("yxapp.server", "http://127.0.0.1:1"); // the network fails: the spinner goes
+		main.click_tv_myproduct(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		AppRun.server();
+		AppRun.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -210,7 +225,7 @@ public class MyProductsTest {
 		back(form, title);
 		form.doEditabstract(null);
 		EditProductTextActivity summary = AppRun.next(form, EditProductTextActivity.class);
-		type(summary, R.id.et_main, "14英寸，1.3kg");
+		type(summary, R.id.et_main, "14英寸 & 1.3kg");
 		summary.dofinish(null);
 		back(form, summary);
 		form.doEditManufacturer(null);
@@ -244,7 +259,7 @@ public class MyProductsTest {
 		assertEquals("编辑产品成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
 		synchronized (server.data) {
-			assertEquals(Arrays.asList("轻薄本 Pro 14", "14英寸，1.3kg", "新示例电脑", "十年轻薄本", "7299"),
+			assertEquals(Arrays.asList("轻薄本 Pro 14", "14英寸 & 1.3kg", "新示例电脑", "十年轻薄本", "7299"),
 					Arrays.asList(laptop.name, laptop.description, laptop.manufacturer, laptop.manufacturerDesc, laptop.price));
 			assertEquals(2, laptop.pics.size());
 			assertEquals(server.url() + "/img/laptop-1b.png", laptop.pics.get(0));
@@ -257,15 +272,46 @@ public class MyProductsTest {
 	}
 
 	@Test
+	public void aSubCategoryShownUnderItsCategoryOpensTheForm() {
+		StandInServer server = AppRun.server();
+		Data.Category nvme = new Data.Category();
+		nvme.id = "3111";
+		nvme.name = "NVMe 固态硬盘";
+		nvme.code = "03010101";
+		synchronized (server.data) {
+			server.data.categoryById.get("311").children.add(nvme);
+		}
+		try {
+			PublishProductActivity_levelThree_Edit three = Robolectric.buildActivity(PublishProductActivity_levelThree_Edit.class,
+					new Intent(RuntimeEnvironment.getApplication(), PublishProductActivity_levelThree_Edit.class).putExtra("id", "31")).setup().get();
+			AppRun.settle();
+			ViewGroup ssd = (ViewGroup) category(three, "固态硬盘");
+			ssd.performClick();
+			View sub = ssd.getChildAt(ssd.getChildCount() - 2); // the sub-row, then its line
+			assertEquals("NVMe 固态硬盘", ((TextView) sub.findViewById(R.id.tv_filter)).getText().toString());
+			sub.performClick();
+			Intent form = shadowOf(three).getNextStartedActivity();
+			assertEquals(PublishProductDetailActivity_ReEdit.class.getName(), form.getComponent().getClassName());
+			assertEquals("3111", form.getStringExtra("id"));
+			assertTrue(three.isFinishing());
+		} finally {
+			synchronized (server.data) {
+				server.data.categoryById.get("311").children.remove(nvme);
+			}
+		}
+	}
+
+	@Test
 	public void republishingWithoutOpeningTheParametersKeepsThem() {
 		StandInServer server = AppRun.server();
 		Data.Product laptop = laptop();
+		laptop.params.add(new String[] { "105", "Air 13\"" });
 		PublishProductDetailActivity_ReEdit form = reEdit(laptop);
 		form.findViewById(R.id.tv_indicator).performClick();
 		AppRun.settle();
 		assertEquals("编辑产品成功", ShadowToast.getTextOfLatestToast());
 		synchronized (server.data) {
-			assertEquals(Arrays.asList("101=1.2kg", "102=Intel Core i5", "103=USB 3.0", "103=HDMI", "104=Intel"), pairs(laptop));
+			assertEquals(Arrays.asList("101=1.2kg", "102=Intel Core i5", "103=USB 3.0", "103=HDMI", "104=Intel", "105=Air 13\""), pairs(laptop));
 			assertEquals(2, laptop.pics.size());
 		}
 	}
@@ -283,6 +329,11 @@ public class MyProductsTest {
 			assertFalse(pictures.isFinishing());
 		}
 		AppRun.waitFor("the upload", () -> uploaded(pictures, 2));
+		System.setProperty("yxapp.server", "http://127.0.0.1:1"); // this upload fails: the picture leaves the grid
+		addFromAlbum(pictures, picture("lost.jpg"));
+		AppRun.waitFor("the failed upload", () -> "图片上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		AppRun.server();
+		assertEquals(3, ((GridView) pictures.findViewById(R.id.gv_down)).getAdapter().getCount());
 		pictures.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(304, shadowOf(pictures).getResultCode());
 		assertEquals(3, shadowOf(pictures).getResultIntent().getStringArrayListExtra("imgs").size());
@@ -292,6 +343,13 @@ public class MyProductsTest {
 	public void ownProductAndDeletingCloseTheScreenOnFailure() {
 		Data.Product laptop = laptop();
 		seller(laptop);
+		ActivityController<Edit_ProductDetailActivity> closed = Robolectric.buildActivity(Edit_ProductDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), Edit_ProductDetailActivity.class).putExtra("id", laptop.id)).setup();
+		AppRun.settle();
+		closed.pause().stop().destroy(); // the call-state listener goes with the screen
+		TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(phone).getEventFlags());
+
 		Edit_ProductDetailActivity missing = own("999999");
 		assertEquals("访问失败", ShadowToast.getTextOfLatestToast());
 		assertTrue(missing.isFinishing());

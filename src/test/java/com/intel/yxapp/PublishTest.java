@@ -154,6 +154,35 @@ public class PublishTest {
 	}
 
 	@Test
+	public void aSubCategoryShownUnderItsCategoryOpensTheForm() {
+		StandInServer server = AppRun.server();
+		Data.Category nvme = new Data.Category();
+		nvme.id = "3111";
+		nvme.name = "NVMe 固态硬盘";
+		nvme.code = "03010101";
+		synchronized (server.data) {
+			server.data.categoryById.get("311").children.add(nvme);
+		}
+		try {
+			PublishProductActivity_levelThree three = Robolectric.buildActivity(PublishProductActivity_levelThree.class,
+					new Intent(RuntimeEnvironment.getApplication(), PublishProductActivity_levelThree.class).putExtra("id", "31")).setup().get();
+			AppRun.settle();
+			ViewGroup ssd = (ViewGroup) row(three, "固态硬盘");
+			ssd.performClick();
+			View sub = ssd.getChildAt(ssd.getChildCount() - 2); // the sub-row, then its line
+			assertEquals("NVMe 固态硬盘", ((TextView) sub.findViewById(R.id.tv_filter)).getText().toString());
+			sub.performClick();
+			Intent form = shadowOf(three).getNextStartedActivity();
+			assertEquals(PublishProductDetailActivity.class.getName(), form.getComponent().getClassName());
+			assertEquals("3111", form.getStringExtra("id"));
+		} finally {
+			synchronized (server.data) {
+				server.data.categoryById.get("311").children.remove(nvme);
+			}
+		}
+	}
+
+	@Test
 	public void publishingAsksForAFullProfileFirst() {
 		AppRun.login("wangwu@example.com", "123456");
 		SharedPreTool.setNickName(RuntimeEnvironment.getApplication(), "");
@@ -279,6 +308,8 @@ public class PublishTest {
 
 		row(params, "重量").performClick();
 		((EditText) ((ViewGroup) row(params, "重量").findViewById(R.id.rl_for_et_tv)).getChildAt(0)).setText("1.2");
+		row(params, "型号").performClick();
+		((EditText) ((ViewGroup) row(params, "型号").findViewById(R.id.rl_for_et_tv)).getChildAt(0)).setText("Air 13\"");
 		WheelView wheel = wheel(params, "处理器");
 		wheel.setCurrentItem(1);
 		finishWheel(wheel);
@@ -312,6 +343,7 @@ public class PublishTest {
 		EditParms_Activity reopened = AppRun.next(form, EditParms_Activity.class);
 		AppRun.settle();
 		assertEquals("1.2", AppRun.texts(row(reopened, "重量")).get(1));
+		assertEquals("Air 13\"", AppRun.texts(row(reopened, "型号")).get(1));
 		assertEquals("Intel Core i7", AppRun.texts(row(reopened, "处理器")).get(1));
 		assertEquals("USB-C,", AppRun.texts(row(reopened, "接口")).get(1));
 		assertEquals("5999", AppRun.texts(reopened.findViewById(R.id.rl_price)).get(1));
@@ -320,6 +352,15 @@ public class PublishTest {
 		((ViewGroup) wheel.getParent()).getChildAt(1).performClick();
 		finishWheel(wheel);
 		assertEquals("USB-C,雷电,", AppRun.texts(row(reopened, "接口")).get(1));
+		wheel = wheel(reopened, "接口"); // both unticked: 接口 is no longer saved
+		wheel.setCurrentItem(1);
+		((ViewGroup) wheel.getParent()).getChildAt(1).performClick();
+		wheel.setCurrentItem(3);
+		((ViewGroup) wheel.getParent()).getChildAt(1).performClick();
+		finishWheel(wheel);
+		reopened.dofinish(null);
+		sent = shadowOf(reopened).getResultIntent().getStringExtra("params");
+		assertFalse(sent, sent.contains("\"103\""));
 	}
 
 	@Test
@@ -332,7 +373,7 @@ public class PublishTest {
 		answer(form, 301, new Intent().putExtra("title", "计算棒 Mini"));
 		assertEquals("还有4步便可完成发布", text(form, R.id.tv_indicator));
 		form.doEditabstract(null);
-		answer(form, 302, new Intent().putExtra("abstract", "口袋电脑"));
+		answer(form, 302, new Intent().putExtra("abstract", "口袋电脑 & 配件"));
 		form.doEditManufacturer(null);
 		answer(form, 303, new Intent().putExtra("manufactor", "示例创客").putExtra("manufactor_desc", "开源硬件"));
 		form.doEditparameter(null);
@@ -365,6 +406,7 @@ public class PublishTest {
 			for (Data.Product p : server.data.products.values()) {
 				if (p.name.equals("计算棒 Mini")) {
 					assertEquals(Arrays.asList(server.url() + "/pic/mini.jpg"), p.pics);
+					assertEquals("口袋电脑 & 配件", p.description);
 				}
 			}
 		}
