@@ -364,6 +364,16 @@ public class MyProductsTest {
 		assertEquals("删除失败", ShadowToast.getTextOfLatestToast());
 		assertNotEquals(201, shadowOf(own).getResultCode());
 		assertTrue(own.isFinishing());
+
+		Data.Product gone = laptop();
+		PublishProductDetailActivity_ReEdit form = reEdit(gone);
+		synchronized (AppRun.server().data) {
+			gone.deleted = true; // deleted elsewhere while it was being edited
+		}
+		form.findViewById(R.id.tv_indicator).performClick();
+		AppRun.settle();
+		assertEquals("编辑产品失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(form.isFinishing());
 	}
 
 	// ------------------------------------------------ helpers

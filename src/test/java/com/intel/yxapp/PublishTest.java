@@ -309,7 +309,7 @@ public class PublishTest {
 		row(params, "重量").performClick();
 		((EditText) ((ViewGroup) row(params, "重量").findViewById(R.id.rl_for_et_tv)).getChildAt(0)).setText("1.2");
 		row(params, "型号").performClick();
-		((EditText) ((ViewGroup) row(params, "型号").findViewById(R.id.rl_for_et_tv)).getChildAt(0)).setText("Air 13\"");
+		((EditText) ((ViewGroup) row(params, "型号").findViewById(R.id.rl_for_et_tv)).getChildAt(0)).setText("Air 13\" [2016]");
 		WheelView wheel = wheel(params, "处理器");
 		wheel.setCurrentItem(1);
 		finishWheel(wheel);
@@ -343,7 +343,7 @@ public class PublishTest {
 		EditParms_Activity reopened = AppRun.next(form, EditParms_Activity.class);
 		AppRun.settle();
 		assertEquals("1.2", AppRun.texts(row(reopened, "重量")).get(1));
-		assertEquals("Air 13\"", AppRun.texts(row(reopened, "型号")).get(1));
+		assertEquals("Air 13\" [2016]", AppRun.texts(row(reopened, "型号")).get(1));
 		assertEquals("Intel Core i7", AppRun.texts(row(reopened, "处理器")).get(1));
 		assertEquals("USB-C,", AppRun.texts(row(reopened, "接口")).get(1));
 		assertEquals("5999", AppRun.texts(reopened.findViewById(R.id.rl_price)).get(1));
