@@ -623,11 +623,11 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
         if (!TextUtils.isEmpty(addedString)) {
             // A length above 2 means result_f holds at least one object, so a separating comma is
             // needed. "[]" only gets the fragment inserted before its bracket, e.g.
-            // [{"id":"5","value":"a"}].
+            // [{"id":"5","value":"a"}]. Only the closing bracket is replaced, not one in a value.
             if (result_f.length() > 2) {
-                result_f = result_f.replace("]", "," + addedString + "]");
+                result_f = result_f.substring(0, result_f.length() - 1) + "," + addedString + "]";
             } else {
-                result_f = result_f.replace("]", addedString + "]");
+                result_f = result_f.substring(0, result_f.length() - 1) + addedString + "]";
             }
         }
         // Both parameter strings are stored before the price checks, so they persist even when a

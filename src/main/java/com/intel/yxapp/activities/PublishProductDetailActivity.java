@@ -471,13 +471,16 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 					JSONObject jsonobj = new JSONObject(result);
 					String res = jsonobj.getString("responseCode");
 					String message = jsonobj.getString("alertViewContent");
-					// A toast is shown only for responseCode "100" and a message other than the
-					// literal text "null". The screen closes whatever the code, and also after a
-					// JSON error.
+					// responseCode "100" shows the message unless it is the literal text "null"; any
+					// other code shows the failure toast. The screen closes whatever the code, and
+					// also after a JSON error.
 					if ("100".equals(res)) {
 						if (message != null && !"null".equals(message))
 							Toast.makeText(PublishProductDetailActivity.this,
 									message, Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(PublishProductDetailActivity.this, "发布失败",
+								Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {

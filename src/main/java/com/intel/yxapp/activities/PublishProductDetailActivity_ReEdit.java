@@ -27,6 +27,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Edit mode of the publish screen. It loads the stored product into the bundle handed to the
@@ -166,7 +167,13 @@ public class PublishProductDetailActivity_ReEdit extends PublishProductDetailAct
 
 						@Override
 						public String getResult(String result) {
-							Toast.makeText(PublishProductDetailActivity_ReEdit.this, "编辑产品成功",
+							// Only responseCode 100 is a success; any other reply shows the failure toast.
+							String code = "";
+							try {
+								code = new JSONObject(result).optString("responseCode");
+							} catch (JSONException e) {
+							}
+							Toast.makeText(PublishProductDetailActivity_ReEdit.this, "100".equals(code) ? "编辑产品成功" : "编辑产品失败",
 									0).show();
 							finish();
 							isPublishing = false;
