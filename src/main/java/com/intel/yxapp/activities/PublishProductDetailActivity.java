@@ -29,6 +29,8 @@ import com.intel.yxapp.utils.SharedPreTool;
 import com.intel.yxapp.utils.UrlTool;
 import com.intel.yxapp.utils.VolleyCallBackUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -453,11 +455,11 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 		List<BasicNameValuePair> parmsList = new ArrayList<BasicNameValuePair>();
 		parmsList.add(parms);
 		// format yields "parameter=<encoded value>", which is why the body below joins it with a
-		// bare "&".
+		// bare "&". The typed texts are URL-encoded as well.
 		String paramsvalue = URLEncodedUtils.format(parmsList, "utf-8");
-		final String body = "pName=" + title + "&pDescription=" + abstract_
-				+ "&pManufacturer=" + manufactor + "&pManufacturerDesc="
-				+ manufactor_desc + "&uId=" + SharedPreTool.getUserId(this)
+		final String body = "pName=" + encodeParam(title) + "&pDescription=" + encodeParam(abstract_)
+				+ "&pManufacturer=" + encodeParam(manufactor) + "&pManufacturerDesc="
+				+ encodeParam(manufactor_desc) + "&uId=" + SharedPreTool.getUserId(this)
 				+ "&" + paramsvalue + "&cId=" + id + "&images=" + picurl
 				+ "&pPrice=" + mprice;
 		VolleyCallBackUtil.DoPostStringResult(url, this, new StringCallBack() {
@@ -469,13 +471,16 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 					JSONObject jsonobj = new JSONObject(result);
 					String res = jsonobj.getString("responseCode");
 					String message = jsonobj.getString("alertViewContent");
-					// A toast is shown only for responseCode "100" and a message other than the
-					// literal text "null". The screen closes whatever the code, and also after a
-					// JSON error.
+					// responseCode "100" shows the message unless it is the literal text "null"; any
+					// other code shows the failure toast. The screen closes whatever the code, and
+					// also after a JSON error.
 					if ("100".equals(res)) {
 						if (message != null && !"null".equals(message))
 							Toast.makeText(PublishProductDetailActivity.this,
 									message, Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(PublishProductDetailActivity.this, "发布失败",
+								Toast.LENGTH_SHORT).show();
 					}
 					
 				} catch (JSONException e) {
@@ -500,6 +505,16 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 	}
 
 	protected String picurl = "";
+
+	/** URL-encodes a typed text for a form body; null is sent empty. */
+	protected static String encodeParam(String value) {
+		try {
+			// UTF-8 is always supported, so the catch does not trigger.
+			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {

@@ -27,6 +27,7 @@ import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Edit mode of the publish screen. It loads the stored product into the bundle handed to the
@@ -143,9 +144,10 @@ public class PublishProductDetailActivity_ReEdit extends PublishProductDetailAct
 			nvps.add(params_more);
 			String paramsvalue = URLEncodedUtils.format(nvps, "utf-8");
 			// pic_url starts with "&" or is empty, so it is appended without its own separator.
-			String body = "pName=" + title + "&pDescription=" + abstract_
-					+ "&pManufacturer=" + manufactor + "&pManufacturerDesc="
-					+ manufactor_desc + "&pPrice=" + mprice + "&" + paramsvalue+ "&cId="+ id + "&pId="+ m_ProductId
+			// The typed texts are URL-encoded.
+			String body = "pName=" + encodeParam(title) + "&pDescription=" + encodeParam(abstract_)
+					+ "&pManufacturer=" + encodeParam(manufactor) + "&pManufacturerDesc="
+					+ encodeParam(manufactor_desc) + "&pPrice=" + mprice + "&" + paramsvalue+ "&cId="+ id + "&pId="+ m_ProductId
 							+ pic_url
 					+ "&uId=" + SharedPreTool.getUserId(this);
 
@@ -165,7 +167,13 @@ public class PublishProductDetailActivity_ReEdit extends PublishProductDetailAct
 
 						@Override
 						public String getResult(String result) {
-							Toast.makeText(PublishProductDetailActivity_ReEdit.this, "编辑产品成功",
+							// Only responseCode 100 is a success; any other reply shows the failure toast.
+							String code = "";
+							try {
+								code = new JSONObject(result).optString("responseCode");
+							} catch (JSONException e) {
+							}
+							Toast.makeText(PublishProductDetailActivity_ReEdit.this, "100".equals(code) ? "编辑产品成功" : "编辑产品失败",
 									0).show();
 							finish();
 							isPublishing = false;
