@@ -91,7 +91,7 @@ public class StandInServer {
 			return "null".equals(v) ? "" : v;
 		}
 
-		/** The value with percent-encoding undone (for the callers that encode: chat, parameter, product and certificate texts). */
+		/** The value with percent-encoding undone (for the callers that encode: chat, parameter, product, certificate, comment and search texts). */
 		String dec(String k) {
 			return pct(s(k), true);
 		}
@@ -1046,7 +1046,7 @@ public class StandInServer {
 	}
 
 	private String search(Req r) {
-		String text = r.s("searchContent").toLowerCase();
+		String text = r.dec("searchContent").toLowerCase();
 		List<Product> list = new ArrayList<>();
 		for (Product p : listed()) {
 			Category c = data.categoryById.get(p.categoryId);

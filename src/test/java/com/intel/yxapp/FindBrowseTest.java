@@ -276,6 +276,8 @@ public class FindBrowseTest {
 		Search_Activity search = AppRun.next(main, Search_Activity.class);
 		search("  ", search);
 		assertEquals("输入不能为空", ShadowToast.getTextOfLatestToast());
+		search("STK1&Edison", search);
+		assertEquals("未搜到任何产品，试试其他关键字吧", ShadowToast.getTextOfLatestToast());
 		search("没有这种东西", search);
 		assertEquals("未搜到任何产品，试试其他关键字吧", ShadowToast.getTextOfLatestToast());
 	}

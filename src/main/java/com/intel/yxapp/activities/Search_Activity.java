@@ -3,6 +3,7 @@ package com.intel.yxapp.activities;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -171,7 +172,7 @@ public class Search_Activity extends BaseImageLoaderAndUmengActivity {
 				return null;
 			}
 		}, this, "userId=" + SharedPreTool.getUserId(this)
-				+ "&searchContent=" + searchContent
+				+ "&searchContent=" + Uri.encode(searchContent)
 				+ "&startIndex=1&searchNum=10");
 
 	}
