@@ -67,12 +67,12 @@ public class GotThePrize_Activity extends BaseImageLoaderAndUmengActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mImageLoader = AirbnbAPP.getmLoader();
-        // ALPHA_8 keeps one byte per pixel, and IN_SAMPLE_POWER_OF_2 scales down by halving, which
-        // keeps decoded prize images small in memory.
+        // ARGB_8888 keeps the prize images' colours, and IN_SAMPLE_POWER_OF_2 scales down by
+        // halving, which keeps decoded prize images small in memory.
         options = new DisplayImageOptions.Builder()
                 .cacheOnDisc(true)
                 .cacheInMemory(true)
-                .bitmapConfig(Bitmap.Config.ALPHA_8)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
                 .build();
 

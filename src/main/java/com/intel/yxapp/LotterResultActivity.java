@@ -76,12 +76,12 @@ public class LotterResultActivity extends BaseImageLoaderAndUmengActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Images for the rows are cached in memory only and downsampled by powers of two. ALPHA_8
-		// stores one byte per pixel.
+		// Images for the rows are cached in memory only and downsampled by powers of two. ARGB_8888
+		// keeps their colours.
 		options = new DisplayImageOptions.Builder().cacheOnDisc(false)
 				.cacheInMemory(true)
 				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-				.bitmapConfig(Bitmap.Config.ALPHA_8).build();
+				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 		setContentView(R.layout.activity_lotter_result);
 
 		getAwardRecord();
@@ -168,9 +168,8 @@ public class LotterResultActivity extends BaseImageLoaderAndUmengActivity
 					}
 
 				} catch (JSONException e) {
-					// A malformed response starts a new request. The finally block still shows the
-					// rows parsed before the error.
-					getAwardRecord();
+					// A malformed response is not requested again here; the next onResume asks
+					// again. The finally block still shows the rows parsed before the error.
 				} finally {
 					initView(Type);
 				}
@@ -180,8 +179,7 @@ public class LotterResultActivity extends BaseImageLoaderAndUmengActivity
 
 			@Override
 			public Void getError(VolleyError error) {
-				// A network error also starts a new request, with no delay between attempts.
-				getAwardRecord();
+				// A network error is not requested again here; the next onResume asks again.
 				return super.getError(error);
 			}
 
@@ -271,7 +269,6 @@ public class LotterResultActivity extends BaseImageLoaderAndUmengActivity
 	}
 
 	class PrizeAdapter extends BaseAdapter {
-		List<View> viewList = new ArrayList<View>();
 		private AwardBean awardBean;
 
 		@Override
@@ -302,7 +299,6 @@ public class LotterResultActivity extends BaseImageLoaderAndUmengActivity
 					.findViewById(R.id.bt_gogetprize);
 			holder.tv_postmansay = (TextView) view
 					.findViewById(R.id.postman_say);
-			viewList.add(view);
 			mImageLoader.displayImage(awardBean.awardImageUrl, holder.iv_top,
 					options);
 
@@ -333,7 +329,7 @@ public class LotterResultActivity extends BaseImageLoaderAndUmengActivity
 				break;
 			}
 			holder.tv_postmansay.setText(mTextTop);
-			return viewList.get(position);
+			return view;
 		}
 
 		class ViewHolder {

@@ -201,6 +201,10 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 	}
 
 	private void getShareData(final int Type) {
+		// A progress dialog still open for an earlier request is closed before the field is reused.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = ShowDialog.getProgressDialog(this);
 		dialog.show();
 		String url = UrlTool.getGetEncryptionUrl("https://mobileapp.example/q2/award/share?");
@@ -529,6 +533,10 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 	}
 
 	protected void doLuckdraw() {
+		// A progress dialog still open for an earlier request is closed before the field is reused.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = ShowDialog.getProgressDialog(this);
 		dialog.show();
 		String url = UrlTool.getGetEncryptionUrl("https://mobileapp.example/q2/award/lottery?");

@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.intel.yxapp.activities.ExchangePresent;
@@ -245,6 +247,51 @@ public class ItpPointsTest {
 		list.mFooterView.performClick();
 		AppRun.advance(20);
 		assertEquals("已加载到最后", ShadowToast.getTextOfLatestToast());
+
+		list.setSelection(20);
+		AppRun.advance(100);
+		assertTrue(list.getFirstVisiblePosition() > list.getHeaderViewsCount());
+		details.findViewById(R.id.iv_click_top).performClick();
+		AppRun.advance(100);
+		assertTrue(list.getFirstVisiblePosition() <= list.getHeaderViewsCount()); // the first record on top
+
+		synchronized (server.data) { // a pull to refresh, laid out before page 1 comes back
+			details.onRefresh();
+			AppRun.advance(20);
+			layout(list);
+		}
+		AppRun.settle();
+		assertEquals(10, rows.getCount());
+	}
+
+	private static void layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+	}
+
+	@Test
+	public void itpMallAndMyPresentsCloseTheirProgressWhenTheAnswerFails() {
+		Data.User u = login(3, 0, 1, false);
+		MainActivity main = AppRun.start();
+		synchronized (AppRun.server().data) { // user/show then answers without responseData
+			AppRun.server().data.users.remove(u.id);
+		}
+		main.doITP(null);
+		AppRun.settle(); // asked once
+		assertEquals("网络错误,请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		System.setProperty("yxapp.server", "http://127.0.0.1:1");
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(IntegralShoppingMall.class, MyPresent.class)) {
+				Robolectric.buildActivity(screen).setup();
+				AppRun.settle();
+				assertFalse(screen.getSimpleName(), ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			AppRun.server();
+		}
 	}
 
 	/** The mall from the drawer, then the present at this row. */
@@ -317,6 +364,8 @@ public class ItpPointsTest {
 		ListView list = (ListView) mine.findViewById(R.id.list_present);
 		assertEquals(Arrays.asList("物联网开发板", "已发货", "运单号：SF1234567890"), AppRun.texts(list.getAdapter().getView(0, null, list)));
 		assertEquals(Arrays.asList("Intel 纪念U盘", "等待发货"), AppRun.texts(list.getAdapter().getView(1, null, list)));
+		View recycled = list.getAdapter().getView(0, null, list);
+		assertEquals(Arrays.asList("Intel 纪念U盘", "等待发货"), AppRun.texts(list.getAdapter().getView(1, recycled, list)));
 	}
 
 	@Test

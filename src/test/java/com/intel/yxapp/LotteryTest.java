@@ -261,6 +261,47 @@ public class LotteryTest {
 	}
 
 	@Test
+	public void resultRowsShowTheirOwnWinsAndAnOfflineListIsAskedForOnce() {
+		String id = newUser(0);
+		award(id, 0, null);
+		award(id, 1, "韩梅梅");
+		LotterResultActivity results = Robolectric.buildActivity(LotterResultActivity.class).create().get();
+		AppRun.settle();
+		ListView list = (ListView) results.findViewById(R.id.lv_main);
+		// measured first as a list in a scrolling parent is, then laid out
+		int width = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+		list.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		list.measure(width, View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		assertEquals("获奖信息处理中，24小时内更新至获奖名单。", text(list.getChildAt(0), R.id.postman_say));
+		assertEquals("我们会在活动结束后开始递送奖品，请耐心等待！", text(list.getChildAt(1), R.id.postman_say));
+
+		System.setProperty("yxapp.server", "http://127.0.0.1:1");
+		try {
+			Robolectric.buildActivity(LotterResultActivity.class).setup();
+			AppRun.settle(); // no request asks again by itself
+		} finally {
+			AppRun.server();
+		}
+	}
+
+	@Test
+	public void aShakeWhileAShareLoadsLeavesNoProgressOpen() {
+		newUser(100);
+		Lottery_Activity lottery = lotteryFromFind(AppRun.start()).get();
+		server(d -> d.nextDrawWins = false);
+		synchronized (AppRun.server().data) { // both requests wait for the server
+			lottery.findViewById(R.id.iv_search).performClick();
+			click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "朋友圈");
+			shake();
+		}
+		AppRun.settle();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			assertFalse(d.isShowing() && AppRun.texts(d.getWindow().getDecorView()).contains("加载中…"));
+		}
+	}
+
+	@Test
 	public void claimButtonOfAReviewedWinLeadsBackToTheResults() {
 		String id = newUser(0);
 		Data.Award award = award(id, 0, "韩梅梅");

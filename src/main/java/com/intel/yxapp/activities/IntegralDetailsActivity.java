@@ -151,6 +151,7 @@ public class IntegralDetailsActivity extends Activity implements MyXListView.IXL
 			
 			@Override
 			public String getResult(String result) {
+				int size = integrals.size();
 				try {
 					object = new JSONObject(result);
 					if(object != null){
@@ -186,6 +187,10 @@ public class IntegralDetailsActivity extends Activity implements MyXListView.IXL
 						stopOnLoad();
 					}
 				} catch (JSONException e) {
+					// The rows of the page that failed to parse are taken back, so asking for the
+					// page again adds them only once.
+					integrals.subList(size, integrals.size()).clear();
+					stopOnLoad();
 				}
 				
 				return super.getResult(result);
@@ -193,6 +198,7 @@ public class IntegralDetailsActivity extends Activity implements MyXListView.IXL
 				
 			@Override
 			public Void getError(VolleyError error) {
+				stopOnLoad();
 				return super.getError(error);
 			}
 			
@@ -246,6 +252,7 @@ public class IntegralDetailsActivity extends Activity implements MyXListView.IXL
 					iv_click_top.setVisibility(View.VISIBLE);
 				}
 				lv_integral.setStackFromBottom(false);
+				lv_integral.setSelection(0);
 			}
 		});
 		
@@ -331,9 +338,9 @@ public class IntegralDetailsActivity extends Activity implements MyXListView.IXL
 			@Override
 			public void run() {
 				i = 1;
-				// Rows are cleared before page 1 is requested; the adapter is only notified once
-				// that page arrives.
+				// Rows are cleared before page 1 is requested, and the adapter is told at once.
 				integrals.clear();
+				adapter.notifyDataSetChanged();
 				reqListView();
 			}
 		}, 10);

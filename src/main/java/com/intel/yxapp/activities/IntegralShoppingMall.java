@@ -208,6 +208,9 @@ public class IntegralShoppingMall extends BaseImageLoaderAndUmengActivity{
 					}
 					@Override
 					public Void getError(VolleyError error) {
+						if(mDialog!=null){
+							mDialog.dismiss();
+						}
 						return super.getError(error);
 					}
 				}, IntegralShoppingMall.this);

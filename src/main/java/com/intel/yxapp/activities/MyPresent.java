@@ -148,6 +148,9 @@ public class MyPresent extends BaseImageLoaderAndUmengActivity {
 
             @Override
             public Void getError(VolleyError error) {
+                if (mDialog != null) {
+                    mDialog.dismiss();
+                }
                 return super.getError(error);
             }
         }, getApplicationContext(), postBody);
@@ -211,35 +214,37 @@ public class MyPresent extends BaseImageLoaderAndUmengActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view ;
+            ViewHolder holder;
             // A recycled row is reused only if its tag is a ViewHolder. Status text, tracking
-            // number and image are set only when a row is inflated; on reuse only the name is
-            // rebound.
+            // number, image and name are bound on every call, so a reused row shows its new gift.
             if(convertView == null||convertView.getTag() == null||!(convertView.getTag() instanceof ViewHolder)){
-                ViewHolder holder = new ViewHolder();
+                holder = new ViewHolder();
                 view = View.inflate(getApplicationContext(), R.layout.item_present, null);
                 holder.iv_present = (ImageView) view.findViewById(R.id.iv_present);
                 holder.tv_present_name = (TextView) view.findViewById(R.id.tv_present_name);
                 holder.tv_wait_send = (TextView) view.findViewById(R.id.tv_wait_send);
                 holder.tv_code = (TextView) view.findViewById(R.id.tv_code);
-
-                // Status 0 means waiting to ship and 1 means shipped; only 1 reveals the tracking
-                // number, e.g. "运单号：" followed by expressNo.
-                if (myGiftList.get(position).status == 0) {
-                    holder.tv_wait_send.setText("等待发货");
-                }
-                if (myGiftList.get(position).status == 1) {
-                    holder.tv_wait_send.setText("已发货");
-                    holder.tv_code.setVisibility(View.VISIBLE);
-                    holder.tv_code.setText("运单号：" + myGiftList.get(position).expressNo);
-                }
-                if(myGiftList.get(position).pictureList!=null) {
-                    mImageLoader.displayImage(myGiftList.get(position).pictureList, holder.iv_present,options);
-                }else {
-                    holder.iv_present.setImageResource(R.drawable.place_holder_last);
-                }
                 view.setTag(holder);
             }else{
                 view = convertView;
+                holder = (ViewHolder) view.getTag();
+            }
+
+            // Status 0 means waiting to ship and 1 means shipped; only 1 reveals the tracking
+            // number, e.g. "运单号：" followed by expressNo.
+            if (myGiftList.get(position).status == 0) {
+                holder.tv_wait_send.setText("等待发货");
+                holder.tv_code.setVisibility(View.GONE);
+            }
+            if (myGiftList.get(position).status == 1) {
+                holder.tv_wait_send.setText("已发货");
+                holder.tv_code.setVisibility(View.VISIBLE);
+                holder.tv_code.setText("运单号：" + myGiftList.get(position).expressNo);
+            }
+            if(myGiftList.get(position).pictureList!=null) {
+                mImageLoader.displayImage(myGiftList.get(position).pictureList, holder.iv_present,options);
+            }else {
+                holder.iv_present.setImageResource(R.drawable.place_holder_last);
             }
 
             try {

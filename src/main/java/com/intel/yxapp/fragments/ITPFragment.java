@@ -101,8 +101,9 @@ public class ITPFragment extends BaseSendCodeFragment {
 							try {
 								JSONObject obj = new JSONObject(result)
 										.optJSONObject("responseData");
-								// A missing responseData, like a null result below, sends the
-								// request again, and each new request shows a new progress dialog.
+								// A missing responseData, like a null result below, closes the
+								// progress dialog and shows the network error toast; opening ITP
+								// again asks again.
 								if (obj != null) {
 									// 记录itpStatus
 									itpStatus = obj.optInt("itpStatus");
@@ -119,17 +120,23 @@ public class ITPFragment extends BaseSendCodeFragment {
 									}
 									dialog.dismiss();
 								} else {
-									// 重新请求用户状态
-									doGetITPStatus();
+									dialog.dismiss();
+									Toast.makeText(getActivity(), "网络错误,请稍后重试", 0)
+											.show();
 								}
 							} catch (JSONException e) {
 								// 解析错误，记录日志
 								Log.e(getActivity().getClass().getName(),
 										e.toString());
+								dialog.dismiss();
+								Toast.makeText(getActivity(), "网络错误,请稍后重试", 0)
+										.show();
 							}
 						} else {
-							// 无返回结果，重新加载
-							doGetITPStatus();
+							// 无返回结果，关闭对话框并提示
+							dialog.dismiss();
+							Toast.makeText(getActivity(), "网络错误,请稍后重试", 0)
+									.show();
 						}
 						return super.getResult(result);
 					}

@@ -794,7 +794,7 @@ public class SharedPreTool {
             success = context
                     .getSharedPreferences(APPCONFIG_GLOBAL,
                             Context.MODE_PRIVATE).edit()
-                    .putInt("integral", integral + cut_down_edintegral)
+                    .putInt("integral", integral - cut_down_edintegral)
                     .commit();
         }
         return success;
@@ -1083,7 +1083,7 @@ public class SharedPreTool {
         info.setIntegralCount(spItp.getInt("integralCount", 0));
         info.setUserId(spItp.getInt("userId", 0));
         info.setUserName(spItp.getString("userName", ""));
-        info.setIntegralCount(spItp.getInt("integralCount", 0));
+        info.setItpStatus(spItp.getInt("itpStatus", 0));
         info.setGid(spItp.getString("gid", ""));
         info.setItpGrade(spItp.getString("itpGrade", ""));
         info.setCompany(spItp.getString("company", ""));
