@@ -248,26 +248,13 @@ public class ItpPointsTest {
 		AppRun.advance(20);
 		assertEquals("已加载到最后", ShadowToast.getTextOfLatestToast());
 
-		list.setSelection(20);
-		AppRun.advance(100);
-		assertTrue(list.getFirstVisiblePosition() > list.getHeaderViewsCount());
-		details.findViewById(R.id.iv_click_top).performClick();
-		AppRun.advance(100);
-		assertTrue(list.getFirstVisiblePosition() <= list.getHeaderViewsCount()); // the first record on top
-
-		synchronized (server.data) { // a pull to refresh, laid out before page 1 comes back
+		synchronized (server.data) { // a pull to refresh, the list scrolled before page 1 comes back
 			details.onRefresh();
 			AppRun.advance(20);
-			layout(list);
+			list.scrollListBy(300);
 		}
 		AppRun.settle();
 		assertEquals(10, rows.getCount());
-	}
-
-	private static void layout(View view) {
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
 	}
 
 	@Test

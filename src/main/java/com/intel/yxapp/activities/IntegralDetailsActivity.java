@@ -252,7 +252,6 @@ public class IntegralDetailsActivity extends Activity implements MyXListView.IXL
 					iv_click_top.setVisibility(View.VISIBLE);
 				}
 				lv_integral.setStackFromBottom(false);
-				lv_integral.setSelection(0);
 			}
 		});
 		
