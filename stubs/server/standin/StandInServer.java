@@ -736,13 +736,13 @@ public class StandInServer {
 			u.name = r.val("username");
 		}
 		if (r.has("userRealName")) {
-			u.realName = r.val("userRealName");
+			u.realName = r.dec("userRealName");
 		}
 		if (r.has("industry")) {
 			u.industry = r.val("industry");
 		}
 		if (r.has("company")) {
-			u.company = r.val("company");
+			u.company = r.dec("company");
 		}
 		if (r.has("uPosition")) {
 			u.position = r.val("uPosition");
@@ -751,7 +751,7 @@ public class StandInServer {
 			u.uLocation = r.p.get("uLocation");
 		}
 		if (r.has("address")) {
-			u.address = r.val("address");
+			u.address = r.dec("address");
 		}
 		return Json.ok(null, "修改成功");
 	}

@@ -161,14 +161,14 @@ public class ItpPointsTest {
 		assertEquals(1, u.mobileStatus);
 
 		type(main, R.id.et_user_realname, "钱七");
-		type(main, R.id.et_user_company, "示例科技");
+		type(main, R.id.et_user_company, "示例&科技");
 		type(main, R.id.et_post_address, "上海市示例路2号");
 		main.findViewById(R.id.tv_itp_apply).performClick();
 		AppRun.settle(); // applies once: no request left in flight
 		assertEquals("申请成功,请等待审核", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(main).contains("您的IoT Partner申请正在审核中，请耐心等待"));
 		assertEquals(1, u.itpStatus);
-		assertEquals("钱七/示例科技/上海市示例路2号", u.realName + "/" + u.company + "/" + u.address);
+		assertEquals("钱七/示例&科技/上海市示例路2号", u.realName + "/" + u.company + "/" + u.address);
 	}
 
 	private static String smsCode(String mobile) {

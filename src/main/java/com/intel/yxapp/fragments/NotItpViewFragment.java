@@ -37,6 +37,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.lang.StringUtils;
@@ -457,8 +458,8 @@ public class NotItpViewFragment extends BaseSendCodeFragment {
 	private void doModifyUserInfo_AndDOITP() {
 		String url=UrlTool.getGetEncryptionUrl("https://api.example/user/modify?");
 
-		String contentBody="id="+SharedPreTool.getUserId(getActivity())+"&userRealName="+et_user_realName.getText().toString().trim()+"&company="+et_user_company.getText().toString().trim()
-				+"&address="+et_post_address.getText().toString().trim()+"&inviteCode="+et_invite_code.getText().toString().trim();
+		String contentBody="id="+SharedPreTool.getUserId(getActivity())+"&userRealName="+encodeParam(et_user_realName.getText().toString().trim())+"&company="+encodeParam(et_user_company.getText().toString().trim())
+				+"&address="+encodeParam(et_post_address.getText().toString().trim())+"&inviteCode="+encodeParam(et_invite_code.getText().toString().trim());
 
 
 		VolleyCallBackUtil.DoPostStringResult(url, getActivity(), new StringCallBack() {
@@ -487,6 +488,15 @@ public class NotItpViewFragment extends BaseSendCodeFragment {
 				return null;
 			}
 		}, getActivity(), contentBody);
+	}
+
+	//用户输入的文字(如公司名里的&)编码后再放进请求体
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	//提交申请itp,doconfirm
