@@ -238,6 +238,11 @@ public class ItpPointsTest {
 		assertEquals("2", signIn.getText().toString());
 		assertTrue(signIn.getCurrentTextColor() != gray);
 
+		System.setProperty("yxapp.server", "http://127.0.0.1:1"); // a failed load-more leaves the footer usable
+		list.mFooterView.performClick();
+		AppRun.advance(20);
+		AppRun.settle();
+		AppRun.server();
 		for (int count : new int[] { 20, 23 }) {
 			list.mFooterView.performClick();
 			AppRun.advance(20);
