@@ -14,6 +14,7 @@ import java.util.regex.Pattern;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.intel.yxapp.activities.ExchangePresent;
@@ -159,14 +161,14 @@ public class ItpPointsTest {
 		assertEquals(1, u.mobileStatus);
 
 		type(main, R.id.et_user_realname, "钱七");
-		type(main, R.id.et_user_company, "示例科技");
+		type(main, R.id.et_user_company, "示例&科技");
 		type(main, R.id.et_post_address, "上海市示例路2号");
 		main.findViewById(R.id.tv_itp_apply).performClick();
 		AppRun.settle(); // applies once: no request left in flight
 		assertEquals("申请成功,请等待审核", ShadowToast.getTextOfLatestToast());
 		assertTrue(texts(main).contains("您的IoT Partner申请正在审核中，请耐心等待"));
 		assertEquals(1, u.itpStatus);
-		assertEquals("钱七/示例科技/上海市示例路2号", u.realName + "/" + u.company + "/" + u.address);
+		assertEquals("钱七/示例&科技/上海市示例路2号", u.realName + "/" + u.company + "/" + u.address);
 	}
 
 	private static String smsCode(String mobile) {
@@ -236,6 +238,11 @@ public class ItpPointsTest {
 		assertEquals("2", signIn.getText().toString());
 		assertTrue(signIn.getCurrentTextColor() != gray);
 
+		System.setProperty("yxapp.server", "http://127.0.0.1:1"); // a failed load-more leaves the footer usable
+		list.mFooterView.performClick();
+		AppRun.advance(20);
+		AppRun.settle();
+		AppRun.server();
 		for (int count : new int[] { 20, 23 }) {
 			list.mFooterView.performClick();
 			AppRun.advance(20);
@@ -245,6 +252,38 @@ public class ItpPointsTest {
 		list.mFooterView.performClick();
 		AppRun.advance(20);
 		assertEquals("已加载到最后", ShadowToast.getTextOfLatestToast());
+
+		synchronized (server.data) { // a pull to refresh, the list scrolled before page 1 comes back
+			details.onRefresh();
+			AppRun.advance(20);
+			list.scrollListBy(300);
+		}
+		AppRun.settle();
+		assertEquals(10, rows.getCount());
+	}
+
+	@Test
+	public void itpMallAndMyPresentsCloseTheirProgressWhenTheAnswerFails() {
+		Data.User u = login(3, 0, 1, false);
+		MainActivity main = AppRun.start();
+		synchronized (AppRun.server().data) { // user/show then answers without responseData
+			AppRun.server().data.users.remove(u.id);
+		}
+		main.doITP(null);
+		AppRun.settle(); // asked once
+		assertEquals("网络错误,请稍后重试", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+		System.setProperty("yxapp.server", "http://127.0.0.1:1");
+		try {
+			for (Class<? extends Activity> screen : Arrays.asList(IntegralShoppingMall.class, MyPresent.class)) {
+				Robolectric.buildActivity(screen).setup();
+				AppRun.settle();
+				assertFalse(screen.getSimpleName(), ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			AppRun.server();
+		}
 	}
 
 	/** The mall from the drawer, then the present at this row. */
@@ -317,6 +356,8 @@ public class ItpPointsTest {
 		ListView list = (ListView) mine.findViewById(R.id.list_present);
 		assertEquals(Arrays.asList("物联网开发板", "已发货", "运单号：SF1234567890"), AppRun.texts(list.getAdapter().getView(0, null, list)));
 		assertEquals(Arrays.asList("Intel 纪念U盘", "等待发货"), AppRun.texts(list.getAdapter().getView(1, null, list)));
+		View recycled = list.getAdapter().getView(0, null, list);
+		assertEquals(Arrays.asList("Intel 纪念U盘", "等待发货"), AppRun.texts(list.getAdapter().getView(1, recycled, list)));
 	}
 
 	@Test
