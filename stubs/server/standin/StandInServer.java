@@ -91,7 +91,7 @@ public class StandInServer {
 			return "null".equals(v) ? "" : v;
 		}
 
-		/** The value with percent-encoding undone (for the callers that encode: chat, parameter, product, certificate, comment and search texts). */
+		/** The value with percent-encoding undone (for the callers that encode: chat, parameter, product, certificate, comment, search, profile, address and prize texts). */
 		String dec(String k) {
 			return pct(s(k), true);
 		}
@@ -733,19 +733,19 @@ public class StandInServer {
 			u.mobileStatus = r.i("mobileStatus", u.mobileStatus);
 		}
 		if (r.has("username")) {
-			u.name = r.val("username");
+			u.name = r.dec("username");
 		}
 		if (r.has("userRealName")) {
 			u.realName = r.dec("userRealName");
 		}
 		if (r.has("industry")) {
-			u.industry = r.val("industry");
+			u.industry = r.dec("industry");
 		}
 		if (r.has("company")) {
 			u.company = r.dec("company");
 		}
 		if (r.has("uPosition")) {
-			u.position = r.val("uPosition");
+			u.position = r.dec("uPosition");
 		}
 		if (r.has("uLocation")) {
 			u.uLocation = r.p.get("uLocation");
@@ -1505,7 +1505,7 @@ public class StandInServer {
 			return Json.code("2002", "您的积分不足，兑换" + g.name + "需要" + g.price + "积分，您现有" + u.integral + "积分。");
 		}
 		if (!"true".equals(r.s("confirm"))) {
-			return Json.ok(null, "兑换" + g.name + "将消耗" + g.price + "积分，礼品将寄往：" + r.val("address") + "。确定兑换吗？");
+			return Json.ok(null, "兑换" + g.name + "将消耗" + g.price + "积分，礼品将寄往：" + r.dec("address") + "。确定兑换吗？");
 		}
 		Order o = new Order();
 		o.id = data.newId();
@@ -1513,7 +1513,7 @@ public class StandInServer {
 		o.giftId = g.id;
 		o.giftName = g.name;
 		o.price = g.price;
-		o.address = r.val("address");
+		o.address = r.dec("address");
 		o.time = now();
 		data.orders.add(o);
 		data.addPoints(u, "兑换礼品", -g.price, o.time);
@@ -1694,15 +1694,15 @@ public class StandInServer {
 		if (w.getAwardTime != null) {
 			return Json.code("2004", "已经提交过领奖信息");
 		}
-		if (r.val("luckyName").isEmpty() || r.val("userPhone").isEmpty() || r.val("address").isEmpty() || r.val("postCode").isEmpty()) {
+		if (r.dec("luckyName").isEmpty() || r.val("userPhone").isEmpty() || r.dec("address").isEmpty() || r.val("postCode").isEmpty()) {
 			return Json.code("2006", "领奖信息不完整");
 		}
 		if (data.lotteryShareRequired && !w.shared) {
 			return Json.code("2005", "请先分享");
 		}
-		w.luckyName = r.val("luckyName");
+		w.luckyName = r.dec("luckyName");
 		w.userPhone = r.val("userPhone");
-		w.address = r.val("address");
+		w.address = r.dec("address");
 		w.postCode = r.val("postCode");
 		w.getAwardTime = now();
 		return Json.ok(null, "提交成功");

@@ -856,9 +856,9 @@ public class EditUserInfo_FirstLoginActivity extends BaseImageLoaderAndUmengActi
 		SharedPreTool.setUposition(getApplication(), position_s);
 
 		String contentBody = "id=" + SharedPreTool.getUserId(this)
-				+ "&username=" + nickname_s + "&userRealName=" + name_s
-				+ "&industry=" + industry_s + "&company=" + company_s
-				+ "&uPosition=" + position_s;
+				+ "&username=" + Uri.encode(nickname_s) + "&userRealName=" + Uri.encode(name_s)
+				+ "&industry=" + Uri.encode(industry_s) + "&company=" + Uri.encode(company_s)
+				+ "&uPosition=" + Uri.encode(position_s);
 
 		VolleyCallBackUtil.DoPostStringResult(url, this, new StringCallBack() {
 			@Override

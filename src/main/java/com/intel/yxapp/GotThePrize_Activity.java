@@ -3,6 +3,7 @@ package com.intel.yxapp;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -493,8 +494,8 @@ public class GotThePrize_Activity extends BaseImageLoaderAndUmengActivity {
             dialog = ShowDialog.getProgressDialog(this);
             dialog.show();
             // The request body is joined by hand from the trimmed field values, in this key order:
-            // id, u_id, luckyName, userPhone, address, postCode.
-            final String postBody = "id=" + mCurrent_awardBean.awardId + "&u_id=" + SharedPreTool.getUserId(this) + "&luckyName=" + userName + "&userPhone=" + telephone + "&address=" + address + "&postCode=" + postCode;
+            // id, u_id, luckyName, userPhone, address, postCode. The typed name and address are URL-encoded.
+            final String postBody = "id=" + mCurrent_awardBean.awardId + "&u_id=" + SharedPreTool.getUserId(this) + "&luckyName=" + Uri.encode(userName) + "&userPhone=" + telephone + "&address=" + Uri.encode(address) + "&postCode=" + postCode;
             String url = UrlTool.getGetEncryptionUrl("https://app-server.example/q2/award/getAward?");
             VolleyCallBackUtil.DoPostStringResult(url, this.getClass().getSimpleName(), new StringCallBack() {
                 @Override

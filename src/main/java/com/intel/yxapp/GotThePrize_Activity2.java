@@ -2,6 +2,7 @@ package com.intel.yxapp;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -379,8 +380,8 @@ public class GotThePrize_Activity2 extends BaseImageLoaderAndUmengActivity {
 		}
 		dialog = ShowDialog.getProgressDialog(this);
 		dialog.show();
-		String postBody = "id=" + SharedPreUtilForLottery.getPrizeId(this) + "&u_id=" + SharedPreTool.getUserId(this) + "&luckyName=" + userName + "&userPhone=" + telephone
-				+ "&address=" + address + "&postCode=" + postCode;
+		String postBody = "id=" + SharedPreUtilForLottery.getPrizeId(this) + "&u_id=" + SharedPreTool.getUserId(this) + "&luckyName=" + Uri.encode(userName) + "&userPhone=" + telephone
+				+ "&address=" + Uri.encode(address) + "&postCode=" + postCode;
 		String postUrl = "https://api.example/q2/award/getAward?";
 		String url = UrlTool.getGetEncryptionUrl(postUrl);
 		VolleyCallBackUtil.DoPostStringResult(url, getClass().getSimpleName(),

@@ -299,13 +299,16 @@ public class ItpPointsTest {
 	@Test
 	public void pointsMallExchangesAPresentAfterConfirming() {
 		Data.User u = login(0, 200, 1, false);
+		synchronized (AppRun.server().data) {
+			u.address = "示例路2号&3楼";
+		}
 		ExchangePresent present = present(AppRun.start(), 1);
 		List<String> shown = texts(present);
 		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("物联网开发板", "1/2", "换购积分：150", "入门级物联网开发板一块。")));
 
 		present.findViewById(R.id.tv_exchange).performClick();
 		AppRun.settle();
-		assertTrue(dialogText(), dialogText().startsWith("兑换物联网开发板将消耗150积分"));
+		assertTrue(dialogText(), dialogText().startsWith("兑换物联网开发板将消耗150积分") && dialogText().contains("示例路2号&3楼。"));
 		assertEquals(200, u.integral);
 		ok();
 		assertEquals("恭喜，兑换成功！", dialogText());

@@ -180,7 +180,7 @@ public class LotteryTest {
 		AppRun.settle();
 		click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "去领奖");
 		GotThePrize_Activity form = AppRun.next(lottery, GotThePrize_Activity.class);
-		fill(form, "李雷", "13912345678", "上海市示例路2号", "200000");
+		fill(form, "李雷", "13912345678", "上海市示例路2号&3楼", "200000");
 		Data.Award award = awardOf(id);
 		server(d -> d.lotteryShareRequired = true);
 		try {
@@ -201,7 +201,7 @@ public class LotteryTest {
 		}
 		assertEquals("提交资料成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(form.isFinishing());
-		assertEquals(Arrays.asList("李雷", "13912345678", "上海市示例路2号", "200000"),
+		assertEquals(Arrays.asList("李雷", "13912345678", "上海市示例路2号&3楼", "200000"),
 				Arrays.asList(award.luckyName, award.userPhone, award.address, award.postCode));
 		LotterResultActivity results = AppRun.next(form, LotterResultActivity.class);
 		AppRun.settle();

@@ -147,13 +147,13 @@ public class ProfileTest {
 		assertTrue(edit.isFinishing());
 		profile.doeditucompany(null);
 		edit = AppRun.next(profile, EditUserInfo_Operation_Activity.class);
-		type(edit, R.id.et_main, "示例公司");
+		type(edit, R.id.et_main, "示例&公司");
 		edit.dofinish(null);
 		profile.doeidtuserindustry(profile.findViewById(R.id.tv_u_industry));
 		PopupWindow industries = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) industries.getContentView()).performItemClick(null, 8, 0);
 		resume(profile);
-		assertEquals(Arrays.asList("大明", "示例公司", "学生"), Arrays.asList(text(profile, R.id.tv_nick_name),
+		assertEquals(Arrays.asList("大明", "示例&公司", "学生"), Arrays.asList(text(profile, R.id.tv_nick_name),
 				text(profile, R.id.tv_u_company), text(profile, R.id.tv_u_industry)));
 
 		profile.doSeeScoreRule(null);
@@ -165,7 +165,7 @@ public class ProfileTest {
 		AppRun.settle();
 		synchronized (server.data) {
 			assertEquals("大明", user.name);
-			assertEquals("示例公司", user.company);
+			assertEquals("示例&公司", user.company);
 			assertEquals("学生", user.industry);
 		}
 	}

@@ -3,6 +3,7 @@ package com.intel.yxapp.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -375,7 +376,7 @@ public class ExchangePresent extends BaseImageLoaderAndUmengActivity {
 
 				}, ExchangePresent.this, "userid=" + userId + "&giftid="
 						+ giftid + "&" + "giftName=" + name + "&address="
-						+ address + "&confirm=" + (isReal ? "true" : "false"));
+						+ Uri.encode(address) + "&confirm=" + (isReal ? "true" : "false"));
 	}
 
 	/**
