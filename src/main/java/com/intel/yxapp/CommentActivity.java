@@ -3,6 +3,7 @@ package com.intel.yxapp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -18,9 +19,6 @@ import com.intel.yxapp.utils.SharedPreTool;
 import com.intel.yxapp.utils.ShowDialog;
 import com.intel.yxapp.utils.UrlTool;
 import com.intel.yxapp.utils.VolleyCallBackUtil;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,12 +53,6 @@ public class CommentActivity extends Activity {
 			Toast.makeText(this, "评价不能为空", Toast.LENGTH_SHORT).show();
 		}
 		else{
-			String content;
-			try {
-				content = URLEncoder.encode(et_comment.getText().toString().trim(), "UTF-8");
-			} catch (UnsupportedEncodingException e) {
-				throw new RuntimeException(e);
-			}
 			final Dialog dialog =ShowDialog.getProgressDialog(CommentActivity.this);
 			dialog.show();
 			String destUrl = "https://app-service.example/comment/save?";
@@ -106,7 +98,7 @@ public class CommentActivity extends Activity {
 					}
 					return null;
 				}
-			}, CommentActivity.this,"userId="+SharedPreTool.getUserId(CommentActivity.this)+"&productId="+this.id+"&content="+content+"&grade="+new Float(ratingbar.getRating()).intValue()+"&userName="+SharedPreTool.getUserName(CommentActivity.this));
+			}, CommentActivity.this,"userId="+SharedPreTool.getUserId(CommentActivity.this)+"&productId="+this.id+"&content="+Uri.encode(et_comment.getText().toString().trim())+"&grade="+new Float(ratingbar.getRating()).intValue()+"&userName="+SharedPreTool.getUserName(CommentActivity.this));
 		}
 	}
 	@Override

@@ -3,6 +3,7 @@ package com.intel.yxapp.fragments;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -37,7 +38,6 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.concurrent.Executors;
 
 import org.apache.commons.lang.StringUtils;
@@ -458,8 +458,8 @@ public class NotItpViewFragment extends BaseSendCodeFragment {
 	private void doModifyUserInfo_AndDOITP() {
 		String url=UrlTool.getGetEncryptionUrl("https://api.example/user/modify?");
 
-		String contentBody="id="+SharedPreTool.getUserId(getActivity())+"&userRealName="+encodeParam(et_user_realName.getText().toString().trim())+"&company="+encodeParam(et_user_company.getText().toString().trim())
-				+"&address="+encodeParam(et_post_address.getText().toString().trim())+"&inviteCode="+encodeParam(et_invite_code.getText().toString().trim());
+		String contentBody="id="+SharedPreTool.getUserId(getActivity())+"&userRealName="+Uri.encode(et_user_realName.getText().toString().trim())+"&company="+Uri.encode(et_user_company.getText().toString().trim())
+				+"&address="+Uri.encode(et_post_address.getText().toString().trim())+"&inviteCode="+Uri.encode(et_invite_code.getText().toString().trim());
 
 
 		VolleyCallBackUtil.DoPostStringResult(url, getActivity(), new StringCallBack() {
@@ -488,15 +488,6 @@ public class NotItpViewFragment extends BaseSendCodeFragment {
 				return null;
 			}
 		}, getActivity(), contentBody);
-	}
-
-	//用户输入的文字(如公司名里的&)编码后再放进请求体
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	//提交申请itp,doconfirm
