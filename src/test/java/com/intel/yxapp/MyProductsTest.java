@@ -273,32 +273,11 @@ public class MyProductsTest {
 
 	@Test
 	public void aSubCategoryShownUnderItsCategoryOpensTheForm() {
-		StandInServer server = AppRun.server();
-		Data.Category nvme = new Data.Category();
-		nvme.id = "3111";
-		nvme.name = "NVMe 固态硬盘";
-		nvme.code = "03010101";
-		synchronized (server.data) {
-			server.data.categoryById.get("311").children.add(nvme);
-		}
-		try {
-			PublishProductActivity_levelThree_Edit three = Robolectric.buildActivity(PublishProductActivity_levelThree_Edit.class,
-					new Intent(RuntimeEnvironment.getApplication(), PublishProductActivity_levelThree_Edit.class).putExtra("id", "31")).setup().get();
-			AppRun.settle();
-			ViewGroup ssd = (ViewGroup) category(three, "固态硬盘");
-			ssd.performClick();
-			View sub = ssd.getChildAt(ssd.getChildCount() - 2); // the sub-row, then its line
-			assertEquals("NVMe 固态硬盘", ((TextView) sub.findViewById(R.id.tv_filter)).getText().toString());
-			sub.performClick();
-			Intent form = shadowOf(three).getNextStartedActivity();
-			assertEquals(PublishProductDetailActivity_ReEdit.class.getName(), form.getComponent().getClassName());
-			assertEquals("3111", form.getStringExtra("id"));
-			assertTrue(three.isFinishing());
-		} finally {
-			synchronized (server.data) {
-				server.data.categoryById.get("311").children.remove(nvme);
-			}
-		}
+		Activity three = PublishTest.tapSubCategory(PublishProductActivity_levelThree_Edit.class);
+		Intent form = shadowOf(three).getNextStartedActivity();
+		assertEquals(PublishProductDetailActivity_ReEdit.class.getName(), form.getComponent().getClassName());
+		assertEquals("3111", form.getStringExtra("id"));
+		assertTrue(three.isFinishing());
 	}
 
 	@Test

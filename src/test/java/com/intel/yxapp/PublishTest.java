@@ -155,31 +155,9 @@ public class PublishTest {
 
 	@Test
 	public void aSubCategoryShownUnderItsCategoryOpensTheForm() {
-		StandInServer server = AppRun.server();
-		Data.Category nvme = new Data.Category();
-		nvme.id = "3111";
-		nvme.name = "NVMe 固态硬盘";
-		nvme.code = "03010101";
-		synchronized (server.data) {
-			server.data.categoryById.get("311").children.add(nvme);
-		}
-		try {
-			PublishProductActivity_levelThree three = Robolectric.buildActivity(PublishProductActivity_levelThree.class,
-					new Intent(RuntimeEnvironment.getApplication(), PublishProductActivity_levelThree.class).putExtra("id", "31")).setup().get();
-			AppRun.settle();
-			ViewGroup ssd = (ViewGroup) row(three, "固态硬盘");
-			ssd.performClick();
-			View sub = ssd.getChildAt(ssd.getChildCount() - 2); // the sub-row, then its line
-			assertEquals("NVMe 固态硬盘", ((TextView) sub.findViewById(R.id.tv_filter)).getText().toString());
-			sub.performClick();
-			Intent form = shadowOf(three).getNextStartedActivity();
-			assertEquals(PublishProductDetailActivity.class.getName(), form.getComponent().getClassName());
-			assertEquals("3111", form.getStringExtra("id"));
-		} finally {
-			synchronized (server.data) {
-				server.data.categoryById.get("311").children.remove(nvme);
-			}
-		}
+		Intent form = shadowOf(tapSubCategory(PublishProductActivity_levelThree.class)).getNextStartedActivity();
+		assertEquals(PublishProductDetailActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals("3111", form.getStringExtra("id"));
 	}
 
 	@Test
@@ -446,6 +424,32 @@ public class PublishTest {
 	}
 
 	/** The category row (levelTwo, levelThree: label tv_filter) or parameter row (tv_key) showing this name. */
+	/** A level-three screen of 内存与存储 (31) with a sub-category added under 固态硬盘, which is shown and tapped. */
+	static Activity tapSubCategory(Class<? extends Activity> level) {
+		StandInServer server = AppRun.server();
+		Data.Category nvme = new Data.Category();
+		nvme.id = "3111";
+		nvme.name = "NVMe 固态硬盘";
+		nvme.code = "03010101";
+		synchronized (server.data) {
+			server.data.categoryById.get("311").children.add(nvme);
+		}
+		try {
+			Activity three = Robolectric.buildActivity(level, new Intent(RuntimeEnvironment.getApplication(), level).putExtra("id", "31")).setup().get();
+			AppRun.settle();
+			ViewGroup ssd = (ViewGroup) row(three, "固态硬盘");
+			ssd.performClick();
+			View sub = ssd.getChildAt(ssd.getChildCount() - 2); // the sub-row, then its line
+			assertEquals("NVMe 固态硬盘", ((TextView) sub.findViewById(R.id.tv_filter)).getText().toString());
+			sub.performClick();
+			return three;
+		} finally {
+			synchronized (server.data) {
+				server.data.categoryById.get("311").children.remove(nvme);
+			}
+		}
+	}
+
 	private static View row(Activity a, String name) {
 		ViewGroup rows = (ViewGroup) a.findViewById(a instanceof EditParms_Activity ? R.id.ll_main : R.id.ll_down);
 		int label = a instanceof EditParms_Activity ? R.id.tv_key : R.id.tv_filter;
