@@ -32,6 +32,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CertificateTest {
+
+	/** A test's last requests are answered before the next test starts. */
+	@After
+	public void settle() {
+		AppRun.settle();
+	}
 
 	/** A member logged in, the app started, and My certificates opened from the ITP member card's link. */
 	private static MyCertificateActivity myCertificates(String account) {

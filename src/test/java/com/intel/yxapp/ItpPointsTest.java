@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ import standin.StandInServer;
 /** ITP membership, points, the points mall, presents and my score (issue 13). */
 @RunWith(RobolectricTestRunner.class)
 public class ItpPointsTest {
+
+	/** A test's last requests are answered before the next test starts. */
+	@After
+	public void settle() {
+		AppRun.settle();
+	}
 
 	/** A new user of the stand-in server (password 123456), logged in through the login screen. */
 	private static Data.User login(int itpStatus, int integral, int confirmed, boolean firstContact) {

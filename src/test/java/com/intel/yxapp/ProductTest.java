@@ -30,6 +30,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +57,12 @@ import standin.StandInServer;
 /** Product detail, pictures, collect, comment, all comments, call, share, another user's profile, my collections. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
+
+	/** A test's last requests are answered before the next test starts. */
+	@After
+	public void settle() {
+		AppRun.settle();
+	}
 
 	@Test
 	public void detailFromFindShowsTheProduct() {

@@ -44,6 +44,7 @@ import android.support.v4.app.Fragment;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +71,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
+
+	/** A test's last requests are answered before the next test starts. */
+	@After
+	public void settle() {
+		AppRun.settle();
+	}
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();

@@ -39,6 +39,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +72,12 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest {
+
+	/** A test's last requests are answered before the next test starts. */
+	@After
+	public void settle() {
+		AppRun.settle();
+	}
 
 	@Test
 	public void publishAProductFromTheDrawer() throws Exception {
