@@ -91,7 +91,7 @@ public class StandInServer {
 			return "null".equals(v) ? "" : v;
 		}
 
-		/** The value with percent-encoding undone (for the callers that encode: chat, parameter, product, certificate, comment, search, profile, address and prize texts). */
+		/** The value with percent-encoding undone (for the fields the app URL-encodes). */
 		String dec(String k) {
 			return pct(s(k), true);
 		}

@@ -23,8 +23,6 @@ import com.intel.yxapp.utils.SharedPreTool;
 import com.intel.yxapp.utils.UrlTool;
 import com.intel.yxapp.utils.VolleyCallBackUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -285,7 +283,7 @@ public class UpLoadingSellProof extends BaseImageLoaderAndUmengActivity {
 				String url = UrlTool.getGetEncryptionUrl("https://mobile-app.example/certificate/publish?");
 				// userId, name and imageList are sent together as one form body; the typed title is
 				// URL-encoded.
-				String body = "userId=" + SharedPreTool.getUserId(UpLoadingSellProof.this) + "&name=" + encodeParam(title) + "&imageList=" +picurl;
+				String body = "userId=" + SharedPreTool.getUserId(UpLoadingSellProof.this) + "&name=" + PublishProductDetailActivity.encodeParam(title) + "&imageList=" +picurl;
 				VolleyCallBackUtil.DoPostStringResult(url, this, new  StringCallBack() {
 					private String responseCode;
 
@@ -322,14 +320,6 @@ public class UpLoadingSellProof extends BaseImageLoaderAndUmengActivity {
 						return super.getError(error);
 					}
 				}, getApplicationContext(), body);
-	}
-	private static String encodeParam(String value) {
-		try {
-			// UTF-8 is always supported, so the catch does not trigger.
-			return URLEncoder.encode(value == null ? "" : value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	@Override
