@@ -703,6 +703,10 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
                     }
                 }
             }
+            // A skipped last value leaves the comma after the one before it.
+            if (result.endsWith(",")) {
+                result = result.substring(0, result.length() - 1);
+            }
             return result;
         }
         return result;

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.intel.yxapp.activities.CertificateDetailsActivity;
@@ -145,7 +146,7 @@ public class CertificateTest {
 	}
 
 	@Test
-	public void myCertificatesShowsEachStateAndOpensTheDetail() {
+	public void myCertificatesShowsEachStateAndOpensTheDetail() throws Exception {
 		certificate("1", "门店销售发票", 1, "", "cert-a.png");
 		Data.Certificate refused = certificate("1", "渠道销售合同", 3, "图片不清晰", "cert-b.png", "cert-c.png");
 		certificate("1", "季度销售凭证", 2, "", "cert-d.png");
@@ -174,6 +175,14 @@ public class CertificateTest {
 		assertEquals(refused.id, detail.getIntent().getStringExtra("id"));
 		AppRun.settle();
 		assertEquals(Arrays.asList("渠道销售合同", "1/2", "2/2"), AppRun.texts(detail.getWindow().getDecorView()));
+
+		AppRun.answering("{\"responseCode\":\"100\",\"responseData\":{\"name\":\"门店销售发票\"}}", () -> {
+			rows.performItemClick(rows.getChildAt(2), 2, 0); // a reply without an image list: the title, no pages
+			CertificateDetailsActivity bare = AppRun.next(list, CertificateDetailsActivity.class);
+			AppRun.settle();
+			assertEquals(Arrays.asList("门店销售发票"), AppRun.texts(bare.getWindow().getDecorView()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	@Test

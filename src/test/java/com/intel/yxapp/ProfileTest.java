@@ -332,6 +332,7 @@ public class ProfileTest {
 			shadowOf(main).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 			Dialog progress = ShadowDialog.getLatestDialog();
 			AppRun.waitFor("the progress dialog closed", () -> !progress.isShowing());
+			AppRun.waitFor("the failure shown", () -> "修改用户信息失败".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			AppRun.server();
 		}

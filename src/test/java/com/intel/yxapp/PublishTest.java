@@ -337,15 +337,22 @@ public class PublishTest {
 		((ViewGroup) wheel.getParent()).getChildAt(1).performClick();
 		finishWheel(wheel);
 		assertEquals("USB-C,雷电,", AppRun.texts(row(reopened, "接口")).get(1));
-		wheel = wheel(reopened, "接口"); // both unticked: 接口 is no longer saved
-		wheel.setCurrentItem(1);
+		wheel = wheel(reopened, "无线"); // a second multi-select row ticked, then emptied: it is no longer saved
 		((ViewGroup) wheel.getParent()).getChildAt(1).performClick();
-		wheel.setCurrentItem(3);
+		finishWheel(wheel);
+		wheel = wheel(reopened, "无线");
 		((ViewGroup) wheel.getParent()).getChildAt(1).performClick();
 		finishWheel(wheel);
 		reopened.dofinish(null);
 		sent = shadowOf(reopened).getResultIntent().getStringExtra("params");
-		assertFalse(sent, sent.contains("\"103\""));
+		assertFalse(sent, sent.contains("\"106\""));
+		back(form, reopened);
+		form.doEditparameter(null);
+		EditParms_Activity third = AppRun.next(form, EditParms_Activity.class);
+		AppRun.settle();
+		assertEquals("点击填写", AppRun.texts(row(third, "无线")).get(1));
+		String shown = AppRun.texts(row(third, "接口")).get(1);
+		assertTrue(shown, shown.length() == 9 && shown.contains("USB-C,") && shown.contains("雷电,"));
 	}
 
 	@Test

@@ -79,10 +79,11 @@ public class CertificateDetailsActivity extends BaseImageLoaderAndUmengActivity 
 							responseCode = responseJson.optString("responseCode");
 							if ("100".equals(responseCode)) {
 								responseData = new JSONObject(response).optJSONObject("responseData");
-								// getJSONArray throws when "imageList" is absent, unlike the
-								// optString calls. Building the pages is then skipped and the
-								// dialog closed in the catch.
-								imageList = responseData.getJSONArray("imageList");
+								// An absent "imageList" counts as an empty one.
+								imageList = responseData.optJSONArray("imageList");
+								if (imageList == null) {
+									imageList = new JSONArray();
+								}
 								name = responseData.optString("name");
 							 // With no images, no pages are built, and the pager reports a count
 							 // of 0.

@@ -213,7 +213,8 @@ public class MyInformationFragment extends BaseUmengFrament {
 
 	/**
 	 * The progress dialog is dismissed once a response parses and the link is sent on, or on a
-	 * network or JSON error (a responseData that is not an array counts as one).
+	 * network or JSON error (a responseData that is not an array counts as one), which a toast
+	 * then reports.
 	 */
 	private void UploadImage(final String filepath) {
 
@@ -247,8 +248,17 @@ public class MyInformationFragment extends BaseUmengFrament {
 					if (dialog != null) {
 						dialog.dismiss();
 					}
+					return_value = null;
 				}
-				return null;
+				return return_value;
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				// A failed upload sends no setPic, so nothing else tells the user.
+				if (result == null) {
+					Toast.makeText(getActivity(), "修改用户信息失败", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}.execute("");
 	}
