@@ -641,7 +641,7 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
         if (et_price != null) {
             price = et_price.getText().toString().trim();
             if (price.equals("")) {
-                Toast.makeText(getApplicationContext(),"买家最关心的是价格呦，请填写价格再发布吧！",1).show();
+                Toast.makeText(getApplicationContext(),"买家最关心的是价格呦，请填写价格再发布吧！",Toast.LENGTH_LONG).show();
                 return ;
             }
         }
@@ -660,7 +660,7 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
                 finish();
 
             } else {
-                Toast.makeText(getApplicationContext(), "为了让买家更全面的了解您的产品，请别忘了填写产品的详细技术参数呦！", 1).show();
+                Toast.makeText(getApplicationContext(), "为了让买家更全面的了解您的产品，请别忘了填写产品的详细技术参数呦！", Toast.LENGTH_LONG).show();
             }
 
         } else if (et_price != null && !"".equals(et_price) && !"null".equals(et_price)) {
@@ -668,11 +668,11 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
                 // The price must parse as a number greater than zero. Text that does not parse
                 // shows "价格不合法" and the page stays open.
                 if (Double.parseDouble(price) <= 0) {
-                    Toast.makeText(this, "买家最关心的是价格呦，请填写价格再发布吧！", 0).show();
+                    Toast.makeText(this, "买家最关心的是价格呦，请填写价格再发布吧！", Toast.LENGTH_SHORT).show();
                     return;
                 }
             } catch (Exception e) {
-                Toast.makeText(this, "价格不合法", 0).show();
+                Toast.makeText(this, "价格不合法", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -682,7 +682,7 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
             setResult(305, intent);
             finish();
         } else {
-            Toast.makeText(getApplicationContext(), "买家最关心的是价格呦，请填写价格再发布吧！", 1).show();
+            Toast.makeText(getApplicationContext(), "买家最关心的是价格呦，请填写价格再发布吧！", Toast.LENGTH_LONG).show();
         }
     }
 

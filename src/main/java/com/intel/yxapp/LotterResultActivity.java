@@ -164,7 +164,7 @@ public class LotterResultActivity extends BaseImageLoaderAndUmengActivity
 						}
 					} else {
 						Toast.makeText(LotterResultActivity.this, "未查到任何中奖信息",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 				} catch (JSONException e) {

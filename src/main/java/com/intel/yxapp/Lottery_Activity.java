@@ -557,7 +557,7 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 					// "202" returns early and skips super.getResult; every other code falls
 					// through to it.
 					if ("202".equals(responseCode)) {// 请求异常
-						Toast.makeText(Lottery_Activity.this, "请求异常", 0).show();
+						Toast.makeText(Lottery_Activity.this, "请求异常", Toast.LENGTH_SHORT).show();
 						return "";
 					} else {
 						if ("2001".equals(responseCode)) {
@@ -630,7 +630,7 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 					dialog.dismiss();
 					dialog = null;
 				}
-				Toast.makeText(Lottery_Activity.this, "网络错误", 0).show();
+				Toast.makeText(Lottery_Activity.this, "网络错误", Toast.LENGTH_SHORT).show();
 				return super.getError(error);
 			}
 

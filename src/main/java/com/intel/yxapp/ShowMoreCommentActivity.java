@@ -221,14 +221,14 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 		switch (type) {
 		case 1:
 			if ((startIndex-1) * 20 > Integer.valueOf(commentPositive)) {
-				Toast.makeText(this, "已加载到最后", 0).show();
+				Toast.makeText(this, "已加载到最后", Toast.LENGTH_SHORT).show();
 				mXlistView.stopLoadMore();
 				return;
 			}
 			break;
 		case 2:
 			if ((startIndex-1) * 20 > Integer.valueOf(commentNormal)) {
-				Toast.makeText(this, "已加载到最后", 0).show();
+				Toast.makeText(this, "已加载到最后", Toast.LENGTH_SHORT).show();
 				mXlistView.stopLoadMore();
 				return;
 			}
@@ -236,7 +236,7 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 
 		case 3:
 			if ((startIndex-1) * 20 > Integer.valueOf(commentNegative)) {
-				Toast.makeText(this, "已加载到最后", 0).show();
+				Toast.makeText(this, "已加载到最后", Toast.LENGTH_SHORT).show();
 				mXlistView.stopLoadMore();
 				return;
 			}
@@ -303,7 +303,7 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 						}
 						mXlistView.stopLoadMore();
 						Toast.makeText(ShowMoreCommentActivity.this, "服务器或网络错误",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 						return null;
 					}
 				}, this,postBody);
