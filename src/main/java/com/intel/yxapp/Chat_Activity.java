@@ -481,8 +481,7 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 		mEditText.requestFocus();
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// 2 is InputMethodManager.SHOW_FORCED.
-		imm.showSoftInput(mEditText, 2);
+		imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
 		// Toggles the emoji panel, sized to the last known keyboard height; the icon shows a
 		// keyboard while the panel is open.
 		if (!EmojiPopWindow.isShowing()) {
@@ -679,8 +678,8 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled pickers upload nothing.
-		if (resultCode == -1) {
+		// Cancelled pickers upload nothing.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			// Code 2 uploads the file at CurrentPic, the path returned when the camera was
 			// launched; code 10 resolves the picked URI in data to a path.

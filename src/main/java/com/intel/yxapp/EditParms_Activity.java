@@ -792,7 +792,7 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
             currentWheelId = bean.getId();
             doEdit(bean.getName());
             mCurrentTextView = keyValue;
-            mCurrentTextView.setBackgroundColor(0);// 透明
+            mCurrentTextView.setBackgroundColor(Color.TRANSPARENT);
             mCurrentTextView.setTextColor(getResources().getColor(R.color.blue_bottom));
             mCurrentTextView.setTextSize(16);
             mCurrentTextView.setGravity(Gravity.CENTER_VERTICAL);
@@ -889,7 +889,7 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
             currentWheelId = bean.getId();
             doEdit(bean.getName());
             mCurrentTextView = keyValue;
-            mCurrentTextView.setBackgroundColor(0);// 透明
+            mCurrentTextView.setBackgroundColor(Color.TRANSPARENT);
             mCurrentTextView.setTextColor(getResources().getColor(R.color.blue_bottom));
             mCurrentTextView.setTextSize(16);
             mCurrentTextView.setGravity(Gravity.CENTER_VERTICAL);

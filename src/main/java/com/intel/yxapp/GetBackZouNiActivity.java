@@ -148,7 +148,7 @@ public class GetBackZouNiActivity extends Activity {
 		time = System.currentTimeMillis();
 		code = InitCode.getmCode();
 		String codeStore =MD5.getMD5(code);
-		SharedPreferences sp = getSharedPreferences("Appconfig", 0);//MODE_PRIVATE=0
+		SharedPreferences sp = getSharedPreferences("Appconfig", MODE_PRIVATE);
 		sp.edit().putString("code", codeStore).commit();
 		//启动重新发送的倒计时
 		doSetElement();
@@ -192,7 +192,7 @@ public class GetBackZouNiActivity extends Activity {
 		String pw_confirm = this.et_zouni_confirm.getText().toString().trim();
 		String code = this.et_code.getText().toString().trim();
 		String telephone_email = this.et_email_telephone.getText().toString().trim();
-		SharedPreferences sp = getSharedPreferences("Appconfig", 0);
+		SharedPreferences sp = getSharedPreferences("Appconfig", MODE_PRIVATE);
 		String code_in = sp.getString("code", "");
 		if (CheckValid(pw,pw_confirm,code,telephone_email,code_in)) {
 			doEditUserZouni(pw,telephone_email);		

@@ -219,14 +219,14 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 		// so page 3 is fetched; startIndex 4 gives 60 > 45 and stops. A non-numeric count makes
 		// Integer.valueOf throw NumberFormatException. TYPE 0 skips the check.
 		switch (type) {
-		case 1:
+		case TYPE_POSITIVE:
 			if ((startIndex-1) * 20 > Integer.valueOf(commentPositive)) {
 				Toast.makeText(this, "已加载到最后", Toast.LENGTH_SHORT).show();
 				mXlistView.stopLoadMore();
 				return;
 			}
 			break;
-		case 2:
+		case TYPE_NORMAL:
 			if ((startIndex-1) * 20 > Integer.valueOf(commentNormal)) {
 				Toast.makeText(this, "已加载到最后", Toast.LENGTH_SHORT).show();
 				mXlistView.stopLoadMore();
@@ -234,7 +234,7 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 			}
 			break;
 
-		case 3:
+		case TYPE_NEGATIVE:
 			if ((startIndex-1) * 20 > Integer.valueOf(commentNegative)) {
 				Toast.makeText(this, "已加载到最后", Toast.LENGTH_SHORT).show();
 				mXlistView.stopLoadMore();
