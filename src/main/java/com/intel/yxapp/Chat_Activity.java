@@ -504,7 +504,7 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 	}
 
 	private void initTitle() {
-		((ImageView)this.findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
+		this.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -513,7 +513,7 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 		});
 		
 		((ImageView)this.findViewById(R.id.iv_search)).setImageResource(R.drawable.icon_refresh);
-		((ImageView)this.findViewById(R.id.iv_search)).setOnClickListener(new View.OnClickListener() {
+		this.findViewById(R.id.iv_search).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -226,7 +226,7 @@ public class EditUserInfo_FirstLoginActivity extends BaseImageLoaderAndUmengActi
 								
 								if (responseData != null) {
 									SharedPreTool.setIntegraL(getApplicationContext(),
-											((JSONObject) responseData).getInt("integral"));
+											responseData.getInt("integral"));
 									
 									/* ITP积分规则 */
 									user_info = new User_Info();
@@ -243,7 +243,7 @@ public class EditUserInfo_FirstLoginActivity extends BaseImageLoaderAndUmengActi
 									uLocation = responseData.optString("uLocation");
 									JSONArray array = responseData.optJSONArray("imageList");
 									imageList = array == null ? "" : array.optString(0);
-									createtime = ((JSONObject) responseData).getString("createtime");
+									createtime = responseData.getString("createtime");
 									location = SharedPreTool.getULoacation(getApplicationContext());
 									// The badge row is visible only for itpStatus 3, 5 or 6. A
 									// grade string other than the three matched here keeps the

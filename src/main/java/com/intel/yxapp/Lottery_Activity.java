@@ -969,7 +969,7 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView(prizess.get(position));
+			container.removeView(prizess.get(position));
 		}
 	}
 
