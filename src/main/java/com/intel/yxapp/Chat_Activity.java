@@ -184,9 +184,7 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 		// messages load, and sessionId stays "".
 		if((it.getData() != null)&&"rong".equals(it.getData().getScheme())){
 			String content_title = it.getData().toString() + "&";
-			String temp1 = "targetId=";
-			String temp2 = "&";
-			String[] targetId = StringUtils.substringsBetween(content_title, temp1, temp2);
+			String[] targetId = StringUtils.substringsBetween(content_title, "targetId=", "&");
 			ReceiverId_theStranger = targetId[0];
 			((TextView)this.findViewById(R.id.tv_title)).setText(MakeTextBeauTool.MakeBeNotNull(stranger_name));
 			userId = SharedPreTool.getUserId(Chat_Activity.this);

@@ -593,7 +593,6 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
                             mCurrentTextView.setGravity(Gravity.CENTER_VERTICAL);
                         }
                     } else {
-                        int temp_currentItem = wheel_params.getCurrentItem();
                         // This uses the same modulo mapping as ParamAdapter.getItem, e.g. current
                         // item 7 over 3 values gives index 1.
                         int item = wheel_params.getCurrentItem() % currentWheelString.size();
@@ -956,8 +955,7 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
         Iterator<Entry<String, Map>> iterator_main = mCheckedBoxIndexMapList.entrySet().iterator();
         while (iterator_main.hasNext()) {
             Entry<String, Map> next = iterator_main.next();
-            String id_temp = next.getKey();
-            String id = id_temp;
+            String id = next.getKey();
             Map values = next.getValue();
             // Only the map of the open row is rebuilt; other rows keep their earlier entry in
             // mMultiEnd_Map.
@@ -983,7 +981,7 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
                 if (tempValue != null && tempValue.length() >= 1) {
                     tempValue = tempValue.substring(0, tempValue.length() - 1);
                 }
-                mMultiEnd_Map.put(id_temp, tempValue);
+                mMultiEnd_Map.put(id, tempValue);
 
             }
         }

@@ -124,9 +124,7 @@ public class GetBackZouNiActivity extends Activity {
 		sp.edit().putString("code", codeStore).commit();
 		//启动重新发送的倒计时
 		doSetElement();
-		String getBody_1="email="+email_telephone_f+"&";
-    	String getBody_2="code="+code+"&";
-    	String getBody =getBody_1+getBody_2;		
+		String getBody="email="+email_telephone_f+"&"+"code="+code+"&";		
     	String Url = UrlTool.getGetEncryptionUrl("http://mobileapp.example/user/sendEmail?"+getBody);
     	VolleyCallBackUtil.DogetStringResult(Url, this,new StringCallBack() {			
     		@Override

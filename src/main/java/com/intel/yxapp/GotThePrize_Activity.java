@@ -148,7 +148,6 @@ public class GotThePrize_Activity extends BaseImageLoaderAndUmengActivity {
                             JSONObject prize_list_obj = objArray.optJSONObject(i);
                             int awardId = prize_list_obj.optInt("id");
                             int awardType = prize_list_obj.optInt("awardType");
-                            String lucyName = prize_list_obj.optString("luckyName");
                             award_Bean.prizeType = awardType;
                             award_Bean.awardId = awardId;
                             mAwardBeans.add(award_Bean);
@@ -239,8 +238,7 @@ public class GotThePrize_Activity extends BaseImageLoaderAndUmengActivity {
 
     public static int getDisplayMetrics(Context cx) {
         int screenWidth = 0;
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+        DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         return screenWidth;
     }

@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -352,7 +351,6 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 	 */
 	public static int getDisplayMetrics(Context cx) {
 		int screenWidth = 0;
-		DisplayMetrics dm = new DisplayMetrics();
 		screenWidth = cx.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		return screenWidth;
 	}
@@ -486,14 +484,12 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 							int awardId = prize_list_obj.optInt("id");
 							int awardType = prize_list_obj.optInt("awardType");
 							int status = prize_list_obj.optInt("status");
-							String luckyName = prize_list_obj.optString("luckyName");
 							bean.prizeType = awardType;
 							bean.awardId = awardId;
 							bean.status = status;
 							mAwardBeans.add(bean);
 						}
 
-						JSONObject o = objArray.optJSONObject(0);
 						Log.i("aaccdd", mAwardBeans.toString());
 
 						// The first record with status 2 or 1 decides the stored status. If none
