@@ -51,8 +51,8 @@ public class EditProductManufacturerActivity extends
 		// last-used one.
 		initConifg();
 
-		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		localInputMethodManager.showSoftInput(et_manufactor,
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(et_manufactor,
 				InputMethodManager.SHOW_FORCED);
 	}
 

@@ -161,8 +161,8 @@ public class EditProductTextActivity extends
 			}
 		});
 
-		InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		localInputMethodManager.showSoftInput(mEdittext,
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.showSoftInput(mEdittext,
 				InputMethodManager.SHOW_FORCED);
 	}
 
