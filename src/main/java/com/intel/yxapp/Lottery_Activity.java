@@ -71,7 +71,7 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 	private String big_awardImageUrl;
 	private int awardType;
 	private String useableActionNum;
-	private List<View> prizess;
+	private List<View> prizePages;
 	private boolean RefreshTimes = false;
 
 	protected IWXAPI api;
@@ -280,11 +280,11 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 			}
 		});
 		tv_info_middle = (TextView) findViewById(R.id.tv_info_middle);
-		prizess = new ArrayList<View>();
+		prizePages = new ArrayList<View>();
 		// Four pages, matching PricePagerAdapter.getCount().
 		for (int i = 0; i < 4; i++) {
 			View prize_item = View.inflate(this, R.layout.item_prize_for_viewpager, vp_prize);
-			prizess.add(prize_item);
+			prizePages.add(prize_item);
 		}
 		rl_prize_info = (RelativeLayout) findViewById(R.id.rl_prize_info);
 		ImageView iv_share = (ImageView) findViewById(R.id.iv_search);
@@ -382,11 +382,11 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 				try {
 					String responseCode = new JSONObject(result).optString("responseCode");
 					if ("100".equals(responseCode)) {
-						JSONObject obj = new JSONObject(result).optJSONObject("responseData");
-						int isBingo2 = obj.optInt("isBingo");
-						int actionNum = obj.optInt("useableActionNum");
+						JSONObject responseData = new JSONObject(result).optJSONObject("responseData");
+						int isBingo = responseData.optInt("isBingo");
+						int actionNum = responseData.optInt("useableActionNum");
 						// isBingo 1 marks the user as having won; any other value clears the mark.
-						SharedPreUtilForLottery.setIsHaveWIN(Lottery_Activity.this, isBingo2 == 1 ? true : false);
+						SharedPreUtilForLottery.setIsHaveWIN(Lottery_Activity.this, isBingo == 1);
 						SharedPreUtilForLottery.setLotteryTime(Lottery_Activity.this, actionNum);
 						SetMView();
 					}
@@ -707,10 +707,10 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 		// stub_import returns null.
 		ViewStub stub = (ViewStub) (findViewById(R.id.stub_import));
 		LinearLayout ll_UserInfo = (LinearLayout) stub.inflate();
-		TextView textView4;
-		TextView textView3;
-		TextView textView2;
-		TextView textView1;
+		TextView tv_time;
+		TextView tv_prize;
+		TextView tv_phone;
+		TextView tv_name;
 		LayoutInflater inflator = getLayoutInflater();
 		for (int i = 0; i < mAwardBeans.size(); i++) {
 			AwardBean bean = mAwardBeans.get(i);
@@ -722,14 +722,14 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 			if (i % 2 == 1) {
 				inflatorView = inflator.inflate(R.layout.item_prize_owner, ll_UserInfo, false);
 			}
-			textView1 = (TextView) inflatorView.findViewById(R.id.tv_1);
-			textView2 = (TextView) inflatorView.findViewById(R.id.tv_2);
-			textView3 = (TextView) inflatorView.findViewById(R.id.tv_3);
-			textView4 = (TextView) inflatorView.findViewById(R.id.tv_4);
+			tv_name = (TextView) inflatorView.findViewById(R.id.tv_1);
+			tv_phone = (TextView) inflatorView.findViewById(R.id.tv_2);
+			tv_prize = (TextView) inflatorView.findViewById(R.id.tv_3);
+			tv_time = (TextView) inflatorView.findViewById(R.id.tv_4);
 			// ---------set text ---------
-			textView1.setText(bean.userName);
-			textView2.setText(makeTelePhoneHalfCover(bean.telePhone));
-			textView4.setText(DateTimeFormat.TimeStampToTime_Lottery(bean.time));
+			tv_name.setText(bean.userName);
+			tv_phone.setText(makeTelePhoneHalfCover(bean.telePhone));
+			tv_time.setText(DateTimeFormat.TimeStampToTime_Lottery(bean.time));
 			String prize_text = "";
 			// Types outside 1 to 4 leave the prize column blank.
 			switch (bean.prizeType) {
@@ -746,7 +746,7 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 				prize_text = "iPhone6Plus";
 				break;
 			}
-			textView3.setText(prize_text);
+			tv_prize.setText(prize_text);
 			ll_UserInfo.addView(inflatorView);
 		}
 	}
@@ -756,16 +756,16 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 	 * 138*****678. Shorter or empty input yields null.
 	 */
 	private CharSequence makeTelePhoneHalfCover(String telePhone) {
-		char[] ss = null;
+		char[] digits = null;
 		if (!(TextUtils.isEmpty(telePhone)) && telePhone.length() >= 11) {
-			ss = telePhone.toCharArray();
-			ss[3] = '*';
-			ss[4] = '*';
-			ss[5] = '*';
-			ss[6] = '*';
-			ss[7] = '*';
+			digits = telePhone.toCharArray();
+			digits[3] = '*';
+			digits[4] = '*';
+			digits[5] = '*';
+			digits[6] = '*';
+			digits[7] = '*';
 		}
-		return ss == null ? null : String.valueOf(ss);
+		return digits == null ? null : String.valueOf(digits);
 	}
 
 	/**
@@ -965,7 +965,7 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView(prizess.get(position));
+			container.removeView(prizePages.get(position));
 		}
 	}
 
