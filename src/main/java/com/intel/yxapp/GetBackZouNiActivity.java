@@ -45,15 +45,14 @@ public class GetBackZouNiActivity extends Activity {
 	private Runnable mRunnable = new Runnable(){
         public void run(){
             if (bt_getCode!=null) {
-            	 long a60=60L;
-                 long timeMillis = (System.currentTimeMillis() - time)/1000;
-                 long pastTime =a60- timeMillis;
-                 if (pastTime <=0) {
+                 long elapsedSeconds = (System.currentTimeMillis() - time)/1000;
+                 long secondsLeft =60L- elapsedSeconds;
+                 if (secondsLeft <=0) {
                 	 bt_getCode.setClickable(true);
                      bt_getCode.setText("重新发送");
                      bt_getCode.setTextColor(getResources().getColor(android.R.color.white));
  				}else{
- 	                 bt_getCode.setText(pastTime + "秒");
+ 	                 bt_getCode.setText(secondsLeft + "秒");
                       bt_getCode.postDelayed(this, 1000);   
  				}
 			}
@@ -214,16 +213,16 @@ public class GetBackZouNiActivity extends Activity {
 		loginBody+="&upassword="+md5_pw;
 		VolleyCallBackUtil.DoPostStringResult(url, this.getClass().getSimpleName(),new StringCallBack() {
 			@Override
-			public String getResult(String s) {
-				Log.i("AAACCC", s);
+			public String getResult(String response) {
+				Log.i("AAACCC", response);
 				if (dialog!=null) {
 					dialog.dismiss();
 				}
 				String responseCode = "";
 				String responseMessage = "";
 				try {
-					responseCode = new JSONObject(s).optString("responseCode");
-					responseMessage= new JSONObject(s).optString("responseMsg");
+					responseCode = new JSONObject(response).optString("responseCode");
+					responseMessage= new JSONObject(response).optString("responseMsg");
 				} catch (JSONException e) {
 				}
 				//修改成功
@@ -233,7 +232,7 @@ public class GetBackZouNiActivity extends Activity {
 				}else{
 					Toast.makeText(GetBackZouNiActivity.this, ""+responseMessage, Toast.LENGTH_SHORT).show();
 				}
-				return super.getResult(s);
+				return super.getResult(response);
 			}
 			@Override
 			public Void getError(VolleyError error) {
