@@ -67,10 +67,10 @@ public class CommentActivity extends Activity {
 				}
 
 				@Override
-				public String getResult(String b) {
+				public String getResult(String response) {
 					try {
 						// 解析Json
-						JSONObject Obj = new JSONObject(b);
+						JSONObject Obj = new JSONObject(response);
 						String Msg_Code = Obj.optString("responseCode");
 						if("202".equals(Msg_Code))
 						{

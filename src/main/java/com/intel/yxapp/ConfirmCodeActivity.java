@@ -76,7 +76,7 @@ public class ConfirmCodeActivity extends Activity {
 		
 	}
 
-	private void doReg_toServer(String zouni,String email_telephone,String pcode) {
+	private void doReg_toServer(String zouni,String email_telephone,String inviteCode) {
 		if (TextUtils.isEmpty(zouni) || TextUtils.isEmpty(email_telephone))
 		{
 			Toast.makeText(this, "unKnowErr,pleare try again", Toast.LENGTH_SHORT).show();
@@ -89,10 +89,10 @@ public class ConfirmCodeActivity extends Activity {
 		String post_body_main="";
 		if (RegTool.isMobileNO_Low(email_telephone))
 		{
-			post_body_main = "&mobilephone="+ email_telephone+"&upassword="+zouni+"&inviteCode="+pcode+"&confirm="+"true";
+			post_body_main = "&mobilephone="+ email_telephone+"&upassword="+zouni+"&inviteCode="+inviteCode+"&confirm="+"true";
 		}
 		else {
-			post_body_main="&email="+email_telephone+"&upassword="+zouni+"&inviteCode="+pcode+"&confirm="+"true";
+			post_body_main="&email="+email_telephone+"&upassword="+zouni+"&inviteCode="+inviteCode+"&confirm="+"true";
 		}
 		final Dialog dialog =ShowDialog.getProgressDialog(ConfirmCodeActivity.this);
 		dialog.show();
@@ -110,14 +110,14 @@ public class ConfirmCodeActivity extends Activity {
 					}
 
 					@Override
-					public String getResult(String b) {
+					public String getResult(String response) {
 						try {
-							JSONObject obj = new JSONObject(b);
+							JSONObject obj = new JSONObject(response);
 							String Msg_Code = obj.optString("responseCode");
 							// 成功
 							if ("100".equals(Msg_Code)) {
-								String userId = new JSONObject(b).optString("responseData");	
-								String alertViewContent = new JSONObject(b).optString("alertViewContent");	
+								String userId = new JSONObject(response).optString("responseData");	
+								String alertViewContent = new JSONObject(response).optString("alertViewContent");	
 								SharedPreTool.setUserId(ConfirmCodeActivity.this, userId);								
 								IntegralUtil.DoReg(ConfirmCodeActivity.this);
 								Toast.makeText(ConfirmCodeActivity.this,alertViewContent, Toast.LENGTH_SHORT).show();
@@ -185,11 +185,11 @@ public class ConfirmCodeActivity extends Activity {
 					}
 
 					@Override
-					public String getResult(String b) {
+					public String getResult(String response) {
 
 						try {
 							// 解析Json
-							JSONObject obj = new JSONObject(b);
+							JSONObject obj = new JSONObject(response);
 							String Msg_Code = obj.optString("responseCode");
 							// 成功
 							if ("100".equals(Msg_Code)) {
@@ -197,7 +197,7 @@ public class ConfirmCodeActivity extends Activity {
 								// 赋值AccoutName
 								SharedPreTool.setUserAName(email_telephone, ConfirmCodeActivity.this);
 
-								JSONObject object = new JSONObject(b)
+								JSONObject object = new JSONObject(response)
 								.optJSONObject("responseData");
 								//储存返回的JSONObject
 								SharedPreTool.SetLogin(object, ConfirmCodeActivity.this);
@@ -222,7 +222,7 @@ public class ConfirmCodeActivity extends Activity {
 								DoInitRong();
 								finish();
 							} else {
-								Toast.makeText(ConfirmCodeActivity.this, new JSONObject(b).optString("responseMsg"), Toast.LENGTH_SHORT).show();
+								Toast.makeText(ConfirmCodeActivity.this, new JSONObject(response).optString("responseMsg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 
@@ -314,9 +314,9 @@ public class ConfirmCodeActivity extends Activity {
 						}
 
 						@Override
-						public String getResult(String b) {
+						public String getResult(String response) {
 							try {
-								object = new JSONObject(b);
+								object = new JSONObject(response);
 								iu = new ItpUser();
 								user = new User_Info();
 
