@@ -196,12 +196,12 @@ public class CheckCodeActivity extends BaseImageLoaderAndUmengActivity {
 	}
 	private boolean doCheck() {
 		boolean autostate=false;
-		String c_o_d_e=TextUtilForCheckM.ETFull(et_code);
+		String code_typed=TextUtilForCheckM.ETFull(et_code);
 		String code_in=getSharedPreferences("Appconfig", android.content.Context.MODE_PRIVATE).getString("code", "");
 		inviteCode=et_invite_code.getText().toString().trim();
-		String codea=TextUtilForINN.INNText(c_o_d_e);
-		String codeb=TextUtilForINN.INNText(code_in);
-		if(!StringUtils.equals(codea, codeb)){
+		String typedText=TextUtilForINN.INNText(code_typed);
+		String storedText=TextUtilForINN.INNText(code_in);
+		if(!StringUtils.equals(typedText, storedText)){
 			Toast.makeText(CheckCodeActivity.this, "验证码不正确", Toast.LENGTH_SHORT).show();
 		}else{
 			autostate=true;
