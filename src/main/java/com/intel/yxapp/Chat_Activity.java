@@ -260,9 +260,9 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 					}
 
 					@Override
-					public String getResult(String str) {
+					public String getResult(String response) {
 						try {
-							JSONObject response_obj = new JSONObject(str)
+							JSONObject response_obj = new JSONObject(response)
 									.optJSONObject("responseData");
 							if (response_obj != null) {
 								List<ChatBean> beans = JsonUtil
@@ -309,7 +309,7 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 					}
 
 					@Override
-					public String getResult(String str) {
+					public String getResult(String response) {
 						return null;
 					}
 				}, this, body);
@@ -430,14 +430,14 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 			@Override
 			public String getResult(String result) {
 				try {
-					String messageList = new JSONObject(result).optString("responseData");
-					if (!TextUtils.isEmpty(messageList)) {
+					String responseData = new JSONObject(result).optString("responseData");
+					if (!TextUtils.isEmpty(responseData)) {
 						// responseData carries the session id either after a colon or as the whole
 						// string. For "s:42" the id becomes "42"; only the segment after the first
 						// colon is kept.
-						String[] substr = messageList.split(":");
-						if(substr.length>1) {
-							 sessionId = messageList.split(":")[1];
+						String[] parts = responseData.split(":");
+						if(parts.length>1) {
+							 sessionId = responseData.split(":")[1];
 							 ChatBean chatbean = new ChatBean();
 							chatbean.setContent(message);
 							chatbean.setSenderId(SharedPreTool.getUserId(Chat_Activity.this));
@@ -450,7 +450,7 @@ public class Chat_Activity extends BaseImageLoaderAndUmengActivity implements Em
 							mXlistView.setTranscriptMode(XListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 							mListViewAdapter.notifyDataSetChanged();
 						}else {
-							sessionId = messageList;
+							sessionId = responseData;
 						
 						 ChatBean chatbean = new ChatBean();
 						chatbean.setContent(message);
