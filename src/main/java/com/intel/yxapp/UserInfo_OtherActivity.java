@@ -105,8 +105,8 @@ public class UserInfo_OtherActivity extends BaseImageLoaderAndUmengActivity impl
 				.displayer(new RoundedBitmapDisplayer(BitmapUtil.dip2px(this, 44))).build();
 
 		setContentView(R.layout.activity_userinfo);
-		Intent getIntent = getIntent();
-		userid = getIntent.getStringExtra("userid");
+		Intent intent = getIntent();
+		userid = intent.getStringExtra("userid");
 		initData();
 	}
 
@@ -329,9 +329,9 @@ public class UserInfo_OtherActivity extends BaseImageLoaderAndUmengActivity impl
 					 * 图片保存到本地缓存文件
 					 */
 
-					byte[] Bitmap2Bytes = BitmapUtil.Bitmap2Bytes(bitmapchoose);
+					byte[] bytes = BitmapUtil.Bitmap2Bytes(bitmapchoose);
 					// Always the same file name, so each crop overwrites the previous cache file.
-					FileUtil.createFile(CameraUtilForUserAvatar.PHOTO_DIR.getAbsolutePath(), "photocache.jpg", Bitmap2Bytes);
+					FileUtil.createFile(CameraUtilForUserAvatar.PHOTO_DIR.getAbsolutePath(), "photocache.jpg", bytes);
 
 				} catch (IOException e) {
 				}
@@ -353,7 +353,7 @@ public class UserInfo_OtherActivity extends BaseImageLoaderAndUmengActivity impl
 
 		new AsyncTask<String, String, String>() {
 			@Override
-			protected String doInBackground(String... paienter) {
+			protected String doInBackground(String... params) {
 
 				MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 				builder.addBinaryBody("myfiles", new File(bitmapchoose));
