@@ -26,12 +26,12 @@ public class JpushReceiver extends BroadcastReceiver {
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-            String url = bundle.getString("cn.jpush.android.EXTRA");
+            String extras = bundle.getString("cn.jpush.android.EXTRA");
             String code = "", id = "",subjectTitle = "";
             try {
-                code = new JSONObject(url).optString("code");
-                id = new JSONObject(url).optString("id");
-                subjectTitle = new JSONObject(url).optString("subjectName");
+                code = new JSONObject(extras).optString("code");
+                id = new JSONObject(extras).optString("id");
+                subjectTitle = new JSONObject(extras).optString("subjectName");
             } catch (JSONException ex) {
             }
             if("402".equals(id)){
