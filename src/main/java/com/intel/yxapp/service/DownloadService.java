@@ -102,7 +102,7 @@ public class DownloadService extends Service {
 
 	// 更新下载进度通知，下载完成后安装
 	private Handler handler = new Handler() {
-		private int temp_date = -1;
+		private int lastRate = -1;
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -112,7 +112,7 @@ public class DownloadService extends Service {
 				break;
 			case 1:
 				int rate = msg.arg1;
-				if(rate == temp_date)break;
+				if(rate == lastRate)break;
 				if (rate < 100) {
 					// 更新状态栏进度
 					RemoteViews contentView = mNotification.contentView;
@@ -143,7 +143,7 @@ public class DownloadService extends Service {
 				if (rate >= 100) {
 					stopSelf();
 				}
-				temp_date = rate;
+				lastRate = rate;
 				break;
 			}
 		};
