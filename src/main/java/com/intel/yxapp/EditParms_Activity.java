@@ -582,10 +582,10 @@ public class EditParms_Activity extends BaseEdit_PublishProduct_Activity {
                     if ((viewAdapter != null) && (viewAdapter instanceof ParamAdapter_Multi)) {
                         // Multi-select choices are written into mMultiEnd_Map by doMultiEnd, not
                         // into params_result. The shown text keeps a trailing comma, e.g. "a,b,".
-                        List<Integer> first = doMultiEnd();
+                        List<Integer> checkedIndexes = doMultiEnd();
                         String value = "";
-                        for (int i = 0; i < first.size(); i++) {
-                            value = value + currentWheelString.get(first.get(i)) + ",";
+                        for (int i = 0; i < checkedIndexes.size(); i++) {
+                            value = value + currentWheelString.get(checkedIndexes.get(i)) + ",";
                         }
 
                         if (mCurrentTextView != null) {
