@@ -98,7 +98,7 @@ public class CommentActivity extends Activity {
 					}
 					return null;
 				}
-			}, CommentActivity.this,"userId="+SharedPreTool.getUserId(CommentActivity.this)+"&productId="+this.id+"&content="+Uri.encode(et_comment.getText().toString().trim())+"&grade="+new Float(ratingbar.getRating()).intValue()+"&userName="+SharedPreTool.getUserName(CommentActivity.this));
+			}, CommentActivity.this,"userId="+SharedPreTool.getUserId(CommentActivity.this)+"&productId="+this.id+"&content="+Uri.encode(et_comment.getText().toString().trim())+"&grade="+(int) ratingbar.getRating()+"&userName="+SharedPreTool.getUserName(CommentActivity.this));
 		}
 	}
 	@Override
