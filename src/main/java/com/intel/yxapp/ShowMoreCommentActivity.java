@@ -103,7 +103,7 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 
 			@Override
 			public void onLoadMore() {
-				dogetMorePositiveComment(TYPE, true);
+				dogetMoreComment(TYPE, true);
 			}
 		});
 		ProductId = getIntent().getStringExtra("pid");
@@ -190,13 +190,13 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 	protected void doPostNormalComment() {
 		TYPE = TYPE_NORMAL;
 		startIndex = 1;
-		dogetMorePositiveComment(TYPE, false);
+		dogetMoreComment(TYPE, false);
 	}
 
 	protected void doPostNegativeComment() {
 		TYPE = TYPE_NEGATIVE;
 		startIndex = 1;
-		dogetMorePositiveComment(TYPE, false);
+		dogetMoreComment(TYPE, false);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 	protected void doPostPositiveComment() {
 		TYPE = TYPE_POSITIVE;
 		startIndex = 1;
-		dogetMorePositiveComment(TYPE, false);
+		dogetMoreComment(TYPE, false);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class ShowMoreCommentActivity extends BaseImageLoaderAndUmengActivity {
 	 * @param type
 	 *            1 = positive 2= normal 3=negative
 	 */
-	private void dogetMorePositiveComment(final int type, final boolean loadmore) {
+	private void dogetMoreComment(final int type, final boolean loadmore) {
 
 		// End check for the current type. With a count of 45, startIndex 3 gives 40 > 45, false,
 		// so page 3 is fetched; startIndex 4 gives 60 > 45 and stops. A non-numeric count makes
