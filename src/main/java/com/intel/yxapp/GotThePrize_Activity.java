@@ -225,7 +225,7 @@ public class GotThePrize_Activity extends BaseImageLoaderAndUmengActivity {
         // findViewById returns the first iv_prize inside ll_container, so only that one image is
         // resized.
         ImageView iv_prize = (ImageView) ll_container.findViewById(R.id.iv_prize);
-        int screenWidth = getDisplayMetrics(this);
+        int screenWidth = getScreenWidth(this);
         // Gives the prize image a 16:10 frame across the full screen width, e.g. 1080 px wide
         // gives 675 px high.
         int height_top = (int) (screenWidth * 0.625f);
@@ -236,7 +236,7 @@ public class GotThePrize_Activity extends BaseImageLoaderAndUmengActivity {
         iv_prize.setLayoutParams(layoutParams01);
     }
 
-    public static int getDisplayMetrics(Context cx) {
+    public static int getScreenWidth(Context cx) {
         int screenWidth = 0;
         DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;

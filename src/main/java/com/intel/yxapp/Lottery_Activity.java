@@ -319,7 +319,7 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 		// Each height is a fixed fraction of the screen width. On a 1080-pixel-wide screen the top
 		// area is 1029 pixels tall and the lower images are 1245 and 1170. photoView is the same
 		// iv_top view that initGif fills.
-		int screenWidth = getDisplayMetrics(this);
+		int screenWidth = getScreenWidth(this);
 		int height_top = (int) (screenWidth * 0.9527778f);
 		int height_bottom1 = (int) (screenWidth * 1.1527778f);
 		int height_bottom2 = (int) (screenWidth * 1.0833334f);
@@ -349,7 +349,7 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 	/**
 	 * Returns the width in pixels of the application's display.
 	 */
-	public static int getDisplayMetrics(Context cx) {
+	public static int getScreenWidth(Context cx) {
 		int screenWidth = 0;
 		screenWidth = cx.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		return screenWidth;
