@@ -191,7 +191,7 @@ import org.json.JSONObject;
       // (3023) can locate it, including after a restore.
       mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());
       Intent intent = getTakePickIntent(mCurrentPhotoFile);
-      startActivityForResult(intent, 3023);
+      startActivityForResult(intent, AlbumAndCameraUtil.CAMERA_WITH_DATA);
     } catch (ActivityNotFoundException e) {
       Toast.makeText(AddPictureActivity.this, "\u627e\u4e0d\u5230\u76f8\u673a", Toast.LENGTH_LONG).show();
     }
@@ -223,7 +223,7 @@ import org.json.JSONObject;
       case RESULT_OK:
 
         switch (requestCode) {
-          case 3021:
+          case AlbumAndCameraUtil.PHOTO_PICKED_WITH_DATA:
             ArrayList<String> photos = new ArrayList<String>();
             if (data != null) {
               // Code 3021 returns the chosen images as a parcelable Item list under "fileNames".
@@ -236,7 +236,7 @@ import org.json.JSONObject;
               }
             }
             break;
-          case 3023:
+          case AlbumAndCameraUtil.CAMERA_WITH_DATA:
 
             // The camera path adds the photo through the handler, message 1. The delay is 500 ms
             // only when no photo file is held; otherwise it runs on the next loop pass.

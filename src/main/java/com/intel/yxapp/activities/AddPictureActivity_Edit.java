@@ -220,7 +220,7 @@ public class AddPictureActivity_Edit extends BaseEdit_PublishProduct_Activity{
 			final Intent intent = getTakePickIntent(mCurrentPhotoFile);
 			// 3023 must match the camera case in onActivityResult. 3021 is the code handled for
 			// gallery picks.
-			startActivityForResult(intent, 3023);
+			startActivityForResult(intent, AlbumAndCameraUtil.CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "找不到相机", Toast.LENGTH_LONG).show();
 		}
@@ -255,7 +255,7 @@ public class AddPictureActivity_Edit extends BaseEdit_PublishProduct_Activity{
 		if(resultCode == RESULT_OK)
 		{
 			switch (requestCode) {
-			case 3021://系统程序图库返回的数据
+			case AlbumAndCameraUtil.PHOTO_PICKED_WITH_DATA://系统程序图库返回的数据
 				ArrayList<Item> tempFiles = new ArrayList<Item>();
 				if(data != null){
 					 tempFiles = data.getParcelableArrayListExtra("fileNames");
@@ -268,7 +268,7 @@ public class AddPictureActivity_Edit extends BaseEdit_PublishProduct_Activity{
 					 
 				} 
 				break;
-			case 3023://拍照返回
+			case AlbumAndCameraUtil.CAMERA_WITH_DATA://拍照返回
 				Long delayMillis = 0L;
 				if(mCurrentPhotoFile == null){
 					delayMillis = 500L;
