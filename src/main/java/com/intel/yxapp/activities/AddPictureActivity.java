@@ -154,8 +154,8 @@ import org.json.JSONObject;
   private void showSelectOptions() {
     popwindow = new ConfirmPopWindow(AddPictureActivity.this, new OnClickListener() {
       @Override public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.btn_confirm) {
+        int id = v.getId();
+        if (id == R.id.btn_confirm) {
           choosePhoto();
           if (popwindow != null) {
             popwindow.dismiss();
@@ -240,8 +240,8 @@ import org.json.JSONObject;
 
             // The camera path adds the photo through the handler, message 1. The delay is 500 ms
             // only when no photo file is held; otherwise it runs on the next loop pass.
-            Long aLong = 0L;
-            if (mCurrentPhotoFile == null) aLong = 500L;
+            Long delayMillis = 0L;
+            if (mCurrentPhotoFile == null) delayMillis = 500L;
 
             handler.postDelayed(new Runnable() {
               @SuppressLint("NewApi") @Override public void run() {
@@ -251,7 +251,7 @@ import org.json.JSONObject;
                 Message msg = handler.obtainMessage(1);
                 msg.sendToTarget();
               }
-            }, aLong);
+            }, delayMillis);
             break;
           default:
             break;

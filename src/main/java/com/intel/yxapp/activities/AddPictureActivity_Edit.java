@@ -295,9 +295,9 @@ public class AddPictureActivity_Edit extends BaseEdit_PublishProduct_Activity{
 
 
 	
-	private void ReFreshGridView_New(ArrayList<Item> photoList2) {
-		if (photoList2 != null) {
-			for (int i = 0; i < photoList2.size(); i++) {
+	private void ReFreshGridView_New(ArrayList<Item> photos) {
+		if (photos != null) {
+			for (int i = 0; i < photos.size(); i++) {
 				// The limit of ten is checked for each picked item. With 8 already present and 4
 				// picked, only 2 are uploaded and the rest are dropped with a toast.
 				if (mGridViewBeans.size() >= 10) {
@@ -309,7 +309,7 @@ public class AddPictureActivity_Edit extends BaseEdit_PublishProduct_Activity{
 				// The bean joins the grid before its upload starts, so the cell shows a progress
 				// wheel until DoPostImage fills it in.
 				mGridViewBeans.add(bean);
-				DoPostImage(photoList2.get(i).getPhotoPath(), bean);
+				DoPostImage(photos.get(i).getPhotoPath(), bean);
 			}
 		}
 		// The large image and the cleared hint depend on the first bean already having a path.
