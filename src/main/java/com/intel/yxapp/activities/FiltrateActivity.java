@@ -96,12 +96,12 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 		if ("classify".equals(mType)) {// 分类进入
 			subjectId = -1;
 			mUrlBase = UrlTool.getGetEncryptionUrl("https://shop-api.example/product/getByClassify?");
-			mPostBody = FilterUrlTool.getComprehenSivePostBody(startIndex, mCode, 1, this, subjectId);
+			mPostBody = FilterUrlTool.getComprehenSivePostBody(startIndex, mCode, FilterUrlTool.TYPE_COMPREHENSIVE, this, subjectId);
 		} else {// 专题进入
 			// Integer.valueOf throws NumberFormatException if the id extra is not a whole number.
 			subjectId = Integer.valueOf(mClassfyIdOrSubjectId);
 			mUrlBase = UrlTool.getGetEncryptionUrl("https://shop-api.example/product/getBySubject?");
-			mPostBody = FilterUrlTool.getComprehenSivePostBody(startIndex, mCode, 1, this, subjectId);
+			mPostBody = FilterUrlTool.getComprehenSivePostBody(startIndex, mCode, FilterUrlTool.TYPE_COMPREHENSIVE, this, subjectId);
 		}
 		doLoadmore();
 
@@ -154,7 +154,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 						count = new JSONObject(result).getJSONObject("responseData").optInt("productCount");
 
 						if (count == 0) {
-							Toast.makeText(FiltrateActivity.this, "该分类下没有产品", 0).show();
+							Toast.makeText(FiltrateActivity.this, "该分类下没有产品", Toast.LENGTH_SHORT).show();
 							if (mXlistView.mFooterView != null) {
 								mXlistView.mFooterView.setmHintTextNOrmal("没有更多");
 								mXlistView.mFooterView.setmHintTextReady("没有更多");
@@ -268,7 +268,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 				// childsforSlidingUpPanel is filled only by doGetFilterData, which runs after the
 				// first successful product load in classify mode.
 				if (childsforSlidingUpPanel == null) {
-					Toast.makeText(FiltrateActivity.this, "筛选参数尚未加载完毕，请稍后再试", 0).show();
+					Toast.makeText(FiltrateActivity.this, "筛选参数尚未加载完毕，请稍后再试", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent i = new Intent(FiltrateActivity.this, SlidingUpPanelActivity.class);
 					i.putParcelableArrayListExtra("filterdata", childsforSlidingUpPanel);
@@ -536,7 +536,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 
 	private void doConcernBest() {
 		// The sort value from numberList maps to mCurrentType as value+1: "0"->1 through "5"->6.
-		mCurrentType = 6;
+		mCurrentType = FilterUrlTool.TYPE_CONCERN;
 		String postBody = FilterUrlTool.getComprehenSivePostBody(startIndex, mCode, mCurrentType, this, subjectId);
 		mPostBody = postBody;
 		doVolleyPost(true, mUrlBase, postBody, false, false, new ResultSuccessCallBack() {
@@ -549,7 +549,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 	}
 
 	private void doCommentNumber() {
-		mCurrentType = 4;
+		mCurrentType = FilterUrlTool.TYPE_COMMENT_NUBMER;
 		String postBody = FilterUrlTool.getComprehenSivePostBody(startIndex, mCode, mCurrentType, this, subjectId);
 		doVolleyPost(true, mUrlBase, postBody, false, false, new ResultSuccessCallBack() {
 
@@ -560,7 +560,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 	}
 
 	private void doEvaluateBest() {
-		mCurrentType = 5;
+		mCurrentType = FilterUrlTool.TYPE_COMMENT_BEST;
 		String postBody = FilterUrlTool.getComprehenSivePostBody(startIndex, mCode, mCurrentType, this, subjectId);
 		mPostBody = postBody;
 		doVolleyPost(true, mUrlBase, postBody, false, false, new ResultSuccessCallBack() {
@@ -572,7 +572,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 	}
 
 	private void doPriceHighToLow() {
-		mCurrentType = 3;
+		mCurrentType = FilterUrlTool.TYPE_FROM_HIGH_TO_LOW;
 		String postBody = FilterUrlTool.getComprehenSivePostBody(startIndex, mCode, mCurrentType, this, subjectId);
 		mPostBody = postBody;
 		doVolleyPost(true, mUrlBase, postBody, false, false, new ResultSuccessCallBack() {
@@ -584,7 +584,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 	}
 
 	private void doPriceLowToHigh() {
-		mCurrentType = 2;
+		mCurrentType = FilterUrlTool.TYPE_FROM_LOW_TO_HIGH;
 		String postBody = FilterUrlTool.getComprehenSivePostBody(startIndex, mCode, mCurrentType, this, subjectId);
 		mPostBody = postBody;
 		doVolleyPost(true, mUrlBase, postBody, false, false, new ResultSuccessCallBack() {
@@ -596,7 +596,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 	}
 
 	private void doComprehensive() {
-		mCurrentType = 1;
+		mCurrentType = FilterUrlTool.TYPE_COMPREHENSIVE;
 		String postBody = FilterUrlTool.getComprehenSivePostBody(startIndex, mCode, mCurrentType, this, subjectId);
 		mPostBody = postBody;
 		doVolleyPost(true, mUrlBase, postBody, false, false, new ResultSuccessCallBack() {
