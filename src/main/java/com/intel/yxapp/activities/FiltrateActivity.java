@@ -250,7 +250,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 		rl_sort.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				showSelectNumberDialog();
 			}
 		});
@@ -301,8 +301,8 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 		mXlistView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long itemId) {
-				Product_bean bean = (Product_bean) arg0.getItemAtPosition(position);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long itemId) {
+				Product_bean bean = (Product_bean) parent.getItemAtPosition(position);
 				Intent intent = new Intent(FiltrateActivity.this, ProductDetailActivity.class);
 				intent.putExtra("id", bean.getId());
 				intent.putExtra("price", bean.getPrice());
@@ -343,7 +343,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 		mListView.setDividerHeight(0);
 		mListView.setOnItemClickListener(this);
 		mListView.setSelector(R.color.filter_bg_transparent);
-		initnmberList(0);
+		initNumberList(0);
 		adapter_filter_top = new NumberAdapter();
 		mListView.setAdapter(adapter_filter_top);
 		return mListView;
@@ -421,7 +421,7 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 		}
 	}
 
-	private void initnmberList(int currentSelectNumber) {
+	private void initNumberList(int currentSelectNumber) {
 		numberList = new ArrayList<String>();
 		numberList.add("0");
 		numberList.add("1");
@@ -499,32 +499,32 @@ public class FiltrateActivity extends BaseImageLoaderAndUmengActivity implements
 		clearData();
 		// Row values are read by position from numberList. Positions therefore have to match what
 		// the adapter showed.
-		String position_ = numberList.get(position);
-		numberList.remove(position_);
-		numberList.add(top_now.toString());
+		String selected = numberList.get(position);
+		numberList.remove(selected);
+		numberList.add(top_now);
 
-		top_now = position_;
-		if ("0".equals(position_)) {
+		top_now = selected;
+		if ("0".equals(selected)) {
 			topTextView.setText("综合排序");
 			doComprehensive();
 		}
-		if ("1".equals(position_)) {
+		if ("1".equals(selected)) {
 			topTextView.setText("价格由低到高");
 			doPriceLowToHigh();
 		}
-		if ("2".equals(position_)) {
+		if ("2".equals(selected)) {
 			topTextView.setText("价格由高到低");
 			doPriceHighToLow();
 		}
-		if ("3".equals(position_)) {
+		if ("3".equals(selected)) {
 			topTextView.setText("评论数量");
 			doCommentNumber();
 		}
-		if ("4".equals(position_)) {
+		if ("4".equals(selected)) {
 			topTextView.setText("评价最好");
 			doEvaluateBest();
 		}
-		if ("5".equals(position_)) {
+		if ("5".equals(selected)) {
 			topTextView.setText("关注度");
 			doConcernBest();
 		}
