@@ -210,38 +210,38 @@ public class EditUserInfo_Confirm extends BaseImageLoaderAndUmengActivity {
         }, this, postbody);
     }
     private void doConfirmLogic(){
-        String sm = et_main.getText().toString().trim() ;
-        sm = TextUtilForINN.INNText(sm);
-        if (TextUtils.isEmpty(sm)) {
+        String input = et_main.getText().toString().trim() ;
+        input = TextUtilForINN.INNText(input);
+        if (TextUtils.isEmpty(input)) {
             return;
         }
         if(mType==TYPE_EMAIL){
-            String  emss = et_main.getText().toString().trim();
-            emss = TextUtilForINN.INNText(emss);
-            if (!RegTool.isValidEmail(emss)) {
+            String  email = et_main.getText().toString().trim();
+            email = TextUtilForINN.INNText(email);
+            if (!RegTool.isValidEmail(email)) {
                 Toast.makeText(this,"邮箱格式不正确",Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         if(mType==TYPE_MOBILE_PHONE){
-            String  ss0 = et_main.getText().toString().trim();
-            ss0 = TextUtilForINN.INNText(ss0);
-            if (!RegTool.isMobileNO_Low(ss0)) {
+            String  mobilePhone = et_main.getText().toString().trim();
+            mobilePhone = TextUtilForINN.INNText(mobilePhone);
+            if (!RegTool.isMobileNO_Low(mobilePhone)) {
                 Toast.makeText(this,"手机号码格式不正确",Toast.LENGTH_SHORT).show();
                 return;
             }
         }
-        String  sss = et_main.getText().toString().trim();
-        sss = TextUtilForINN.INNText(sss);
-        if(RegTool.isMobileNO_Low(sss)){
+        String  phoneOrEmail = et_main.getText().toString().trim();
+        phoneOrEmail = TextUtilForINN.INNText(phoneOrEmail);
+        if(RegTool.isMobileNO_Low(phoneOrEmail)){
             mCurrent_Email_orPhone =  et_main.getText().toString().trim();
             doMobilePhoneLogic( et_main.getText().toString().trim() );
             tv_showtelephone_or_email.setText( et_main.getText().toString().trim());
             tv_indicator.setText("我们已发送验证码到这个手机");
         }else{
-            String  esoom = et_main.getText().toString().trim();
-            esoom = TextUtilForINN.INNText(esoom);
-            if(RegTool.isValidEmail(esoom)){
+            String  email = et_main.getText().toString().trim();
+            email = TextUtilForINN.INNText(email);
+            if(RegTool.isValidEmail(email)){
                 mCurrent_Email_orPhone =  et_main.getText().toString().trim();
                 doEmailLogic( et_main.getText().toString().trim() );
                 tv_indicator.setText("我们已发送验证码到这个邮箱");
@@ -272,22 +272,22 @@ public class EditUserInfo_Confirm extends BaseImageLoaderAndUmengActivity {
       time = System.currentTimeMillis();
 
         code = InitCode.getmCode();
-        SharedPreferences sp0 = getSharedPreferences("Appconfig",Context.MODE_PRIVATE);
-        Editor editor = sp0.edit();
+        SharedPreferences sp = getSharedPreferences("Appconfig",Context.MODE_PRIVATE);
+        Editor editor = sp.edit();
         editor.putString("code", code);
         editor.commit();
 
-        final String symble = this.getResources().getString(R.string.symbol);
+        final String symbol = this.getResources().getString(R.string.symbol);
         doSetElement();
         new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {
-                Boolean mBool = true;
+                Boolean sent = true;
                 try {
-                    mBool = mdSmsSend_u.sendCheck(code, mText + "", symble);
+                    sent = mdSmsSend_u.sendCheck(code, mText + "", symbol);
                 } catch (UnsupportedEncodingException e) {
                 }
-                return mBool;
+                return sent;
             }
 
             @Override
@@ -305,16 +305,16 @@ public class EditUserInfo_Confirm extends BaseImageLoaderAndUmengActivity {
     }
     private void doSendMessage_Email(String mText) {
         time = System.currentTimeMillis();
-         SharedPreferences sp0 = getSharedPreferences("Appconfig",Context.MODE_PRIVATE);
+         SharedPreferences sp = getSharedPreferences("Appconfig",Context.MODE_PRIVATE);
          code = InitCode.getmCode();
-        Editor editor = sp0.edit();
+        Editor editor = sp.edit();
         editor.putString("code",code);
         editor.commit();
         doSetElement();
         String getBody = "email="+ mText + "&code="+ code+"&";
-        String Url = "http://api.example/user/sendEmail?"+getBody;
-        Url = UrlTool.getGetEncryptionUrl(Url);
-        VolleyCallBackUtil.DogetStringResult(Url, this, new StringCallBack() {
+        String url = "http://api.example/user/sendEmail?"+getBody;
+        url = UrlTool.getGetEncryptionUrl(url);
+        VolleyCallBackUtil.DogetStringResult(url, this, new StringCallBack() {
             @Override
             public Void getError(VolleyError error) {
                 Toast.makeText(EditUserInfo_Confirm.this,"发送失败",Toast.LENGTH_SHORT).show();
@@ -337,11 +337,11 @@ public class EditUserInfo_Confirm extends BaseImageLoaderAndUmengActivity {
         }
     }
     private boolean doCheck() {
-        String spscc = getSharedPreferences("Appconfig",Context.MODE_PRIVATE).getString("code", "");
-        spscc = TextUtilForINN.INNText(spscc);
-        String sss = et_code.getText().toString().trim();
-        sss = TextUtilForINN.INNText(sss);
-        if(!StringUtils.equals(spscc, sss)){
+        String savedCode = getSharedPreferences("Appconfig",Context.MODE_PRIVATE).getString("code", "");
+        savedCode = TextUtilForINN.INNText(savedCode);
+        String enteredCode = et_code.getText().toString().trim();
+        enteredCode = TextUtilForINN.INNText(enteredCode);
+        if(!StringUtils.equals(savedCode, enteredCode)){
             Toast.makeText(this,"验证码不正确",Toast.LENGTH_SHORT).show();
             return false;
         }else{
@@ -358,14 +358,14 @@ public class EditUserInfo_Confirm extends BaseImageLoaderAndUmengActivity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean bool ;
+        boolean handled ;
         if ((keyCode == KeyEvent.KEYCODE_BACK)
                 && (event.getRepeatCount() == 0)) {
             this.finish();
-            bool = true;
+            handled = true;
         } else {
-            bool = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return bool;
+        return handled;
     }
 }
