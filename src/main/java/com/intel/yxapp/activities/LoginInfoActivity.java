@@ -89,7 +89,7 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 			bt_regorlogin.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					doLogin();
 				}
 			});
@@ -102,7 +102,7 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 			tv_regorlogin.setText("登录");
 			bt_regorlogin.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					doReg();
 				}
 			});
@@ -145,9 +145,9 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 				try {
 					if ("isExist:false".equals(new JSONObject(result)
 							.optString("responseData"))) {
-						Toast.makeText(LoginInfoActivity.this, "注册失败", 0).show();
+						Toast.makeText(LoginInfoActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(LoginInfoActivity.this, "注册成功，请登录", 0)
+						Toast.makeText(LoginInfoActivity.this, "注册成功，请登录", Toast.LENGTH_SHORT)
 								.show();
 						finish(); // 注册成功后 关闭注册页面
 						Intent intent = new Intent(LoginInfoActivity.this,
@@ -186,7 +186,7 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 			zouniString = new String(et_zouni.getText().toString().trim());
 			String str = new String(et_zouni.getText().toString().trim());
 			if (zouniString == null || str.length() <= 0) {
-				Toast.makeText(LoginInfoActivity.this, "密码不能为空", 0).show();
+				Toast.makeText(LoginInfoActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 			} else {
 				if (et_zouni.equals(zouni)) {
 					Toast.makeText(LoginInfoActivity.this, "您输入的密码不正确",
@@ -196,7 +196,7 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 				}
 			}
 		} else {
-			Toast.makeText(LoginInfoActivity.this, "邮箱或手机格式不正确", 0)
+			Toast.makeText(LoginInfoActivity.this, "邮箱或手机格式不正确", Toast.LENGTH_SHORT)
 					.show();
 		}
 		return flag;
@@ -234,14 +234,13 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 
 		if (userType != null
 				&& RegTool.isValidEmail(et_email.getText().toString().trim())) {
-			SharedPreTool.setAccountType(1, this);//账号是邮箱
+			SharedPreTool.setAccountType(SharedPreTool.Type_Email, this);//账号是邮箱
 		} else {
-			SharedPreTool.setAccountType(2, this);// 账号是手机
+			SharedPreTool.setAccountType(SharedPreTool.Type_MobilePhone, this);// 账号是手机
 		}
 
 		String url = UrlTool
 				.getGetEncryptionUrl("https://ccemobileapp.intel.com/user/login?");
-		et_zouni.getText().toString().trim();
 		String pzouni = MD5.getMD5(et_zouni.getText().toString().trim());// md5加密密码
 		VolleyCallBackUtil.DoPostStringResult(url, this, new StringCallBack() {
 			@Override
@@ -301,7 +300,7 @@ public class LoginInfoActivity extends BaseImageLoaderAndUmengActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast.makeText(LoginInfoActivity.this,"登录失败,网络错误或服务器异常", 0).show();
+				Toast.makeText(LoginInfoActivity.this,"登录失败,网络错误或服务器异常", Toast.LENGTH_SHORT).show();
 				return null;
 			}
 		}, this, userType + "&password=" + pzouni);
