@@ -637,7 +637,7 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 			}
 		});
 		((ImageView) findViewById(R.id.iv_search)).setImageResource(R.drawable.icon_delete);
-		((ImageView) findViewById(R.id.iv_search)).setOnClickListener(new View.OnClickListener()
+		findViewById(R.id.iv_search).setOnClickListener(new View.OnClickListener()
 		{
 
 			@Override
@@ -682,7 +682,7 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 			ShowDialog.doUserNotLogin(this);
 		} else
 		{
-			DialogInterface.OnClickListener listner = new DialogInterface.OnClickListener()
+			DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
 			{
 				@SuppressWarnings("deprecation")
 				@Override
@@ -702,12 +702,12 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 				}
 			};
 
-			AlertDialog dialog2 = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light)).create();
-			dialog2.setTitle("删除产品");
-			dialog2.setMessage("确定删除产品吗");
-			dialog2.setButton("是", listner);
-			dialog2.setButton2("否", listner);
-			dialog2.show();
+			AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light)).create();
+			alertDialog.setTitle("删除产品");
+			alertDialog.setMessage("确定删除产品吗");
+			alertDialog.setButton("是", listener);
+			alertDialog.setButton2("否", listener);
+			alertDialog.show();
 		}
 	}
 
@@ -742,7 +742,7 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 					// text, is reported as a failure or ignored.
 					if ("100".equals(responseCode))
 					{
-						Toast.makeText(Edit_ProductDetailActivity.this, "删除成功", 0).show();
+						Toast.makeText(Edit_ProductDetailActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent();
 						intent.putExtra("pId", pId);
 						intent.putExtra("delete", true);
@@ -751,7 +751,7 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 						setResult(201, intent);
 					} else
 					{
-						Toast.makeText(Edit_ProductDetailActivity.this, "删除失败", 0).show();
+						Toast.makeText(Edit_ProductDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e)
 				{
@@ -770,7 +770,7 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 			@Override
 			public Void getError(VolleyError error)
 			{
-				Toast.makeText(Edit_ProductDetailActivity.this, "删除失败", 0).show();
+				Toast.makeText(Edit_ProductDetailActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				if (dialog != null)
 				{
 					dialog.dismiss();
@@ -807,9 +807,9 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 		}
 
 		// 把外界绑定好的数据拿过来用
-		public void BindData(Object object)
+		public void BindData(List<Classify_bean> classifies)
 		{
-			classifies = (List<Classify_bean>) object;
+			this.classifies = classifies;
 		}
 
 		@Override
@@ -832,9 +832,9 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1)
+		public boolean isViewFromObject(View view, Object object)
 		{
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -902,15 +902,15 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2)
+		public void destroyItem(View container, int position, Object object)
 		{
 			// The index uses the same modulo as instantiateItem, so it names the same view that
 			// was added.
-			int mpositonReal = arg1 % (product_pics.size());
+			int mpositonReal = position % (product_pics.size());
 			// 图片较少时页面复用，只在图片较多时移除
 			if (product_pics.size() >= 5)
 			{
-				((ViewPager) arg0).removeView(views.get((mpositonReal)));
+				((ViewPager) container).removeView(views.get((mpositonReal)));
 			}
 		}
 	}
