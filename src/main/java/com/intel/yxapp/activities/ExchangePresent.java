@@ -69,7 +69,6 @@ public class ExchangePresent extends BaseImageLoaderAndUmengActivity {
 		Intent intent = getIntent();
 		picList = intent.getStringArrayExtra("picList");
 		if (picList != null) {
-			getLayoutInflater();
 			LayoutInflater lf = LayoutInflater.from(this);
 			for (int i = 0; i < picList.length; i++) {
 				// Inflated without a parent; the pager adds the view in instantiateItem.
@@ -119,7 +118,7 @@ public class ExchangePresent extends BaseImageLoaderAndUmengActivity {
 
 			@Override
 			public void onClick(View v) {
-				String userId = getUserId_2();
+				String userId = getUserIdOrPromptLogin();
 				// The id is still read when the user is not logged in, so "-1" and null both mean
 				// no exchange.
 				if (userId != null && !userId.equals("-1")) {
@@ -195,13 +194,12 @@ public class ExchangePresent extends BaseImageLoaderAndUmengActivity {
 	 * First of a two-step exchange: fetch the user's address, then send an order request that only
 	 * asks the server for a confirmation message.
 	 */
-	private void exchangePresent(String userId) {
+	private void exchangePresent(final String userId) {
 		String getBody = "userId=" + userId + "&";
-		String Url = UrlTool
+		String url = UrlTool
 				.getGetEncryptionUrl("https://mobileshop.example/user/show?"
 						+ getBody);
-		final String mUserId = userId;
-		VolleyCallBackUtil.DogetStringResult(Url,
+		VolleyCallBackUtil.DogetStringResult(url,
 				ExchangePresent.this, new StringCallBack() {
 					@Override
 					public String getResult(String response) {
@@ -220,7 +218,7 @@ public class ExchangePresent extends BaseImageLoaderAndUmengActivity {
 										.getString("address");
 								// false sends confirm=false, so the server only returns the text
 								// for the confirmation dialog.
-								applyPresent(mUserId, mAddress, false);
+								applyPresent(userId, mAddress, false);
 							}
 
 						} catch (JSONException e) {
@@ -390,7 +388,7 @@ public class ExchangePresent extends BaseImageLoaderAndUmengActivity {
 	/**
 	 * 获取userId
 	 */
-	private String getUserId_2() {
+	private String getUserIdOrPromptLogin() {
 		String userId;
 		// This only opens the login dialog. It does not wait for the user before the id is read.
 		if (!SharedPreTool.isLogin(getApplicationContext())) {
