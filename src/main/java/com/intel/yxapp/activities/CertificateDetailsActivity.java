@@ -92,7 +92,6 @@ public class CertificateDetailsActivity extends BaseImageLoaderAndUmengActivity 
 							}else
 							{
 								for (int i = 0; i <imageList.length(); i++) {
-									CertificateDetailsActivity.this.getLayoutInflater();
 									View view=LayoutInflater.from(getApplicationContext()).inflate(R.layout.mycertificate_details_item, null);
 									iv_certificate_item_bg=(ImageView) view.findViewById(R.id.iv_certificate_item_bg);
 									tv_centificate_count=(TextView) view.findViewById(R.id.tv_centificate_count);
@@ -157,9 +156,9 @@ public class CertificateDetailsActivity extends BaseImageLoaderAndUmengActivity 
 			return imageList!=null?imageList.length():0;
 		}
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page's view is also its key object, so identity comparison is enough.
-			return arg0==arg1;
+			return view==object;
 		}
 		@Override
 		public Object instantiateItem(View container, int position) {
