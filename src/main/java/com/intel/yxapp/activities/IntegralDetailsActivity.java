@@ -65,7 +65,7 @@ public class IntegralDetailsActivity extends Activity implements MyXListView.IXL
 	 * The next page to request: reqListView advances it after each page parses, and onRefresh
 	 * resets it to 1.
 	 */
-	private int i = 1;//积分明细第一页从1开始
+	private int pageNo = 1;//积分明细第一页从1开始
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -139,9 +139,9 @@ public class IntegralDetailsActivity extends Activity implements MyXListView.IXL
 				getApplicationContext());
 		// Only pages 1 to pageCount are requested; with pageCount 3, loads fetch pages 1, 2 and 3,
 		// and the fourth load shows the end toast.
-		if(i > 0 && i <= pageCount){
+		if(pageNo > 0 && pageNo <= pageCount){
 			String url = UrlTool.getGetEncryptionUrl("https://app.example/" + "integralApp/records?userId=" 
-					+ id + "&pageNo=" + i + "&");
+					+ id + "&pageNo=" + pageNo + "&");
 		
 		VolleyCallBackUtil.DogetStringResult(url, this, new StringCallBack() {
 			private JSONObject responseData;
@@ -182,7 +182,7 @@ public class IntegralDetailsActivity extends Activity implements MyXListView.IXL
 						}
 						// The counter advances only after the page parses, so after a
 						// JSONException the next load asks for the same page again.
-						i++;
+						pageNo++;
 						adapter.notifyDataSetChanged();
 						stopOnLoad();
 					}
@@ -336,7 +336,7 @@ public class IntegralDetailsActivity extends Activity implements MyXListView.IXL
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				i = 1;
+				pageNo = 1;
 				// Rows are cleared before page 1 is requested, and the adapter is told at once.
 				integrals.clear();
 				adapter.notifyDataSetChanged();
