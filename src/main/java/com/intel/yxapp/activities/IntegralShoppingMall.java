@@ -101,11 +101,11 @@ public class IntegralShoppingMall extends BaseImageLoaderAndUmengActivity{
 		lv_exchange_present.setAdapter(myAdapter);
 		for(int i = 0;i<list.size();i++){
 			ViewHolder holder = new ViewHolder();
-			View view2 = View.inflate(getApplicationContext(), R.layout.item_exchange_present, null);
-			holder.iv_bg = (ImageView)view2.findViewById(R.id.iv_present_listitem_bg);
-			holder.tv_product_name = (TextView)view2.findViewById(R.id.tv_product_name);
-			holder.tv_exchange_integral = (TextView)view2.findViewById(R.id.tv_exchange_integral);
-			holder.ll_to_exchange = (LinearLayout)view2.findViewById(R.id.ll_to_exchange);
+			View itemView = View.inflate(getApplicationContext(), R.layout.item_exchange_present, null);
+			holder.iv_bg = (ImageView)itemView.findViewById(R.id.iv_present_listitem_bg);
+			holder.tv_product_name = (TextView)itemView.findViewById(R.id.tv_product_name);
+			holder.tv_exchange_integral = (TextView)itemView.findViewById(R.id.tv_exchange_integral);
+			holder.ll_to_exchange = (LinearLayout)itemView.findViewById(R.id.ll_to_exchange);
 			String[] picList = list.get(i).getPicList();
 			if(picList!=null){
 				mImageLoader.displayImage(picList[0], holder.iv_bg, options);
@@ -124,12 +124,12 @@ public class IntegralShoppingMall extends BaseImageLoaderAndUmengActivity{
 			holder.iv_bg.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					goExchangePresent(mPos);
 				}
 			});
 			holder.tv_exchange_integral.setText(list.get(i).getPrice()+"");
-			viewList.add(view2);
+			viewList.add(itemView);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class IntegralShoppingMall extends BaseImageLoaderAndUmengActivity{
 										if (picList.length() != 0) {
 											presentImage = new String[picList.length()];
 											for (int j = 0; j < picList.length(); j++) {
-												presentImage[j] = new String(picList.get(j).toString());
+												presentImage[j] = picList.get(j).toString();
 											}
 										} else {
 											presentImage = null;
