@@ -26,7 +26,7 @@ public class ChangeFirstContactActivity extends Activity implements
 	private List<String> msgList;
 	private PopupWindow popWindow;
 	private TextView etInput;
-	private int height;
+	private int width;
 	private ListView listView;
 
 	@Override
@@ -40,7 +40,7 @@ public class ChangeFirstContactActivity extends Activity implements
 	 * 初始化视图
 	 */
 	private void initView() {
-		iv_back = (View) findViewById(R.id.iv_back);
+		iv_back = findViewById(R.id.iv_back);
 		iv_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -115,7 +115,7 @@ public class ChangeFirstContactActivity extends Activity implements
 				holder = new ViewHolder();
 				holder.msg = (TextView) convertView.findViewById(R.id.tv_msg_item);
 				holder.ll_lv = (LinearLayout) convertView.findViewById(R.id.ll_lv);
-				height = convertView.getWidth();
+				width = convertView.getWidth();
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
