@@ -328,9 +328,7 @@ import org.json.JSONObject;
           // 240000 of 480000 bytes gives 50. totalSize starts at 100 only until the real length is
           // known.
           @Override public void transferred(long num) {
-            Integer[] integers = new Integer[1];
-            integers[0] = (int) ((num / (float) totalSize) * 100);
-            publishProgress(integers);
+            publishProgress((int) ((num / (float) totalSize) * 100));
           }
         });
         File file = new File(pic_path);
@@ -352,9 +350,7 @@ import org.json.JSONObject;
           bean.setmUploadUrls(url_return);
           // 100 is published only after the URL is stored on the bean. onProgressUpdate therefore
           // sees both together and repaints once.
-          Integer[] integers = new Integer[1];
-          integers[0] = 100;
-          publishProgress(integers);
+          publishProgress(100);
         } catch (ClientProtocolException e1) {
 
         } catch (IOException e) {
