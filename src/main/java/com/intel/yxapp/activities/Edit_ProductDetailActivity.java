@@ -389,7 +389,7 @@ public class Edit_ProductDetailActivity extends BaseImageLoaderAndUmengActivity
 			{
 
 				@Override
-				public void onClick(View arg0)
+				public void onClick(View v)
 				{
 					Intent intent = new Intent(Edit_ProductDetailActivity.this, ShowProductDetailActivity.class);
 					intent.putExtra("product_desc", mDetail.getDescription());
