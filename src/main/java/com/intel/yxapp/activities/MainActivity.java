@@ -358,9 +358,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 
 		// Latitude and longitude are appended as query parameters. The city from the reply is
 		// stored in the field that modifyULocation sends.
-		String str1 = "&lat=" + latitude + "&lng=" + longitude;
-
-		url += str1;
+		url += "&lat=" + latitude + "&lng=" + longitude;
 
 		VolleyCallBackUtil.DogetStringResult(url, getApplicationContext(),
 				new StringCallBack() {
@@ -745,13 +743,13 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 	}
 
 	private void initState() {
-		SharedPreferences Share = getSharedPreferences("APPCONFIG",
+		SharedPreferences preferences = getSharedPreferences("APPCONFIG",
 				Context.MODE_PRIVATE);
 		// A missing ISUSERLOGIN value defaults to true, so loginstate becomes 1 unless false was
 		// stored.
-		boolean isf = Share
+		boolean isUserLogin = preferences
 				.getBoolean("ISUSERLOGIN", true);
-		if (isf) {
+		if (isUserLogin) {
 			AirbnbAPP.loginstate = 1;
 		}
 	}
