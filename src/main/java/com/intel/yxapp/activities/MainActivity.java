@@ -1281,13 +1281,13 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 											.getUnreadMessage(object
 													.getJSONArray("messageRecordList"));
 									// The unread list is kept in AirbnbAPP.mUnReadbeans, which
-									// RefreshInbox2 reads for the badge count and sound digest.
+									// showUnreadCount reads for the badge count and sound digest.
 									AirbnbAPP.mUnReadbeans = unread;
 									if (unread != null && unread.size() > 0) {
 										// 有新信息
-										RefreshInbox2(true);
+										showUnreadCount(true);
 									} else {
-										RefreshInbox2(false);
+										showUnreadCount(false);
 									}
 								}
 								// Navigation to the inbox happens only after the unread request
@@ -1309,30 +1309,29 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 		}
 	}
 
-	public void RefreshInbox2(boolean b) {
+	public void showUnreadCount(boolean hasUnread) {
 
-		if (tv_inbox != null && b) {
-			String s = "";
+		if (tv_inbox != null && hasUnread) {
+			String count = "";
 			if (AirbnbAPP.mUnReadbeans != null) {
-				s = AirbnbAPP.mUnReadbeans.size() + "";
+				count = AirbnbAPP.mUnReadbeans.size() + "";
 			}
 			// The badge is shown only for a non-empty count other than "0".
-			if (!TextUtils.isEmpty(s) && !"0".equals(s)) {
+			if (!TextUtils.isEmpty(count) && !"0".equals(count)) {
 				tv_messagecount.setVisibility(View.VISIBLE);
 
-				tv_messagecount.setText(s);
+				tv_messagecount.setText(count);
 			}
 
 			// 检测是否需要播放新消息提示音
 			if (AirbnbAPP.mUnReadbeans != null) {
-				String s1 = AirbnbAPP.mUnReadbeans.toString();
-				String digest = MD5.getMD5(s1);
-				String dig_s = SharedPreTool.getRemindSoundDig(MainActivity.this);
+				String digest = MD5.getMD5(AirbnbAPP.mUnReadbeans.toString());
+				String storedDigest = SharedPreTool.getRemindSoundDig(MainActivity.this);
 
 				// The unread list's toString is hashed with MD5, and the sound plays only when
 				// that digest differs from the stored one. Storing the new digest keeps the same
 				// unread set from triggering it again.
-				if (!digest.equals(dig_s)) {
+				if (!digest.equals(storedDigest)) {
 					doRemindSound();
 					SharedPreTool.setRemindSoundDig(MainActivity.this, digest);
 				}
