@@ -546,7 +546,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 		}
 		MyThread mt = new MyThread();
 		mt.start();
-		mt.setPriority(10);
+		mt.setPriority(Thread.MAX_PRIORITY);
 	}
 
 	private void goToInbox() {
@@ -557,7 +557,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 	public static void setAlpha(View view, float alpha) {
 		// View.setAlpha needs API 11. Below that, a zero-length AlphaAnimation with fillAfter
 		// holds the alpha value.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation alphaAnimation = new AlphaAnimation(alpha, alpha);
 			alphaAnimation.setDuration(0);
 			alphaAnimation.setFillAfter(true);
@@ -1127,7 +1127,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 										@Override
 										public Void getError(VolleyError error) {
 											Toast.makeText(MainActivity.this,
-													"网络错误,请稍后重试", 0).show();
+													"网络错误,请稍后重试", Toast.LENGTH_SHORT).show();
 											return super.getError(error);
 										}
 									}, MainActivity.this, postBody);
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 
 			@Override
 			public Void getError(VolleyError error) {
-				Toast.makeText(MainActivity.this, "网络错误", 0).show();
+				Toast.makeText(MainActivity.this, "网络错误", Toast.LENGTH_SHORT).show();
 				return super.getError(error);
 			}
 		}, getApplicationContext());
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 		int action_bar_titleId = 0;
 		// The support action bar's container id comes from the app package (AppCompat's
 		// resources). Lookup failures leave the result null.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			action_bar_titleId = getResources().getIdentifier(
 					"action_bar_container", "id", "com.intel.yxapp");
 		} else {
