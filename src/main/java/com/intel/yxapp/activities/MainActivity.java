@@ -755,15 +755,15 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		// mActionbarState, set by changeActionbar, decides which menu is inflated. The item field
 		// is reassigned to whichever item was found last.
 		switch (mActionbarState) {
 		case 0:
 			if ("发现".equals(drawableTitle)) {
-				inflater.inflate(R.menu.main, menu1);
-				item = menu1.findItem(R.id.search);
+				inflater.inflate(R.menu.main, menu);
+				item = menu.findItem(R.id.search);
 				item.setVisible(true);
 				item.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
@@ -785,8 +785,8 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 			// With change true the search menu is used; otherwise the inbox refresh menu, which
 			// assumes content_frame holds an InboxFragment.
 			if (change) {
-				inflater.inflate(R.menu.main, menu1);
-				item = menu1.findItem(R.id.search);
+				inflater.inflate(R.menu.main, menu);
+				item = menu.findItem(R.id.search);
 				item.setVisible(true);
 				item.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
@@ -800,8 +800,8 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 				});
 			}
 			if (!change) {
-				inflater.inflate(R.menu.main_inbox, menu1);
-				item = menu1.findItem(R.id.refresh);
+				inflater.inflate(R.menu.main_inbox, menu);
+				item = menu.findItem(R.id.refresh);
 				item.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
 					@Override
@@ -815,8 +815,8 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 			}
 			break;
 		case 2:
-			inflater.inflate(R.menu.main_myinformation, menu1);
-			item = menu1.findItem(R.id.edit);
+			inflater.inflate(R.menu.main_myinformation, menu);
+			item = menu.findItem(R.id.edit);
 			item.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 
 				@Override
@@ -833,7 +833,7 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 		default:
 			break;
 		}
-		return super.onCreateOptionsMenu(menu1);
+		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
@@ -1149,19 +1149,19 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 
 	private FrameLayout getActionBarContainer() {
 		FrameLayout fl = null;
-		int action_bar_titleId = 0;
+		int actionBarContainerId = 0;
 		// The support action bar's container id comes from the app package (AppCompat's
 		// resources). Lookup failures leave the result null.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			action_bar_titleId = getResources().getIdentifier(
+			actionBarContainerId = getResources().getIdentifier(
 					"action_bar_container", "id", "com.intel.yxapp");
 		} else {
-			action_bar_titleId = getResources().getIdentifier(
+			actionBarContainerId = getResources().getIdentifier(
 					"action_bar_container", "id", "com.intel.yxapp");
 		}
 		try {
 			fl = (FrameLayout) getWindow().getDecorView().findViewById(
-					action_bar_titleId);
+					actionBarContainerId);
 		} catch (Exception e) {
 		}
 		return fl;
