@@ -129,10 +129,10 @@ public class MyCertificateActivity extends Activity {
                     responseCode = obj.optString("responseCode");
                     if ("100".equals(responseCode)) {
                         responseData = obj.optJSONObject("responseData");
-                        // pageCount bounds the page check in initData2; a value below 1 means no
+                        // pageCount bounds the page check in loadCertificates; a value below 1 means no
                         // second request is made.
                         pageCount = responseData.getInt("pageCount");
-                        initData2();
+                        loadCertificates();
                     }
                 } catch (JSONException e) {
 
@@ -152,7 +152,7 @@ public class MyCertificateActivity extends Activity {
      * page (pageCount 0) it shows the empty view at once. Entries are appended to myCertificate
      * and nothing here clears it, so another call adds them again.
      */
-    private void initData2() {
+    private void loadCertificates() {
         if (currentPage > 0 && currentPage <= pageCount) {
             String url = UrlTool.getGetEncryptionUrl("https://api.example/certificate/myCertificate?" + "userId="
                     + SharedPreTool.getUserId(this) + "&" + "pageNo=1" + "&");
@@ -256,17 +256,17 @@ public class MyCertificateActivity extends Activity {
                 // upward hides the button: down at 800, move to 600 gives -200, so hide(true);
                 // anything else calls hide(false).
                 list_my_certificate.setOnTouchListener(new View.OnTouchListener() {
-                    int y = -1;
+                    int downY = -1;
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         switch (event.getAction()) {
                             case MotionEvent.ACTION_DOWN:
-                                y = (int) event.getY();
+                                downY = (int) event.getY();
                                 break;
                             case MotionEvent.ACTION_MOVE:
 
-                                int y1 = (int) (event.getY() - y);
-                                if (y1 < -150) {
+                                int dy = (int) (event.getY() - downY);
+                                if (dy < -150) {
                                     fabbutton_uploading.hide(true);
                                 } else {
                                     fabbutton_uploading.hide(false);
