@@ -273,7 +273,7 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 					"1422767876" + mDetail.getClsID(), this);
 			Log.i("aaa", paramsAll);
 			Log.i("bbb", params);
-			List<Product_Param> param_s = new ArrayList<Product_Param>();
+			List<Product_Param> selectedParams = new ArrayList<Product_Param>();
 			try {
 				JSONArray paramsJsonaArrayAll = new JSONObject(paramsAll)
 						.optJSONObject("responseData").optJSONArray(
@@ -287,14 +287,14 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 					if (obj != null) {
 						String pid = obj.optString("id");
 						for (int j = 0; j < params_select.length(); j++) {
-							JSONObject param_ = params_select.optJSONObject(j);
-							if (param_ != null) {
-								String pid_low = param_.optString("id");
-								if (pid.equals(pid_low)) {
+							JSONObject selected = params_select.optJSONObject(j);
+							if (selected != null) {
+								String selectedId = selected.optString("id");
+								if (pid.equals(selectedId)) {
 									Product_Param bean = new Product_Param();
 									bean.setPname(obj.optString("name"));
-									bean.setPvalue(param_.optString("value"));
-									param_s.add(bean);
+									bean.setPvalue(selected.optString("value"));
+									selectedParams.add(bean);
 								}
 							}
 						}
@@ -303,7 +303,7 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 			} catch (JSONException e) {
 
 			}
-			mDetail.setParameters(param_s);
+			mDetail.setParameters(selectedParams);
 			mDetail.setPublisherPicLink(SharedPreTool.getUserAvatar(this));
 			ArrayList<String> mproducts = generateProductPics(timeStamp);
 			mDetail.setProduct_pics(mproducts);
@@ -314,20 +314,20 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 			dialog.show();
 			String url = UrlTool
 					.getGetEncryptionUrl("https://api.example/product/getByProductId?");
-			String s = "";
+			String postBody = "";
 			// userid is sent only when logged in, so a guest still gets the product.
 			if (SharedPreTool.isLogin(this)) {
-				s = "id=" + mProductId + "&userid="
+				postBody = "id=" + mProductId + "&userid="
 						+ SharedPreTool.getUserId(this);
 			} else {
-				s = "id=" + mProductId;
+				postBody = "id=" + mProductId;
 			}
 			// On first load mDetail is still null when it is passed here.
 			callBack_product_detail = new ProductDetail_Main(this, mDetail, dialog);
 		
 			VolleyCallBackUtil.DoPostStringResult(url, getClass()
 					.getSimpleName(), callBack_product_detail,
-					getApplicationContext(), s);
+					getApplicationContext(), postBody);
 		}
 
 	}
