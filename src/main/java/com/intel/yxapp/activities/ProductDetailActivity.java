@@ -958,10 +958,10 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 				.setImageResource(R.drawable.icon_share);
 		// Sharing is turned off in preview, where no share data exists.
 		if (mTYPE == 200001) {
-			((ImageView) findViewById(R.id.iv_search)).setClickable(false);
+			findViewById(R.id.iv_search).setClickable(false);
 		} else {
-			((ImageView) findViewById(R.id.iv_search)).setClickable(true);
-			((ImageView) findViewById(R.id.iv_search))
+			findViewById(R.id.iv_search).setClickable(true);
+			findViewById(R.id.iv_search)
 					.setOnClickListener(new OnClickListener() {
 
 						@Override
