@@ -157,7 +157,7 @@ public class PublishProductDetailActivity_ReEdit extends PublishProductDetailAct
 						@Override
 						public Void getError(VolleyError error) {
 							// A failure closes the screen just as a success does.
-							Toast.makeText(PublishProductDetailActivity_ReEdit.this, "编辑产品失败", 0)
+							Toast.makeText(PublishProductDetailActivity_ReEdit.this, "编辑产品失败", Toast.LENGTH_SHORT)
 									.show();
 							isPublishing = false;
 							dialog.dismiss();
@@ -174,7 +174,7 @@ public class PublishProductDetailActivity_ReEdit extends PublishProductDetailAct
 							} catch (JSONException e) {
 							}
 							Toast.makeText(PublishProductDetailActivity_ReEdit.this, "100".equals(code) ? "编辑产品成功" : "编辑产品失败",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 							finish();
 							isPublishing = false;
 							dialog.dismiss();
@@ -222,9 +222,8 @@ public class PublishProductDetailActivity_ReEdit extends PublishProductDetailAct
 					add_content = add_content.substring(0,add_content.length() - 1);
 				}
 				
-				String r = postCOntent + "images=" + add_content
+				return postCOntent + "images=" + add_content
 						+ "&delPicList=" + delete_content;
-				return r;
 			} catch (JSONException e) {
 
 			}
