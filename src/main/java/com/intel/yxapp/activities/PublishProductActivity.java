@@ -60,7 +60,7 @@ public class PublishProductActivity extends Activity implements
         mSlidingUpPanelLayout.setScrollableView(mExpandableListView, mapHeight);
         mSlidingUpPanelLayout.setPanelSlideListener(this);
 
-        mTransparentView = (View) findViewById(R.id.transparentView);
+        mTransparentView = findViewById(R.id.transparentView);
         mTransparentHeaderView = LayoutInflater.from(this).inflate(
                 R.layout.transparent_header_view, null, false);
         mSpaceView = mTransparentHeaderView.findViewById(R.id.space);
@@ -198,7 +198,7 @@ public class PublishProductActivity extends Activity implements
             // contains no separator, so it matches no row.
             String tempindex = groupposition + "@@##" + childposition;
             if (tempindex.equals(mChildSeletIndex)) {
-                ((View) view.findViewById(R.id.tv_item))
+                view.findViewById(R.id.tv_item)
                         .setBackgroundColor(getResources().getColor(
                                 R.color.filter_bg_transparent));
 
@@ -259,7 +259,7 @@ public class PublishProductActivity extends Activity implements
                 // mGroupSeletIndex holds the raw group position, blank head included, so it
                 // compares directly with position and only real category rows get highlighted.
                 if (position == mGroupSeletIndex) {
-                    ((View) view.findViewById(R.id.ll_group))
+                    view.findViewById(R.id.ll_group)
                             .setBackgroundColor(getResources().getColor(
                                     R.color.filter_bg_transparent));
 
