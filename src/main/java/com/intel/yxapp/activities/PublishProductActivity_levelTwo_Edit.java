@@ -105,8 +105,8 @@ public class PublishProductActivity_levelTwo_Edit extends BaseImageLoaderAndUmen
                         JSONObject json;
                         try {
                             json = new JSONObject(response);
-                            JSONArray jsonaaa = json.getJSONArray("responseData");
-                            childForSlideUp = JsonUtil.getChildForSlideUp(jsonaaa);
+                            JSONArray classifies = json.getJSONArray("responseData");
+                            childForSlideUp = JsonUtil.getChildForSlideUp(classifies);
                             // The dialog is closed before the rows are built, so it does not cover
                             // the new list.
                             dialog.dismiss();
@@ -322,8 +322,8 @@ public class PublishProductActivity_levelTwo_Edit extends BaseImageLoaderAndUmen
                 view = getLayoutInflater().inflate(R.layout.item_filter_slideup_child_even, parent, false);
             }
 
-            final String sssss = groupposition + "@@##" + childposition;
-            if (sssss.equals(mChildSeletIndex)) {
+            final String childKey = groupposition + "@@##" + childposition;
+            if (childKey.equals(mChildSeletIndex)) {
                 view.findViewById(R.id.tv_item).setBackgroundColor(getResources().getColor(R.color.filter_bg_transparent));
                 ((TextView) view.findViewById(R.id.tv_item)).setTextColor(getResources().getColor(android.R.color.white));
             }
