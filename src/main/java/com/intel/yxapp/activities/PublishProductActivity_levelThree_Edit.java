@@ -312,9 +312,9 @@ public class PublishProductActivity_levelThree_Edit extends BaseImageLoaderAndUm
 								android.R.color.white));
 			}
 			((TextView) view.findViewById(R.id.tv_item))
-					.setText(((Classify_Child) childForSlideUp
+					.setText(childForSlideUp
 							.get(groupposition).getChildrenClassifies().get(
-									childposition)).getName());
+									childposition).getName());
 
 			return view;
 		}
