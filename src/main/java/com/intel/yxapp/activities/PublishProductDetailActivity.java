@@ -43,7 +43,7 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 
 	protected String final_SHowText = "发布产品";
 	private LinearLayout ll_addPicture;
-	private ImageView tv_addpicture;
+	private ImageView iv_addpicture;
 	private TextView tv_title;
 	private TextView tv_title_sub;
 	private TextView tv_abstract;
@@ -192,8 +192,8 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 		ivs = new ImageView[] { iv_step1,  iv_step2,
 				iv_step3,  iv_step4,
 				iv_step5,  iv_step6 };
-		tv_addpicture = (ImageView) findViewById(R.id.iv_addpicture);
-		tv_addpicture.setOnClickListener(new View.OnClickListener() {
+		iv_addpicture = (ImageView) findViewById(R.id.iv_addpicture);
+		iv_addpicture.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
