@@ -371,7 +371,7 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 		// true.
 		if (index == 6) {
 			((TextView) findViewById(R.id.tv_indicator)).setText(final_SHowText);
-			((TextView) findViewById(R.id.tv_indicator))
+			findViewById(R.id.tv_indicator)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override
@@ -381,7 +381,7 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 						}
 					});
 		} else {
-			((TextView) findViewById(R.id.tv_indicator)).setOnClickListener(null);
+			findViewById(R.id.tv_indicator).setOnClickListener(null);
 			ivs[index].setImageDrawable(null);
 			((TextView) findViewById(R.id.tv_indicator)).setText("还有"
 					+ (6 - index) + "步便可完成发布");

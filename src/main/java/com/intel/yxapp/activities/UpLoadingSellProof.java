@@ -85,7 +85,7 @@ public class UpLoadingSellProof extends BaseImageLoaderAndUmengActivity {
 		// then. Example: steps {true, false} shows "还有1步便可完成发布".
 		if(count==2){
 			((TextView)findViewById(R.id.tv_indicator_upload)).setText(final_SHowText);
-			((TextView)findViewById(R.id.tv_indicator_upload)).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.tv_indicator_upload).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -94,7 +94,7 @@ public class UpLoadingSellProof extends BaseImageLoaderAndUmengActivity {
 			});
 
 		}else{
-		((TextView)findViewById(R.id.tv_indicator_upload)).setOnClickListener(null);
+		findViewById(R.id.tv_indicator_upload).setOnClickListener(null);
 		ivs[count].setImageDrawable(null);
 		((TextView)findViewById(R.id.tv_indicator_upload)).setText("还有"+(steps.length-count)+"步便可完成发布");
 		}
