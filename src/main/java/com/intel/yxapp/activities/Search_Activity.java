@@ -132,13 +132,12 @@ public class Search_Activity extends BaseImageLoaderAndUmengActivity {
 		finish();
 	};
 
-	protected void doSearchMessage(String history) {
+	protected void doSearchMessage(String searchContent) {
 		//显示加载进度框
 		final Dialog dialog=ShowDialog.getProgressDialog(this);
 		dialog.show();
-		String searchContent = history;
 		if (TextUtils.isEmpty(searchContent)) {
-			Toast.makeText(this, "输入不能为空", 0).show();
+			Toast.makeText(this, "输入不能为空", Toast.LENGTH_SHORT).show();
 			dialog.dismiss();
 			return;
 		}else{
@@ -183,7 +182,7 @@ public class Search_Activity extends BaseImageLoaderAndUmengActivity {
 	protected void setmSearchData(List<Product_bean> mProduct_beans2) {
 		// Null or empty results still hide the history and replace the adapter.
 		if (mProduct_beans2 == null || mProduct_beans2.size()<1) {
-			Toast.makeText(this, "未搜到任何产品，试试其他关键字吧", 0).show();
+			Toast.makeText(this, "未搜到任何产品，试试其他关键字吧", Toast.LENGTH_SHORT).show();
 		}
 		mProduct_beans = mProduct_beans2;
 		findViewById(R.id.ll_main).setVisibility(View.INVISIBLE);
