@@ -56,7 +56,7 @@ public class RegActivity extends BaseImageLoaderAndUmengActivity {
 					// 没有问题的话，发起网络请求
 					doReg_toServer();
 				} else {
-					Toast.makeText(RegActivity.this, "请输入正确的手机号码/电子邮箱", 1)
+					Toast.makeText(RegActivity.this, "请输入正确的手机号码/电子邮箱", Toast.LENGTH_LONG)
 							.show();
 				}
 			}
