@@ -226,8 +226,8 @@ public class UploadingAddPictureActivity extends BaseEdit_PublishProduct_Activit
 			// camera is in front.
 			mCurrentPhotoFile = new File(PHOTO_DIR, getPhotoFileName());// 用随机UUID给取得的图片命名
 			Intent intent = getTakePickIntent(mCurrentPhotoFile);
-			// 3023 must match the camera case in onActivityResult.
-			startActivityForResult(intent, 3023);
+			// CAMERA_WITH_DATA must match the camera case in onActivityResult.
+			startActivityForResult(intent, AlbumAndCameraUtil.CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(UploadingAddPictureActivity.this, "找不到相机", 1).show();
 		}
@@ -258,7 +258,7 @@ public class UploadingAddPictureActivity extends BaseEdit_PublishProduct_Activit
 		photoList = new ArrayList<Item>();
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 3021://相册选择返回
+			case AlbumAndCameraUtil.PHOTO_PICKED_WITH_DATA://相册选择返回
 				ArrayList<Item> tempFiles = new ArrayList<Item>();
 				// The gallery picker returns its choice as an Item list under "fileNames". A null
 				// intent or list adds nothing.
@@ -272,7 +272,7 @@ public class UploadingAddPictureActivity extends BaseEdit_PublishProduct_Activit
 					}
 				}
 				break;
-			case 3023: // 拍照
+			case AlbumAndCameraUtil.CAMERA_WITH_DATA: // 拍照
 				
 				Long time = (long) 0;
 				if ((mCurrentPhotoFile == null))
