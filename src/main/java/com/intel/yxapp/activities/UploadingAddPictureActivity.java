@@ -166,7 +166,7 @@ public class UploadingAddPictureActivity extends BaseEdit_PublishProduct_Activit
 		// This check only covers the state before picking. ReFreshGridView_New checks again per
 		// photo, because the gallery can return several at once.
 		if (mGridViewBeans != null && mGridViewBeans.size() >= 10) {
-			Toast.makeText(this, "最多上传十张产品图片", 0).show();
+			Toast.makeText(this, "最多上传十张产品图片", Toast.LENGTH_SHORT).show();
 		} else {
 			showSelectOptions();
 		}
@@ -229,7 +229,7 @@ public class UploadingAddPictureActivity extends BaseEdit_PublishProduct_Activit
 			// CAMERA_WITH_DATA must match the camera case in onActivityResult.
 			startActivityForResult(intent, AlbumAndCameraUtil.CAMERA_WITH_DATA);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(UploadingAddPictureActivity.this, "找不到相机", 1).show();
+			Toast.makeText(UploadingAddPictureActivity.this, "找不到相机", Toast.LENGTH_LONG).show();
 		}
 
 	}
@@ -331,7 +331,7 @@ private void ReFreshGridView_New(ArrayList<Item> newPhotos) {
 			for (int i = 0; i < newPhotos.size(); i++) {
 
 				if (mGridViewBeans.size() >= 10) {
-					Toast.makeText(this, "最多上传十张产品图片", 0).show();
+					Toast.makeText(this, "最多上传十张产品图片", Toast.LENGTH_SHORT).show();
 					break;
 				}
 						AddPictureItem_bean bean = new AddPictureItem_bean();
@@ -458,7 +458,7 @@ private void ReFreshGridView_New(ArrayList<Item> newPhotos) {
 				if (progress[0] < 0) {
 					mGridViewBeans.remove(bean);
 					ReFreshGridView_New(null);
-					Toast.makeText(UploadingAddPictureActivity.this, "图片上传失败", 0).show();
+					Toast.makeText(UploadingAddPictureActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
 
@@ -585,14 +585,14 @@ private void ReFreshGridView_New(ArrayList<Item> newPhotos) {
 				// A URL shorter than 10 characters, empty included, counts as unfinished and
 				// cancels the whole finish.
 				if (mGridViewBeans.get(i).getmUploadUrls().length() < 10) {
-					Toast.makeText(this, "还有图片未上传完成,请等待", 0).show();
+					Toast.makeText(this, "还有图片未上传完成,请等待", Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					uploaded_urls.add(mGridViewBeans.get(i).getmUploadUrls());
 				}
 			}
 		} else {
-			Toast.makeText(this, "您没有上传任何凭证", 0).show();
+			Toast.makeText(this, "您没有上传任何凭证", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		Intent intent = new Intent();
