@@ -402,7 +402,7 @@ private void ReFreshGridView_New(ArrayList<Item> newPhotos) {
 				client = new DefaultHttpClient();
 				String serverurl = UrlTool
 						.getGetEncryptionUrl("https://api.example/image/uploadCertificate?");
-				HttpPost post_1 = new HttpPost(serverurl);
+				HttpPost post = new HttpPost(serverurl);
 
 				CustomMultipartEntity entity = new CustomMultipartEntity(
 						new CustomMultipartEntity.ProgressListener() {
@@ -416,19 +416,19 @@ private void ReFreshGridView_New(ArrayList<Item> newPhotos) {
 				totalSize = file.length();
 
 				entity.addPart("myfiles", new FileBody(file));
-				post_1.setEntity(entity);
+				post.setEntity(entity);
 
 				HttpResponse response;
 				try {
-					response = client.execute(post_1);
+					response = client.execute(post);
 					String response_back = EntityUtils.toString(response
 							.getEntity());
 
-					JSONArray jayy_temp = new JSONObject(response_back)
+					JSONArray responseData = new JSONObject(response_back)
 							.getJSONArray("responseData");
 					// optString(0) gives "" for an empty array, which counts as a failed upload
 					// below.
-					String url_return = jayy_temp.optString(0);
+					String url_return = responseData.optString(0);
 
 					bean.setmUploadUrls(url_return);
 
