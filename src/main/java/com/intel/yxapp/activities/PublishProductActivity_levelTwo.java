@@ -112,13 +112,13 @@ public class PublishProductActivity_levelTwo extends BaseImageLoaderAndUmengActi
 
     }
 
-    private void initViewAndData(ArrayList<Classify_Child> childForSlideUp2) {
+    private void initViewAndData(ArrayList<Classify_Child> categories) {
         ll_down = (LinearLayout) findViewById(R.id.ll_down);
         eplv = (LinearLayout) findViewById(R.id.eplv);
         new MyExpandableListAdapter();
 
 
-        fillEplv(childForSlideUp2);
+        fillEplv(categories);
 
 
     }
@@ -127,10 +127,10 @@ public class PublishProductActivity_levelTwo extends BaseImageLoaderAndUmengActi
      * Adds one tappable row and one divider per category, in list order. An empty list leaves
      * ll_down without rows.
      */
-    private void fillEplv(ArrayList<Classify_Child> childForSlideUp2) {
-        for (int i = 0; i < childForSlideUp2.size(); i++) {
-            Classify_Child child = childForSlideUp2.get(i);
-            final List<Classify_Child> childs = childForSlideUp2.get(i).getChildrenClassifies();
+    private void fillEplv(ArrayList<Classify_Child> categories) {
+        for (int i = 0; i < categories.size(); i++) {
+            Classify_Child child = categories.get(i);
+            final List<Classify_Child> childs = categories.get(i).getChildrenClassifies();
             // Inflating against ll_down with attach=false gives the row ll_down's layout params
             // without adding it. The addView calls below attach it explicitly.
             View view = getLayoutInflater().inflate(R.layout.item_publishproduct_first, ll_down, false);

@@ -132,13 +132,13 @@ public class PublishProductActivity_levelTwo_Edit extends BaseImageLoaderAndUmen
 
     }
 
-    private void initViewAndData(ArrayList<Classify_Child> childForSlideUp2) {
+    private void initViewAndData(ArrayList<Classify_Child> categories) {
         ll_down = (LinearLayout) findViewById(R.id.ll_down);
         eplv = (LinearLayout) findViewById(R.id.eplv);
         new MyExpandableListAdapter();
 
 
-        fillEplv(childForSlideUp2);
+        fillEplv(categories);
 
 
     }
@@ -147,11 +147,11 @@ public class PublishProductActivity_levelTwo_Edit extends BaseImageLoaderAndUmen
      * Adds one tappable row and one divider per category, in list order. An empty list leaves
      * ll_down without rows.
      */
-    private void fillEplv(ArrayList<Classify_Child> childForSlideUp2) {
-        int size = childForSlideUp2.size();
+    private void fillEplv(ArrayList<Classify_Child> categories) {
+        int size = categories.size();
         for (int i = 0; i < size; i++) {
-            Classify_Child child = childForSlideUp2.get(i);
-            final List<Classify_Child> childs = childForSlideUp2.get(i).getChildrenClassifies();
+            Classify_Child child = categories.get(i);
+            final List<Classify_Child> childs = categories.get(i).getChildrenClassifies();
             View view = getLayoutInflater().inflate(R.layout.item_publishproduct_first_edit, ll_down, false);
             ((TextView) view.findViewById(R.id.tv_filter)).setText(child.getName());
 
