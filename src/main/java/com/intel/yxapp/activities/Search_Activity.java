@@ -179,12 +179,12 @@ public class Search_Activity extends BaseImageLoaderAndUmengActivity {
 	private List<Product_bean> mProduct_beans = new ArrayList<Product_bean>();
 	private ListView lv_search;
 
-	protected void setmSearchData(List<Product_bean> mProduct_beans2) {
+	protected void setmSearchData(List<Product_bean> products) {
 		// Null or empty results still hide the history and replace the adapter.
-		if (mProduct_beans2 == null || mProduct_beans2.size()<1) {
+		if (products == null || products.size()<1) {
 			Toast.makeText(this, "未搜到任何产品，试试其他关键字吧", Toast.LENGTH_SHORT).show();
 		}
-		mProduct_beans = mProduct_beans2;
+		mProduct_beans = products;
 		findViewById(R.id.ll_main).setVisibility(View.INVISIBLE);
 		ProductAdapter mProductAdapter = new ProductAdapter(mImageLoader,
 				mProduct_beans, this);
