@@ -517,17 +517,17 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 								.getBackStackEntryAt(
 										getSupportFragmentManager()
 												.getBackStackEntryCount() - 1);
-						String position = be.getName();
-						int position_ = Integer.valueOf(position);
-						drawableTitle = mPlanetTitles[position_];
-						setTitle(mPlanetTitles[position_]);
+						String entryName = be.getName();
+						int position = Integer.valueOf(entryName);
+						drawableTitle = mPlanetTitles[position];
+						setTitle(mPlanetTitles[position]);
 					}
 
 				});
 
 	}
 
-	protected void refreshTitle(int position_) {
+	protected void refreshTitle(int position) {
 	}
 
 	/**
