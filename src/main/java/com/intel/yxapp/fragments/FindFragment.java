@@ -42,7 +42,7 @@ import com.intel.yxapp.beans.Find_list_item_bean;
 import com.intel.yxapp.beans.Product_bean;
 import com.intel.yxapp.beans.ResponseData_find;
 import com.intel.yxapp.beans.Subject_bean;
-import com.intel.yxapp.interfaces_base.BaseUmengFrament;
+import com.intel.yxapp.interfaces_base.BaseUmengFragment;
 import com.intel.yxapp.interfaces_base.CallBackForLotteryActivity;
 import com.intel.yxapp.interfaces_base.StringCallBack;
 import com.intel.yxapp.utils.BitmapUtil;
@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 @SuppressWarnings("deprecation")
 @SuppressLint("HandlerLeak")
-public class FindFragment extends BaseUmengFrament implements View.OnClickListener,AdapterView.OnItemClickListener{
+public class FindFragment extends BaseUmengFragment implements View.OnClickListener,AdapterView.OnItemClickListener{
 	
 	public ListView mListView;
 	public List<Find_list_item_bean> listViewItems;

@@ -26,7 +26,7 @@ import com.intel.yxapp.R;
 import com.intel.yxapp.activities.MainActivity;
 import com.intel.yxapp.beans.UnReadBean;
 import com.intel.yxapp.custom.XListView;
-import com.intel.yxapp.interfaces_base.BaseUmengFrament;
+import com.intel.yxapp.interfaces_base.BaseUmengFragment;
 import com.intel.yxapp.interfaces_base.StringCallBack;
 import com.intel.yxapp.utils.BitmapUtil;
 import com.intel.yxapp.utils.DateTimeFormat;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * Lists chat sessions. Unread ones from AirbnbAPP.mUnReadbeans come first, then read history
  * fetched from the server, merged without duplicate sessions.
  */
-public class InboxFragment extends BaseUmengFrament  {
+public class InboxFragment extends BaseUmengFragment  {
 
 	private XListView lv_main;
 	private MMessageAdapter adapter_main;

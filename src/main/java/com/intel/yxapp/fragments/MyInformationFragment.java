@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.intel.yxapp.R;
 import com.intel.yxapp.activities.EditUserInfo_Confirm;
 import com.intel.yxapp.beans.User_Info;
-import com.intel.yxapp.interfaces_base.BaseUmengFrament;
+import com.intel.yxapp.interfaces_base.BaseUmengFragment;
 import com.intel.yxapp.interfaces_base.StringCallBack;
 import com.intel.yxapp.utils.BitmapUtil;
 import com.intel.yxapp.utils.CameraUtil;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Shows the signed-in user's name and avatar. Picking a new avatar from the album scales the
  * image, uploads it, and then registers the returned link on the user record.
  */
-public class MyInformationFragment extends BaseUmengFrament {
+public class MyInformationFragment extends BaseUmengFragment {
 
 	private TextView tv_userName;
 	private TextView tv_verify;

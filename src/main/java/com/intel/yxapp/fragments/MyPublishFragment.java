@@ -30,7 +30,7 @@ import com.intel.yxapp.activities.Edit_ProductDetailActivity;
 import com.intel.yxapp.activities.PublishProductActivity;
 import com.intel.yxapp.beans.MyPublish_bean;
 import com.intel.yxapp.custom.CustomDisplayer_rectangle_MyCollection;
-import com.intel.yxapp.interfaces_base.BaseUmengFrament;
+import com.intel.yxapp.interfaces_base.BaseUmengFragment;
 import com.intel.yxapp.interfaces_base.StringCallBack;
 import com.intel.yxapp.utils.JsonUtil;
 import com.intel.yxapp.utils.RegTool;
@@ -54,7 +54,7 @@ import org.json.JSONObject;
  * Lists the products the user has published. Item click, empty-list text and data loading are
  * protected, so subclasses can reuse the screen.
  */
-public class MyPublishFragment extends BaseUmengFrament {
+public class MyPublishFragment extends BaseUmengFragment {
 	private ListView listView;
 	private Myadapter adapter;
 	protected String keyOfLIst = "publisherList";

@@ -10,13 +10,13 @@ import android.widget.TextView;
 
 import com.intel.yxapp.R;
 import com.intel.yxapp.ScoreRuleActivity;
-import com.intel.yxapp.interfaces_base.BaseUmengFrament;
+import com.intel.yxapp.interfaces_base.BaseUmengFragment;
 import com.intel.yxapp.utils.SharedPreTool;
 
 /**
  * 我的积分 (drawer position 8): the points of the stored profile, and a way to the score rules.
  */
-public class MyScoreFragment extends BaseUmengFrament {
+public class MyScoreFragment extends BaseUmengFragment {
 	private TextView tv_score;
 
 	@Override

@@ -9,14 +9,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.intel.yxapp.R;
-import com.intel.yxapp.interfaces_base.BaseUmengFrament;
+import com.intel.yxapp.interfaces_base.BaseUmengFragment;
 import com.intel.yxapp.interfaces_base.UpdateableFragment;
 
 /**
  * pager类
  */
 @SuppressLint("ValidFragment")
-public class PagerFragment extends BaseUmengFrament implements UpdateableFragment {
+public class PagerFragment extends BaseUmengFragment implements UpdateableFragment {
 	private int index = -1;
 
 	public PagerFragment() {

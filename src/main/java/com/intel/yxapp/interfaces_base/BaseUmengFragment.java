@@ -14,11 +14,11 @@ import com.umeng.analytics.MobclickAgent;
  * Base of the drawer fragments: the image loader and default display options (ready before
  * onCreateView), and Umeng page statistics under the fragment's simple class name.
  */
-public class BaseUmengFrament extends Fragment {
+public class BaseUmengFragment extends Fragment {
 	protected ImageLoader mImageLoader;
 	protected DisplayImageOptions options;
 
-	public BaseUmengFrament() {
+	public BaseUmengFragment() {
 		super();
 	}
 
