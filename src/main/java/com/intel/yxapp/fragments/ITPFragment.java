@@ -90,7 +90,7 @@ public class ITPFragment extends BaseSendCodeFragment {
 						Log.e(getActivity().getClass().getName(),
 								error.toString());
 						// TODO 等网络回来重新加载页面
-						Toast.makeText(getActivity(), "网络错误,请稍后重试", 0)
+						Toast.makeText(getActivity(), "网络错误,请稍后重试", Toast.LENGTH_SHORT)
 								.show();
 						return super.getError(error);
 					}
@@ -121,7 +121,7 @@ public class ITPFragment extends BaseSendCodeFragment {
 									dialog.dismiss();
 								} else {
 									dialog.dismiss();
-									Toast.makeText(getActivity(), "网络错误,请稍后重试", 0)
+									Toast.makeText(getActivity(), "网络错误,请稍后重试", Toast.LENGTH_SHORT)
 											.show();
 								}
 							} catch (JSONException e) {
@@ -129,13 +129,13 @@ public class ITPFragment extends BaseSendCodeFragment {
 								Log.e(getActivity().getClass().getName(),
 										e.toString());
 								dialog.dismiss();
-								Toast.makeText(getActivity(), "网络错误,请稍后重试", 0)
+								Toast.makeText(getActivity(), "网络错误,请稍后重试", Toast.LENGTH_SHORT)
 										.show();
 							}
 						} else {
 							// 无返回结果，关闭对话框并提示
 							dialog.dismiss();
-							Toast.makeText(getActivity(), "网络错误,请稍后重试", 0)
+							Toast.makeText(getActivity(), "网络错误,请稍后重试", Toast.LENGTH_SHORT)
 									.show();
 						}
 						return super.getResult(result);

@@ -105,7 +105,7 @@ public class InboxFragment extends BaseUmengFragment  {
 			}
 		});
 		if (!NetUtil.isNetworkAvailable(getActivity()))
-			Toast.makeText(getActivity(), "暂无网络，请检查网络设置", 0).show();
+			Toast.makeText(getActivity(), "暂无网络，请检查网络设置", Toast.LENGTH_SHORT).show();
 		else
 			SetListViewData();
 
@@ -237,7 +237,7 @@ public class InboxFragment extends BaseUmengFragment  {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		Toast.makeText(getActivity(),
-				getClass().getSimpleName() + "Create", 0).show();
+				getClass().getSimpleName() + "Create", Toast.LENGTH_SHORT).show();
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
