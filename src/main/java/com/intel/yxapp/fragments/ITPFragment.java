@@ -35,7 +35,7 @@ public class ITPFragment extends BaseSendCodeFragment {
 	private View loadingView;
 
 	private Dialog dialog;
-	private Fragment allFtagment;
+	private Fragment allFragment;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater,
