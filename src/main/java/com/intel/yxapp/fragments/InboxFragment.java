@@ -58,10 +58,10 @@ public class InboxFragment extends BaseUmengFragment  {
 	private MMessageAdapter adapter_main;
 	private LinearLayout ll_nomessage;
 	/**
-	 * num holds the size of the last page fetched, and i is the startIndex sent to the server,
-	 * starting at 1.
+	 * lastPageSize holds the size of the last page fetched, and startIndex is the one sent to the
+	 * server, starting at 1.
 	 */
-	private int num = 1, i = 1;
+	private int lastPageSize = 1, startIndex = 1;
 	private List<UnReadBean> list;
 
 	/**
@@ -141,12 +141,12 @@ public class InboxFragment extends BaseUmengFragment  {
 							strangerName=bean.getReciverName();
 						else
 							strangerName=bean.getSenderName();
-						String stragnerid;
+						String strangerId;
 						if(bean.getSenderId()!=null&&bean.getSenderId().equals(SharedPreTool.getUserId(getActivity())))
-							stragnerid=bean.getReceiverId();
+							strangerId=bean.getReceiverId();
 						else
-							stragnerid=bean.getSenderId();
-						intent.putExtra("strangerId",stragnerid);
+							strangerId=bean.getSenderId();
+						intent.putExtra("strangerId",strangerId);
 						intent.putExtra("strangerpicklink",
 								(bean.getSenderId()
 										.equals(SharedPreTool.getUserId(getActivity())) ? bean
@@ -174,8 +174,9 @@ public class InboxFragment extends BaseUmengFragment  {
 
 	// 获取消息记录
 	private void getHasReadData() {
-		// A page is requested on the first call, or while the last page's size is larger than i.
-		if (i == 1 || i < num) {
+		// A page is requested on the first call, or while the last page's size is larger than
+		// startIndex.
+		if (startIndex == 1 || startIndex < lastPageSize) {
 			Dialog dialog = ShowDialog.getProgressDialog(getActivity());
 			if (dialog != null && SharedPreTool.isLogin(getActivity()))
 				dialog.show();
@@ -183,7 +184,7 @@ public class InboxFragment extends BaseUmengFragment  {
 				String url = UrlTool
 						.getGetEncryptionUrl("https://mobileapp.example/message/getReadOrMsg?");
 				String body = "&userId=" + SharedPreTool.getUserId(getActivity()) + "&startIndex="
-						+ i + "&msgState=0";
+						+ startIndex + "&msgState=0";
 				VolleyCallBackUtil.DoPostStringResult(url, this,
 						new StringCallBack() {
 							@Override
@@ -202,7 +203,7 @@ public class InboxFragment extends BaseUmengFragment  {
 										List<UnReadBean> beans = JsonUtil
 												.getUnreadMessage_enforced(obj
 														.optJSONArray("messageRecordList"));
-										num = beans.size();
+										lastPageSize = beans.size();
 										// An empty page ends loading more; the first one shows the
 										// no-message panel even if unread sessions are already listed.
 										if (beans != null && beans.size() > 0) {
@@ -212,7 +213,7 @@ public class InboxFragment extends BaseUmengFragment  {
 													.setVisibility(View.INVISIBLE);
 										} else {
 											lv_main.setPullLoadEnable(false);
-											if (i == 1)
+											if (startIndex == 1)
 												ll_nomessage
 														.setVisibility(View.VISIBLE);
 										}
@@ -221,7 +222,7 @@ public class InboxFragment extends BaseUmengFragment  {
 								} catch (JSONException e) {
 									return null;
 								} finally {
-									i++;
+									startIndex++;
 									dialog.dismiss();
 									lv_main.stopLoadMore();
 								}
@@ -333,11 +334,11 @@ public class InboxFragment extends BaseUmengFragment  {
 			} else {
 				holder.tv_message_count.setVisibility(View.GONE);
 			}
-			String s = bean
+			String strangerAvatar = bean
 					.getSenderId()
 					.equals(SharedPreTool.getUserId(getActivity())) ? bean
 					.getReceiverAvatar() : bean.getSenderAvatar();
-			mImageLoader.displayImage(s, holder.iv_stranger, options);
+			mImageLoader.displayImage(strangerAvatar, holder.iv_stranger, options);
 			return return_View;
 		}
 
