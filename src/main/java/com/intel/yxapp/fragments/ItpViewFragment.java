@@ -70,7 +70,7 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 	private EditText et_invite_code;
 	private User_Info user_info;
 	private Dialog mDialog;
-	private ItpUser iu;
+	private ItpUser itpUser;
 	private View iv_apply_pen;
 	private LinearLayout ll_integral_details;
 	private Dialog dialog;
@@ -156,7 +156,7 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 
 				@Override
 				public void onClick(View v) {
-					comfirmChange();
+					confirmChange();
 				}
 			});
 
@@ -186,9 +186,9 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							// initItpElements is only reached after iu has been filled in the
-							// success callback, so iu is set whenever this listener exists.
-							String ruleUrl = iu.getRuleUrl();
+							// initItpElements is only reached after itpUser has been filled in the
+							// success callback, so itpUser is set whenever this listener exists.
+							String ruleUrl = itpUser.getRuleUrl();
 							Intent intent = new Intent(getActivity(),
 									ITPIntegralRule.class);
 							intent.putExtra("ruleUrl", ruleUrl);
@@ -215,9 +215,9 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 	 * Only the confirm button sends the change request. Cancel and dismissal do nothing. A null
 	 * user id or "-1" also sends nothing.
 	 */
-	protected void comfirmChange() {
+	protected void confirmChange() {
 
-		String alertViewContent1 = "是否确定变更第一联系人？确定后您将会收到邮件，请根据邮件流程完成变更申请。";
+		String alertViewContent = "是否确定变更第一联系人？确定后您将会收到邮件，请根据邮件流程完成变更申请。";
 
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			@Override
@@ -248,7 +248,7 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 		// 设置标题
 		isExit.setTitle("提示");
 		// 设置对话框消息
-		isExit.setMessage(alertViewContent1);
+		isExit.setMessage(alertViewContent);
 		// 添加选择按钮并注册监听
 		isExit.setButton("确定", listener);
 		isExit.setButton2("取消", listener);
@@ -263,18 +263,18 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 		String postBody = "userId=" + SharedPreTool.getUserId(this.getActivity());
 
 		VolleyCallBackUtil.DoPostStringResult(url, this, new StringCallBack() {
-			private JSONObject resposeJson;
+			private JSONObject responseJson;
 			private String msg;
 			private String alertViewContent;
 
 			@Override
 			public String getResult(String response) {
 				try {
-					resposeJson = new JSONObject(response);
+					responseJson = new JSONObject(response);
 					// optString gives "" for a missing key. A JSON null comes back as the text
 					// "null", which is treated as no message.
-					msg = resposeJson.optString("responseMsg");
-					alertViewContent = resposeJson.optString("alertViewContent");
+					msg = responseJson.optString("responseMsg");
+					alertViewContent = responseJson.optString("alertViewContent");
 					if (msg != null && !msg.equals("null") ) {
 
 						// Only "success" opens a dialog, and its text is alertViewContent, which
@@ -355,7 +355,7 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 						// unbound.
 						if ("100".equals(response_code)) {
 							response_data = responseJson.getJSONObject("responseData");
-							iu = new ItpUser();
+							itpUser = new ItpUser();
 							user = new User_Info();
 
 
@@ -363,28 +363,28 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 							// Every getString, getInt or getBoolean outside the inner try blocks
 							// is required. One missing key throws JSONException, which skips
 							// caching and the UI.
-							iu.setRuleUrl(response_data.getString("ruleUrl"));
+							itpUser.setRuleUrl(response_data.getString("ruleUrl"));
 							try {
 								// Only the first avatar URL is kept. A missing or empty array
 								// stores "", which initItp treats as no avatar.
 								String imageList = response_data
 										.getJSONArray("imageList").getString(0);
-								iu.setImageList(imageList);
+								itpUser.setImageList(imageList);
 							} catch (Exception e) {
-								iu.setImageList("");
+								itpUser.setImageList("");
 								e.printStackTrace();
 							}
-							iu.setUserId(response_data.getInt("userId"));
-							iu.setUserName(response_data.getString("userName"));
-							iu.setFirstOrNot(response_data.getBoolean("firstOrNot"));
-							iu.setItpChangeOrNot(response_data.getBoolean("itpChangeOrNot"));
+							itpUser.setUserId(response_data.getInt("userId"));
+							itpUser.setUserName(response_data.getString("userName"));
+							itpUser.setFirstOrNot(response_data.getBoolean("firstOrNot"));
+							itpUser.setItpChangeOrNot(response_data.getBoolean("itpChangeOrNot"));
 
-							iu.setIntegralCount(response_data.getInt("integralCount"));
+							itpUser.setIntegralCount(response_data.getInt("integralCount"));
 
-							iu.setGid(response_data.getString("gid"));
+							itpUser.setGid(response_data.getString("gid"));
 
-							iu.setItpGrade(response_data.getString("itpGrade"));
-							iu.setAddress(response_data.getString("address"));
+							itpUser.setItpGrade(response_data.getString("itpGrade"));
+							itpUser.setAddress(response_data.getString("address"));
 
 							user.setRealName(response_data.getString("userName"));
 							user.setAddress(response_data.getString("address"));
@@ -397,21 +397,21 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 
 							// 公司和第一联系人可能不存在
 							try {
-								iu.setCompany(response_data.getString("company"));
+								itpUser.setCompany(response_data.getString("company"));
 							} catch (Exception e) {
 
 							}
 							try {
-								iu.setFirstUserName(response_data.getString("firstUserName"));
+								itpUser.setFirstUserName(response_data.getString("firstUserName"));
 							} catch (Exception e) {
 
 							}
 
-							iu.setRuleUrl(response_data.getString("ruleUrl"));
+							itpUser.setRuleUrl(response_data.getString("ruleUrl"));
 
 							// The UI is built only when caching succeeds, because initItp reads
-							// the user back from SharedPreTool, not from iu.
-							if (SharedPreTool.setITPUserInfo(getActivity(), iu)) {
+							// the user back from SharedPreTool, not from itpUser.
+							if (SharedPreTool.setITPUserInfo(getActivity(), itpUser)) {
 								initItpElements(itpView);
 							}
 
@@ -468,8 +468,7 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 		}
 		try {
 			// An integral count of 0 shows as "0".
-			tv_itp_integral.setText(new StringBuilder(String
-					.valueOf(integralCount)).toString());
+			tv_itp_integral.setText(String.valueOf(integralCount));
 			tv_userName.setText(user_name);
 			tv_itp_grade.setText(itpGrade);
 			tv_itpcomany.setText(company);
@@ -546,7 +545,7 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 	private void changeFragment(Fragment newFragment) {
 		int position = SharedPreTool.getITPFragmentPosition(getActivity());
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
-		ft.addToBackStack(new StringBuilder(String.valueOf(position)).toString())
+		ft.addToBackStack(String.valueOf(position))
 				.add(R.id.content_frame, newFragment);
 		ft.setTransition(FragmentTransaction.TRANSIT_NONE);
 		ft.commit();
@@ -556,7 +555,6 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 	 * 提交ITP信息
 	 */
 	protected void doItpApply(boolean hasCode) {
-		new User_Info();
 		String nameTrim = et_user_realName.getText().toString().trim();
 		String companyTrim = et_user_company.getText().toString().trim();
 		String addressTrim = et_post_address.getText().toString().trim();
