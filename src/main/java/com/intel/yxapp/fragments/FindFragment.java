@@ -128,33 +128,33 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 		mListener=new GestureDetector.OnGestureListener() {
 			
 			@Override
-			public boolean onSingleTapUp(MotionEvent arg0) {
+			public boolean onSingleTapUp(MotionEvent e) {
 				return false;
 			}
 			
 			@Override
-			public void onShowPress(MotionEvent arg0) {
+			public void onShowPress(MotionEvent e) {
 				
 			}
 			
 			@Override
-			public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 				return false;
 			}
 			
 			@Override
-			public void onLongPress(MotionEvent arg0) {
+			public void onLongPress(MotionEvent e) {
 				
 				
 			}
 			
 			@Override
-			public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2, float arg3) {
+			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				return false;
 			}
 			
 			@Override
-			public boolean onDown(MotionEvent arg0) {
+			public boolean onDown(MotionEvent e) {
 				Toast.makeText(getActivity(), "onDown", Toast.LENGTH_SHORT).show();
 				return false;
 			}
@@ -266,33 +266,33 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 	 * names are skipped, and a null response gives an empty list. The same type codes drive
 	 * getView and onItemClick.
 	 */
-	public synchronized List<Find_list_item_bean> sortList(ResponseData_find mResponse_data_find2) {
+	public synchronized List<Find_list_item_bean> sortList(ResponseData_find responseData) {
 		List<Find_list_item_bean> items = new ArrayList<Find_list_item_bean>();
-		if (mResponse_data_find2!=null) {
-			for (int i = 0; i < mResponse_data_find2.getContentOrder().size(); i++) {
-				if (	"classify".equals(mResponse_data_find2.getContentOrder().get(i)) && !mResponse_data_find2.getClassifies().isEmpty()) {//分类
+		if (responseData!=null) {
+			for (int i = 0; i < responseData.getContentOrder().size(); i++) {
+				if (	"classify".equals(responseData.getContentOrder().get(i)) && !responseData.getClassifies().isEmpty()) {//分类
 					Find_list_item_bean item =new Find_list_item_bean();
 					item.setType(1);
-					item.setObject(mResponse_data_find2.getClassifies());
+					item.setObject(responseData.getClassifies());
 					items.add(item);
 					// The classify list is also published through AirbnbAPP.mClassify.
-					AirbnbAPP.mClassify=mResponse_data_find2.getClassifies();
+					AirbnbAPP.mClassify=responseData.getClassifies();
 				}
 				
-				if (	"subject".equals(mResponse_data_find2.getContentOrder().get(i))) {//专题
-					for (int j = 0; j < mResponse_data_find2.getSubjects().size(); j++) {
+				if (	"subject".equals(responseData.getContentOrder().get(i))) {//专题
+					for (int j = 0; j < responseData.getSubjects().size(); j++) {
 						Find_list_item_bean item =new Find_list_item_bean();
 						item.setType(2);
-						item.setObject(mResponse_data_find2.getSubjects().get(j));
+						item.setObject(responseData.getSubjects().get(j));
 						items.add(item);
 					}
 				}
 				
-				if (	"product".equals(mResponse_data_find2.getContentOrder().get(i))) {//产品
-					for (int j = 0; j < mResponse_data_find2.getProducts().size(); j++) {
+				if (	"product".equals(responseData.getContentOrder().get(i))) {//产品
+					for (int j = 0; j < responseData.getProducts().size(); j++) {
 						Find_list_item_bean item =new Find_list_item_bean();
 						item.setType(3);
-						item.setObject(mResponse_data_find2.getProducts().get(j));
+						item.setObject(responseData.getProducts().get(j));
 						items.add(item);
 					}
 				}
@@ -518,60 +518,60 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 			case 2:
 				
 				View subject_view;
-				SubjectViewHolder holder1 = null;
+				SubjectViewHolder subjectHolder = null;
 				// The list mixes three row layouts but declares no view types, so a recycled
 				// convertView may belong to any row type. Reuse it only when its tag is the
 				// matching holder class; otherwise inflate a new one.
 				if (convertView == null||convertView.getTag()==null||(!(convertView.getTag() instanceof SubjectViewHolder))) {
-					holder1 = new SubjectViewHolder();
+					subjectHolder = new SubjectViewHolder();
 					subject_view = View.inflate(FindFragment.this.getActivity(), R.layout.item_special, null);
 					
-					holder1.subject_view_main = subject_view;
-					holder1.iv_bg=(ImageView) subject_view.findViewById(R.id.iv_bg);
-					holder1.tv_subjectname=(TextView) subject_view.findViewById(R.id.tv_subjectname);
+					subjectHolder.subject_view_main = subject_view;
+					subjectHolder.iv_bg=(ImageView) subject_view.findViewById(R.id.iv_bg);
+					subjectHolder.tv_subjectname=(TextView) subject_view.findViewById(R.id.tv_subjectname);
 					//把已经初始化的控件记载到打包后的holder,并且记载到view中
-					holder1.tv_subjectname.setVisibility(View.INVISIBLE);
-					subject_view.setTag(holder1);
+					subjectHolder.tv_subjectname.setVisibility(View.INVISIBLE);
+					subject_view.setTag(subjectHolder);
 				}
 				else {
 					subject_view = convertView;
 				}
-				holder1 = (SubjectViewHolder) subject_view.getTag();
-				holder1.iv_bg.setImageResource(R.drawable.place_holder_last);
-				mImageLoader.displayImage(((Subject_bean)listViewItems.get(position).getObject()).getPicLink(),holder1.iv_bg,options);
+				subjectHolder = (SubjectViewHolder) subject_view.getTag();
+				subjectHolder.iv_bg.setImageResource(R.drawable.place_holder_last);
+				mImageLoader.displayImage(((Subject_bean)listViewItems.get(position).getObject()).getPicLink(),subjectHolder.iv_bg,options);
 				
-				returnView=holder1.subject_view_main;
+				returnView=subjectHolder.subject_view_main;
 				break;
 			case 3:
-				ViewHolder holder3 = null;
+				ViewHolder productHolder = null;
 				if (convertView == null||convertView.getTag()==null||(!(convertView.getTag() instanceof ViewHolder))) {
-					holder3 = new ViewHolder();
+					productHolder = new ViewHolder();
 					returnView = View.inflate(FindFragment.this.getActivity(), R.layout.item_find_product, null);
-					holder3.view_main = returnView;
+					productHolder.view_main = returnView;
 					
-					holder3.iv_bg=(ImageView) returnView .findViewById(R.id.iv_bg);
-					holder3.tv_productname=(TextView) returnView.findViewById(R.id.tv_productname);
-					holder3.tv_price=(TextView) returnView.findViewById(R.id.tv_price);
-					holder3.iv_collect=(ImageView) returnView.findViewById(R.id.iv_collect);
-					holder3.tv_publisher=(TextView) returnView.findViewById(R.id.tv_publisher);
-					holder3.iv_publisher=(ImageView) returnView.findViewById(R.id.iv_publisher);
+					productHolder.iv_bg=(ImageView) returnView .findViewById(R.id.iv_bg);
+					productHolder.tv_productname=(TextView) returnView.findViewById(R.id.tv_productname);
+					productHolder.tv_price=(TextView) returnView.findViewById(R.id.tv_price);
+					productHolder.iv_collect=(ImageView) returnView.findViewById(R.id.iv_collect);
+					productHolder.tv_publisher=(TextView) returnView.findViewById(R.id.tv_publisher);
+					productHolder.iv_publisher=(ImageView) returnView.findViewById(R.id.iv_publisher);
 					
-					returnView.setTag(holder3);
+					returnView.setTag(productHolder);
 				}else {
 					returnView = convertView;
 				}
-				holder3 = (ViewHolder) returnView.getTag();
-				holder3.iv_bg.setImageResource(R.drawable.place_holder_last);
+				productHolder = (ViewHolder) returnView.getTag();
+				productHolder.iv_bg.setImageResource(R.drawable.place_holder_last);
 				
-				mImageLoader.displayImage(((Product_bean)listViewItems.get(position).getObject()).getPicLink(),holder3.iv_bg, options);
-				holder3.tv_productname.setText(((Product_bean)listViewItems.get(position).getObject()).getName());
-				holder3.tv_price.setText("￥"+MakeTextBeauTool.MakeBeNotNull_price(((Product_bean)listViewItems.get(position).getObject()).getPrice()));
+				mImageLoader.displayImage(((Product_bean)listViewItems.get(position).getObject()).getPicLink(),productHolder.iv_bg, options);
+				productHolder.tv_productname.setText(((Product_bean)listViewItems.get(position).getObject()).getName());
+				productHolder.tv_price.setText("￥"+MakeTextBeauTool.MakeBeNotNull_price(((Product_bean)listViewItems.get(position).getObject()).getPrice()));
 				if (((Product_bean)listViewItems.get(position).getObject()).isFavor()) {
-					holder3.iv_collect.setImageResource(R.drawable.collect_have);
+					productHolder.iv_collect.setImageResource(R.drawable.collect_have);
 				}else {
-					holder3.iv_collect.setImageResource(R.drawable.collect_not);
+					productHolder.iv_collect.setImageResource(R.drawable.collect_not);
 				}		
-				holder3.iv_collect.setOnClickListener(new View.OnClickListener() {
+				productHolder.iv_collect.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Favouriting needs a logged-in user; otherwise the login prompt is shown.
@@ -583,11 +583,11 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 					}
 				});
 				
-				mImageLoader.displayImage(((Product_bean)listViewItems.get(position).getObject()).getOwnerHeadLink(),holder3.iv_publisher,options_userAvatar);
+				mImageLoader.displayImage(((Product_bean)listViewItems.get(position).getObject()).getOwnerHeadLink(),productHolder.iv_publisher,options_userAvatar);
 				
 				String publisher=((Product_bean)listViewItems.get(position).getObject()).getPublisherName();
 				publisher=MakeTextBeauTool.MakeBeNotNull(publisher);
-				holder3.tv_publisher.setText(publisher);
+				productHolder.tv_publisher.setText(publisher);
 				
 				break;
 		
@@ -635,14 +635,14 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.keepslience);
 		}else if (item.getType() == 2) {
 			int type = ((Subject_bean)item.getObject()).getType();
-			int id2 = ((Subject_bean)item.getObject()).getId();
+			int subjectId = ((Subject_bean)item.getObject()).getId();
 			String name=((Subject_bean)item.getObject()).getName();
 			switch (type) {
 			// Types -1 and 0 both open the filtered product list for this subject.
 			case -1:
 			case 0:
 				Intent intent =new Intent(getActivity(),FiltrateActivity.class);
-				intent.putExtra("id", id2+"");
+				intent.putExtra("id", subjectId+"");
 				intent.putExtra("type", "subject");
 				intent.putExtra("title", name);
 				startActivity(intent);
@@ -652,7 +652,7 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 			case 1:
 				// Only type 1 subjects branch on the id. 402 goes through the login and status
 				// check, 400 opens CourseActivity, and any other id opens the web view.
-				if(402==id2){
+				if(402==subjectId){
 					if(checkIsLogin()){
 						// Cached statuses 0, 2 and 3 were stored after a successful check, so they
 						// open the activity directly. Any other value asks the server first.
@@ -667,14 +667,14 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 							});
 						}
 					}
-				}else if(400==id2){
+				}else if(400==subjectId){
 					Intent intent1 =new Intent(getActivity(),CourseActivity.class);
 					intent1.putExtra("type", 5);
 					startActivity(intent1);
 					getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.keepslience);	
 				}else{	
 					Intent intent2=new Intent(getActivity(), WebViewActivity.class);
-					intent2.putExtra("id", id2);
+					intent2.putExtra("id", subjectId);
 					intent2.putExtra("name", name);
 					intent2.putExtra("from","find");
 					startActivity(intent2);
