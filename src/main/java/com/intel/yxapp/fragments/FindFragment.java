@@ -79,8 +79,8 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 
 	//总主view
 	private  View mainView;
-	private List<View> views=new ArrayList<View>();
-	private List<View> views2=new ArrayList<View>();
+	private List<View> classifyViews=new ArrayList<View>();
+	private List<View> subjectViews=new ArrayList<View>();
 	
 	//Dialog
 	public Dialog dialog;
@@ -251,10 +251,10 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 	protected void initTwoViewPager() {
 		for (int i = 0; i < listViewItems.size(); i++) {
 			if (listViewItems.get(i).getType()==1) {
-				initViews(listViewItems.get(i).getObject());
+				initClassifyViews(listViewItems.get(i).getObject());
 			}
 			if (listViewItems.get(i).getType()==2) {
-				initViews2(listViewItems.get(i).getObject());
+				initSubjectViews(listViewItems.get(i).getObject());
 			}
 		}
 		
@@ -420,11 +420,11 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 	}
 
 	
-	public void initViews(Object object) {
+	public void initClassifyViews(Object object) {
 		List<Classify_bean> classfies = (List<Classify_bean>) object;
 		for (int i = 0; i < classfies.size(); i++) {
 			View view_classify=FindFragment.this.getActivity().getLayoutInflater().inflate(R.layout.item_find,mListView,false);
-			views .add(view_classify);
+			classifyViews .add(view_classify);
 		}
 	}
 	
@@ -432,11 +432,11 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 		mImageLoader.displayImage(string,iv_bg,options);
 	}
 	
-	public void initViews2(Object object) {
+	public void initSubjectViews(Object object) {
 		List<Subject_bean> subjects = (List<Subject_bean>) object;
 		for (int i = 0; i < subjects.size(); i++) {
 			View view_special = View.inflate(getActivity(),R.layout.item_special,null);
-			views2 .add(view_special);
+			subjectViews .add(view_special);
 		}
 	}
 	
@@ -480,8 +480,8 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 				Object listViewItems_object=listViewItems.get(position).getObject();
 				List<Classify_bean> classifies=(List<Classify_bean>) listViewItems_object;
 				// The page views must exist before setAdapter, because instantiateItem reads them
-				// from views by index.
-				initViews(listViewItems.get(position).getObject());
+				// from classifyViews by index.
+				initClassifyViews(listViewItems.get(position).getObject());
 			
 				mJumpViewViewpager.setAdapter(adapter_classify);
 				
@@ -728,22 +728,22 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 		public Object instantiateItem(View container, final int position) {
 			
 			// Several pager positions share one page view. With 4 classifies, position 1073741821
-			// and position 1 both use views.get(1).
+			// and position 1 both use classifyViews.get(1).
 			final int mpositonReal = position % classifies.size();
 			
 			// A shared page view can still be attached from an earlier position. It must be
 			// detached first, because adding a child that already has a parent throws
 			// IllegalStateException.
-			ViewGroup group=(ViewGroup) views.get(mpositonReal).getParent();
+			ViewGroup group=(ViewGroup) classifyViews.get(mpositonReal).getParent();
 			if (group!=null) {
-				group.removeView(views.get(mpositonReal));
+				group.removeView(classifyViews.get(mpositonReal));
 			}
 			
-			((ViewPager) container).addView(views.get(mpositonReal));
-			final TextView textView_name=(TextView) views.get(mpositonReal).findViewById(R.id.tv_classifyname);//classfiyname
+			((ViewPager) container).addView(classifyViews.get(mpositonReal));
+			final TextView textView_name=(TextView) classifyViews.get(mpositonReal).findViewById(R.id.tv_classifyname);//classfiyname
 			textView_name.setText(classifies.get(mpositonReal).getName());
 			
-			final TextView textView=(TextView) views.get(mpositonReal).findViewById(R.id.tv_productnumber);
+			final TextView textView=(TextView) classifyViews.get(mpositonReal).findViewById(R.id.tv_productnumber);
 			textView.setText(MakeTextBeauTool.MakeBeNotNull_price(classifies.get(mpositonReal).getProductNum())+"个产品");//producenumber
 			textView.setOnClickListener(	new View.OnClickListener() {
 				
@@ -758,9 +758,9 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 					getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.keepslience);
 				}
 			});
-			ImageView view=(ImageView) views.get(mpositonReal).findViewById(R.id.iv_bg);
+			ImageView view=(ImageView) classifyViews.get(mpositonReal).findViewById(R.id.iv_bg);
 			
-			RelativeLayout rl_top=(RelativeLayout) views.get(mpositonReal).findViewById(R.id.rl_top);
+			RelativeLayout rl_top=(RelativeLayout) classifyViews.get(mpositonReal).findViewById(R.id.rl_top);
 			rl_top.setClickable(true);
 			rl_top.setOnClickListener(new View.OnClickListener() {
 				
@@ -775,8 +775,8 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 					getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.keepslience);
 				}
 			});
-			displayImage(classifies.get(mpositonReal).getPicLink(),(ImageView) views.get(mpositonReal).findViewById(R.id.iv_bg));
-			return views.get(mpositonReal);
+			displayImage(classifies.get(mpositonReal).getPicLink(),(ImageView) classifyViews.get(mpositonReal).findViewById(R.id.iv_bg));
+			return classifyViews.get(mpositonReal);
 		}
 
 		@Override
@@ -784,7 +784,7 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 			int mpositonReal = position % classifies.size();
 			// With one or two classifies the current page can share this view; it stays.
 			if (mpositonReal != ((ViewPager) container).getCurrentItem() % classifies.size()) {
-				((ViewPager) container).removeView(views.get(mpositonReal));
+				((ViewPager) container).removeView(classifyViews.get(mpositonReal));
 			}
 		}
 	}
@@ -810,7 +810,7 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 	    }
 		@Override
 		public int getCount() {
-			// This pager does not wrap; its positions index subjects and views2 directly.
+			// This pager does not wrap; its positions index subjects and subjectViews directly.
 			return subjects.size();
 		}
 
@@ -824,12 +824,12 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 			
 			// Same shared-view rule as the classify pager: detach from any old parent before
 			// adding.
-			ViewGroup group=(ViewGroup) views2.get(position).getParent();
+			ViewGroup group=(ViewGroup) subjectViews.get(position).getParent();
 			if (group!=null) {
-				group.removeView(views2.get(position));
+				group.removeView(subjectViews.get(position));
 			}
-			((ViewPager) container).addView(views2.get(position));
-			View mview = views2.get(position);
+			((ViewPager) container).addView(subjectViews.get(position));
+			View mview = subjectViews.get(position);
 			mview.setClickable(true);
 			TextView textView=(TextView) mview.findViewById(R.id.tv_subjectname);
 			textView.setVisibility(View.INVISIBLE);
@@ -888,14 +888,14 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 					}
 				}
 			});
-			((ImageView) views2.get(position).findViewById(R.id.iv_bg)).setImageResource(R.drawable.place_holder_last);
-			displayImage(subjects.get(position).getPicLink(),(ImageView) views2.get(position).findViewById(R.id.iv_bg));
-			return views2.get(position);
+			((ImageView) subjectViews.get(position).findViewById(R.id.iv_bg)).setImageResource(R.drawable.place_holder_last);
+			displayImage(subjects.get(position).getPicLink(),(ImageView) subjectViews.get(position).findViewById(R.id.iv_bg));
+			return subjectViews.get(position);
 		}
 
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			((ViewPager) container).removeView(views2.get(position));
+			((ViewPager) container).removeView(subjectViews.get(position));
 		}
 		
 	}
