@@ -90,7 +90,7 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 	 * The handler is a static nested class, so it holds no reference to the fragment. It is shared
 	 * by every instance of this fragment.
 	 */
-	private static Handler mHander=new MyHandler();
+	private static Handler mHandler=new MyHandler();
 	static class MyHandler extends Handler{}
 	private Runnable mRunnable;
 	private String imageTextUrl;
@@ -394,7 +394,7 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 		}
 	}
 	
-	private void goITPVipAcitivity(){
+	private void goITPVipActivity(){
 		Intent intent =new Intent(getActivity(),Lottery_Activity.class);
 		intent.putExtra("from","FindFragment");
 		startActivity(intent);
@@ -658,11 +658,11 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 						// open the activity directly. Any other value asks the server first.
 						int status=SharedPreUtilForLottery.geItpStatus_ForLottery(getActivity());
 						if(status==0||status==2||status==3){
-							goITPVipAcitivity();
+							goITPVipActivity();
 						}else{
 							checkUserType(new CallBackForLotteryActivity() {
 								public void doGotLottery() {
-									goITPVipAcitivity();
+									goITPVipActivity();
 								}
 							});
 						}
@@ -861,11 +861,11 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 							if(checkIsLogin()){
 								int status=SharedPreUtilForLottery.geItpStatus_ForLottery(getActivity());
 								if(status==0||status==2||status==3){
-									goITPVipAcitivity();
+									goITPVipActivity();
 								}else{
 									checkUserType(new CallBackForLotteryActivity() {
 										public void doGotLottery() {
-											goITPVipAcitivity();
+											goITPVipActivity();
 										}
 									});
 								}
@@ -909,7 +909,7 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 
 	private void doViewPagerCancelJump() {
 		if(mRunnable!=null){
-			mHander.removeCallbacks(mRunnable);
+			mHandler.removeCallbacks(mRunnable);
 		}
 	}
 	@Override
@@ -921,8 +921,8 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 	private void doViewPagerJump() {
 		// onStop clears the handler and the runnable, so they are created again here when the
 		// fragment comes back.
-		if(mHander==null){
-			mHander=new MyHandler();
+		if(mHandler==null){
+			mHandler=new MyHandler();
 		}
 		if(mRunnable==null){
 			mRunnable=new Runnable() {
@@ -936,14 +936,14 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 					}
 					// The runnable reposts itself, so the carousel moves one page every 5000 ms
 					// until the callbacks are removed.
-					mHander.postDelayed(mRunnable, 5000); 
+					mHandler.postDelayed(mRunnable, 5000); 
 				}
 			};
 		}
 		
 		// One tick at a time: a touch-up while a tick is queued replaces it.
-		mHander.removeCallbacks(mRunnable);
-		mHander.postDelayed(mRunnable, 5000); 
+		mHandler.removeCallbacks(mRunnable);
+		mHandler.postDelayed(mRunnable, 5000); 
 
 	}
 	@Override
@@ -951,9 +951,9 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 		super.onStop();
 		// Stop the carousel ticks and drop the runnable, and dismiss the progress dialog so it
 		// does not outlive the visible fragment.
-		if (	mHander!=null) {
-			mHander.removeCallbacks(mRunnable);
-			mHander=null;
+		if (	mHandler!=null) {
+			mHandler.removeCallbacks(mRunnable);
+			mHandler=null;
 			mRunnable=null;
 		}
 		if (dialog != null) {
