@@ -477,8 +477,7 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 			
 				MyViewPagerAdapter_classify adapter_classify=new MyViewPagerAdapter_classify();
 				adapter_classify.BindData(listViewItems.get(position).getObject());
-				Object listViewItems_object=listViewItems.get(position).getObject();
-				List<Classify_bean> classifies=(List<Classify_bean>) listViewItems_object;
+				List<Classify_bean> classifies=(List<Classify_bean>) listViewItems.get(position).getObject();
 				// The page views must exist before setAdapter, because instantiateItem reads them
 				// from classifyViews by index.
 				initClassifyViews(listViewItems.get(position).getObject());
