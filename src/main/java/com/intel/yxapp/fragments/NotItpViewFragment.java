@@ -122,7 +122,7 @@ public class NotItpViewFragment extends BaseSendCodeFragment {
 						doConfirmEmail();
 					}
 					if(mConfirmType==mConfirmType_Telephone){//电话验证
-						doConfrimTelephone();
+						doConfirmTelephone();
 					}
 				}
 			});
@@ -169,8 +169,8 @@ public class NotItpViewFragment extends BaseSendCodeFragment {
 	private void doConfirmEmail() {
 		if(et_email!=null){
 			String mEtEmail=et_email.getText().toString().trim();
-			String eMmail=TextUtilForINN.INNText(mEtEmail);
-			if(!RegTool.isValidEmail(eMmail)){
+			String email=TextUtilForINN.INNText(mEtEmail);
+			if(!RegTool.isValidEmail(email)){
 				Toast.makeText(getActivity(), "邮箱格式不正确", Toast.LENGTH_SHORT).show();
 			}else{
 				mConfirmType=mConfirmType_Email;
@@ -334,7 +334,7 @@ public class NotItpViewFragment extends BaseSendCodeFragment {
 
 				@Override
 				public void onClick(View v) {
-					doConfrimTelephone();
+					doConfirmTelephone();
 				}
 			});
 		}
@@ -346,7 +346,7 @@ public class NotItpViewFragment extends BaseSendCodeFragment {
 		mView.invalidate();
 	}
 
-	protected void doItpApply(boolean b) {
+	protected void doItpApply(boolean hasCode) {
 		String mRealName=et_user_realName.getText().toString().trim();
 		String mCompany=et_user_company.getText().toString().trim();
 		String mAddress=et_post_address.getText().toString().trim();
@@ -380,7 +380,7 @@ public class NotItpViewFragment extends BaseSendCodeFragment {
 		doModifyUserInfo_AndDOITP();//update_user_info
 	}
 
-	private void doConfrimTelephone() {
+	private void doConfirmTelephone() {
 		if(et_mobilePhone!=null){
 			String textAll=TextUtilForCheckM.ETFull(et_mobilePhone);
 			boolean mobileNO_Low = RegTool.isMobileNO_Low(textAll);
@@ -401,14 +401,14 @@ public class NotItpViewFragment extends BaseSendCodeFragment {
 		time=System.currentTimeMillis();//点击发送验证码时的时间戳
 		code= InitCode.getmCode();
 		this.getActivity().getSharedPreferences("Appconfig", getActivity().MODE_PRIVATE).edit().putString("code", code).commit();
-		String symble=getResources().getString(R.string.symbol);//帐户标识
+		String symbol=getResources().getString(R.string.symbol);//帐户标识
 		doSetElement();//设置组件状态
 		new AsyncTask<String, Void, Boolean>() {
 
 			@Override
 			protected Boolean doInBackground(String... params) {
 				try {
-					if(!mdSmsSend_u.sendCheck(code, mText+"", symble)){
+					if(!mdSmsSend_u.sendCheck(code, mText+"", symbol)){
 						return false;
 					}
 				} catch (UnsupportedEncodingException e) {
