@@ -62,8 +62,7 @@ public class MyCollectionFragment extends MyPublishFragment {
 	
 	@Override
 	protected Intent getItemIntent() {
-		Intent intent = new Intent(getActivity(),ProductDetailActivity.class);
-		return intent;
+		return new Intent(getActivity(),ProductDetailActivity.class);
 	}
 	
 	@Override

@@ -332,10 +332,8 @@ public class MyPublishFragment extends BaseUmengFragment {
 	}
 
 	protected Intent getItemIntent() {
-		Intent intent = new Intent(getActivity(),
+		return new Intent(getActivity(),
 				Edit_ProductDetailActivity.class);
-
-		return intent;
 	}
 
 	private class Myadapter extends BaseAdapter {
@@ -361,8 +359,7 @@ public class MyPublishFragment extends BaseUmengFragment {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// convertView is ignored, and the prebuilt view for this position is returned.
-			View return_view = viewList.get(position);
-			return return_view;
+			return viewList.get(position);
 		}
 	}
 	
