@@ -35,7 +35,7 @@ public class MyCollectionFragment extends MyPublishFragment {
 		super.onCreate(savedInstanceState);
 		
 		// Names the array read from responseData. It must be set before doGetDataFromNet runs.
-		keyOfLIst  = "productList";
+		keyOfList  = "productList";
 	}
 	
 	@Override
@@ -95,7 +95,7 @@ public class MyCollectionFragment extends MyPublishFragment {
 
 							List<MyPublish_bean> mPublishs_ = JsonUtil
 									.getMyPublish(response_obj
-											.optJSONArray(keyOfLIst));
+											.optJSONArray(keyOfList));
 							// Replaces the list instead of appending, so repeated loads never
 							// duplicate items.
 							mPublishs.clear();

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class MyPublishFragment extends BaseUmengFragment {
 	private ListView listView;
 	private Myadapter adapter;
-	protected String keyOfLIst = "publisherList";
+	protected String keyOfList = "publisherList";
 	protected TextView tv_indicator_top;
 	protected TextView tv_indicator_bottom;
 	protected Dialog dialog;
