@@ -146,14 +146,14 @@ public class MyInformationFragment extends BaseUmengFragment {
 	 * Only the first image in the list is used as the avatar. A null or empty list leaves the
 	 * avatar alone, but the rest of the user data is still saved to preferences.
 	 */
-	protected void setUserData(User_Info User_Info) {
-		if (User_Info.getImageList() != null
-				&& User_Info.getImageList().size() > 0) {
-			String useravatar = User_Info.getImageList().get(0);
+	protected void setUserData(User_Info userInfo) {
+		if (userInfo.getImageList() != null
+				&& userInfo.getImageList().size() > 0) {
+			String useravatar = userInfo.getImageList().get(0);
 			SharedPreTool.setUserAvatar(useravatar, getActivity());
 			mImageLoader.displayImage(useravatar, iv_avatar, options);
 		}
-		SharedPreTool.setUserData(User_Info, getActivity());
+		SharedPreTool.setUserData(userInfo, getActivity());
 	}
 
 	protected void dogetAvatar() {
@@ -221,7 +221,7 @@ public class MyInformationFragment extends BaseUmengFragment {
 		new AsyncTask<String, String, String>() {
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 
 				builder.addBinaryBody("myfiles", new File(filepath));
