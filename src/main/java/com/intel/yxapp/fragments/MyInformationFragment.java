@@ -182,8 +182,7 @@ public class MyInformationFragment extends BaseUmengFragment {
 						protected String doInBackground(String... params) {
 							String filepath = CameraUtil.getPath(getActivity(),
 									data.getData());
-							String path = AddPicture(filepath);
-							return path;
+							return AddPicture(filepath);
 						}
 
 						protected void onPostExecute(String pic_path_final) {
@@ -207,8 +206,7 @@ public class MyInformationFragment extends BaseUmengFragment {
 		Bitmap bitmap = BitmapUtil.getScaledBitmap_Avatar(filepath, 480);
 		String pic_path = BitmapUtil.WriteBitmapToDisk(bitmap, filepath);
 		Bitmap bitmap_ = BitmapUtil.getScaledBitmap(pic_path, 480);
-		String pic_path_final = BitmapUtil.WriteBitmapToDisk(bitmap_, filepath);
-		return pic_path_final;
+		return BitmapUtil.WriteBitmapToDisk(bitmap_, filepath);
 	}
 
 	/**
