@@ -76,21 +76,21 @@ public class ProductAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
 
         // Every row reports id 0, so ids cannot tell rows apart.
         return 0;
     }
 
     @Override
-    public View getView(final int position, View arg1, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
         ViewHolder viewHolder;
         View return_view;
 
         // Inflate a fresh row when there is no recycled view or its tag is not this adapter's
         // ViewHolder. Casting some other tag would fail.
-        if ((arg1 == null) || (arg1.getTag() == null) || !(arg1.getTag() instanceof ViewHolder)) {
+        if ((convertView == null) || (convertView.getTag() == null) || !(convertView.getTag() instanceof ViewHolder)) {
             viewHolder = new ViewHolder();
 
             return_view = View.inflate(activity, R.layout.item_find_product,
@@ -111,8 +111,8 @@ public class ProductAdapter extends BaseAdapter {
                     .findViewById(R.id.iv_publisher);
             return_view.setTag(viewHolder);
         } else {
-            viewHolder = (ViewHolder) arg1.getTag();
-            return_view = arg1;
+            viewHolder = (ViewHolder) convertView.getTag();
+            return_view = convertView;
         }
 
         // 为各个布局设置相应的数据
