@@ -54,7 +54,7 @@ public class ProductDetailCallBack extends StringCallBack {
         }
         
         // 请求失败,恢复原来的收藏状态
-        mDetail.setCollect(!mDetail.isCollect()?true:false);
+        mDetail.setCollect(!mDetail.isCollect());
         if(adapter_top!=null){
             adapter_top.notifyDataSetChanged();
         }
