@@ -16,8 +16,8 @@ import com.umeng.analytics.MobclickAgent;
 public class BaseImageLoaderAndUmengActivity extends FragmentActivity{
 	protected ImageLoader mImageLoader ;
 	protected DisplayImageOptions options;
-	protected MyHander mHandler = new MyHander();
-	protected static class MyHander extends Handler {
+	protected MyHandler mHandler = new MyHandler();
+	protected static class MyHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
