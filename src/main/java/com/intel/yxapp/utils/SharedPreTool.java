@@ -188,9 +188,9 @@ public class SharedPreTool {
                 Context.MODE_PRIVATE).getBoolean("islogin", false) : false;
     }
 
-    public static void setUserAvatar(String Avatar, Context context) {
+    public static void setUserAvatar(String avatar, Context context) {
         context.getSharedPreferences(APPCONFIG_GLOBAL, Context.MODE_PRIVATE)
-                .edit().putString("avatar", Avatar).commit();
+                .edit().putString("avatar", avatar).commit();
     }
 
     public static String getUserAvatar(Context context) {
@@ -199,11 +199,11 @@ public class SharedPreTool {
     }
 
     /**
-     * Despite the parameter name, the value is stored under "account", read back by getUserAName.
+     * Stored under "account", read back by getUserAName.
      */
-    public static void setUserAName(String Avatar, Context context) {
+    public static void setUserAName(String account, Context context) {
         context.getSharedPreferences(APPCONFIG_GLOBAL, Context.MODE_PRIVATE)
-                .edit().putString("account", Avatar).commit();
+                .edit().putString("account", account).commit();
     }
 
     public static String getUserAName(Context context) {
@@ -564,10 +564,10 @@ public class SharedPreTool {
                 .getString("name", "");
     }
 
-    public static boolean setRealName(Context context, String nickname) {
+    public static boolean setRealName(Context context, String realName) {
         return context != null ? context
                 .getSharedPreferences(APPCONFIG_GLOBAL, Context.MODE_PRIVATE)
-                .edit().putString("name", nickname).commit() : false;
+                .edit().putString("name", realName).commit() : false;
     }
 
     /**
@@ -579,10 +579,10 @@ public class SharedPreTool {
                 .getString("industry", "");
     }
 
-    public static boolean setIndustry(Context context, String nickname) {
+    public static boolean setIndustry(Context context, String industry) {
         return context != null ? context
                 .getSharedPreferences(APPCONFIG_GLOBAL, Context.MODE_PRIVATE)
-                .edit().putString("industry", nickname).commit() : false;
+                .edit().putString("industry", industry).commit() : false;
     }
 
     /**
@@ -594,10 +594,10 @@ public class SharedPreTool {
                 .getString("company", "");
     }
 
-    public static boolean setCompany(Context context, String nickname) {
+    public static boolean setCompany(Context context, String company) {
         return context != null ? context
                 .getSharedPreferences(APPCONFIG_GLOBAL, Context.MODE_PRIVATE)
-                .edit().putString("company", nickname).commit() : false;
+                .edit().putString("company", company).commit() : false;
     }
 
     /**
@@ -609,10 +609,10 @@ public class SharedPreTool {
                 .getString("uPosition", "");
     }
 
-    public static boolean setUposition(Context context, String nickname) {
+    public static boolean setUposition(Context context, String position) {
         return context != null ? context
                 .getSharedPreferences(APPCONFIG_GLOBAL, Context.MODE_PRIVATE)
-                .edit().putString("uPosition", nickname).commit() : false;
+                .edit().putString("uPosition", position).commit() : false;
     }
 
     /**
