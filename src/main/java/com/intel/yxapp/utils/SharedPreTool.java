@@ -526,14 +526,13 @@ public class SharedPreTool {
                     .putString("industry", m_User_Info.getIndustry())
                     .putString("uPosition", m_User_Info.getmPosition())
                     .putInt("integral", NumberUtils.toInt(m_User_Info.getIntegral())).commit();
-            // The avatar is overwritten only when the image list has an entry. The first element
-            // is cast to String, so a non-String element throws ClassCastException. This is a
+            // The avatar is overwritten only when the image list has an entry. This is a
             // separate commit after the profile one, so the profile can be stored without the
             // avatar.
             if (m_User_Info.getImageList() != null
                     && m_User_Info.getImageList().size() > 0) {
                 m_SharedPreferences.edit()
-                        .putString("avatar", (String) m_User_Info.getImageList().get(0))
+                        .putString("avatar", m_User_Info.getImageList().get(0))
                         .commit();
             }
 
