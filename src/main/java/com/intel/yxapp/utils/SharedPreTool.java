@@ -358,13 +358,13 @@ public class SharedPreTool {
             SharedPreferences m_SharedPreferences = context
                     .getSharedPreferences(SEARCH_HISTORY, Context.MODE_PRIVATE);
             String mhistory = m_SharedPreferences.getString(SEARCH_HISTORY, "");
-            String soo = TextUtilForINN.INNText(history);
+            String newEntry = TextUtilForINN.INNText(history);
             // String.split takes a regex, but the separator has no regex metacharacters, so it
             // splits literally.
             String[] m_history = mhistory.split("@#￥");
             if (m_history != null && m_history.length > 0) {
                 for (int i = 0; i < m_history.length; i++) {
-                    if (StringUtils.equals(soo, m_history[i])) {
+                    if (StringUtils.equals(newEntry, m_history[i])) {
                         // 去掉已有的相同记录（按字面匹配）
                         mhistory = mhistory.replace("@#￥" + history, "")
                                 .replace(history, "");
@@ -673,11 +673,11 @@ public class SharedPreTool {
         if (m_JSONObject != null) {
             //获取用户头像
             JSONArray userAvatararray = m_JSONObject.optJSONArray("imageList");
-            String avar = "";
+            String avatar = "";
             // Only the first entry of imageList becomes the avatar; an absent or empty array
             // stores "".
             if (null != userAvatararray && userAvatararray.length() >= 1) {
-                avar = userAvatararray.optString(0);
+                avatar = userAvatararray.optString(0);
             }
 
 
@@ -698,7 +698,7 @@ public class SharedPreTool {
                     .putInt("mobileStatus", getIntFromJsonObject(m_JSONObject, "mobileStatus"))
                     .putInt("emailStatus", getIntFromJsonObject(m_JSONObject, "emailStatus"))
                     .putString("industry", getStringFromJsonObject(m_JSONObject, "industry"))
-                    .putString("avatar", avar)
+                    .putString("avatar", avatar)
                     .putString("createtime", getStringFromJsonObject(m_JSONObject, "createtime"))
                     .commit();
 
