@@ -239,11 +239,8 @@ public class Product_Detail {
         return publisherPicLink;
     }
 
-    /**
-     * The parameter name differs from the field, but the value is stored in publisherPicLink.
-     */
-    public void setPublisherPicLink(String commentator_avatar) {
-        this.publisherPicLink = commentator_avatar;
+    public void setPublisherPicLink(String publisherPicLink) {
+        this.publisherPicLink = publisherPicLink;
     }
 
     public String getCommentGrade() {
