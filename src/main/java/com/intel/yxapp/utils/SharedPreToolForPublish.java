@@ -162,11 +162,11 @@ public class SharedPreToolForPublish {
 		} else {
 			SharedPreferences sp = context.getSharedPreferences(Sp_For_Publish_uploadProgress + isCurrent_timeStamp,
 					Context.MODE_PRIVATE);
-			String mProgress_stop = sp.getString(isCurrent_timeStamp + "mProgress", "");
+			String mProgress = sp.getString(isCurrent_timeStamp + "mProgress", "");
 			try {
 				// As with the pause flags, a session that was never saved makes JSONArray throw,
 				// and null is returned.
-				JSONArray mJsonArray = new JSONArray(mProgress_stop);
+				JSONArray mJsonArray = new JSONArray(mProgress);
 				mList = new ArrayList<Integer>();
 				for (int i = 0; i < mJsonArray.length(); i++) {
 					// optInt gives 0 for any element that is not numeric.
@@ -257,9 +257,9 @@ public class SharedPreToolForPublish {
 					Context.MODE_PRIVATE);
 			// The key "photolist_local" is also used by SetProduct_Pics, but in a different file,
 			// so the two never clash.
-			String mProgress_stop = sp.getString(isCurrent_timeStamp + "photolist_local", "");
+			String photolist_local = sp.getString(isCurrent_timeStamp + "photolist_local", "");
 			try {
-				JSONArray mJsonArray = new JSONArray(mProgress_stop);
+				JSONArray mJsonArray = new JSONArray(photolist_local);
 				list = new ArrayList<String>();
 				for (int i = 0; i < mJsonArray.length(); i++) {
 					list.add(mJsonArray.optString(i));
@@ -588,15 +588,15 @@ public class SharedPreToolForPublish {
 	 * 设置 制造商信息
 	 * 
 	 * @param context
-	 * @param abstract_
+	 * @param manufactor
 	 */
-	public static boolean SetManufactor(String isCurrent_timeStamp, Context context, String abstract_) {
+	public static boolean SetManufactor(String isCurrent_timeStamp, Context context, String manufactor) {
 		boolean result = false;
 		if (context != null) {
 
 			SharedPreferences sp = context.getSharedPreferences(Sp_For_Publish, Context.MODE_PRIVATE);
 
-			result = sp.edit().putString(isCurrent_timeStamp + "manufactor", abstract_).commit();
+			result = sp.edit().putString(isCurrent_timeStamp + "manufactor", manufactor).commit();
 
 		}
 		return result;
