@@ -31,14 +31,14 @@ public class AlertDialogTool {
 			}
 		};
 
-		final AlertDialog isExit = new AlertDialog.Builder(activity).create();
-		isExit.setTitle("提示");
-		isExit.setMessage("有联系信息尚未验证，是否验证");
+		final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+		alertDialog.setTitle("提示");
+		alertDialog.setMessage("有联系信息尚未验证，是否验证");
 		// Not cancelable, so back or an outside tap cannot close it; the user must pick a button.
-		isExit.setCancelable(false);
+		alertDialog.setCancelable(false);
 		// setButton is the positive button and setButton2 the negative one.
-		isExit.setButton("确定", listener);
-		isExit.setButton2("取消", listener);
-		isExit.show();
+		alertDialog.setButton("确定", listener);
+		alertDialog.setButton2("取消", listener);
+		alertDialog.show();
 	}
 }

@@ -71,12 +71,12 @@ public class ShowDialog {
 				}
 			}
 		};
-		AlertDialog isExit = new AlertDialog.Builder(new ContextThemeWrapper(activity,R.style.Theme_AppCompat_Light)).create();
-		isExit.setTitle("提示");
-		isExit.setMessage("在发布产品前,请先完善个人信息（头像、昵称、用户姓名）");
-		isExit.setButton("确定", listener);
-		isExit.setButton2("取消", listener);
-		isExit.show();
+		AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity,R.style.Theme_AppCompat_Light)).create();
+		alertDialog.setTitle("提示");
+		alertDialog.setMessage("在发布产品前,请先完善个人信息（头像、昵称、用户姓名）");
+		alertDialog.setButton("确定", listener);
+		alertDialog.setButton2("取消", listener);
+		alertDialog.show();
 	}
 	public static void doUserNotLogin(final Activity activity) {
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -93,12 +93,12 @@ public class ShowDialog {
 				}
 			}
 		};
-		AlertDialog isExit = new AlertDialog.Builder(new ContextThemeWrapper(activity,R.style.Theme_AppCompat_Light)).create();
-		isExit.setTitle("登录硬享公社");
-		isExit.setMessage("请先登录再进行操作。");
-		isExit.setButton("确定", listener);
-		isExit.setButton2("取消", listener);
-		isExit.show();
+		AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity,R.style.Theme_AppCompat_Light)).create();
+		alertDialog.setTitle("登录硬享公社");
+		alertDialog.setMessage("请先登录再进行操作。");
+		alertDialog.setButton("确定", listener);
+		alertDialog.setButton2("取消", listener);
+		alertDialog.show();
 	}
 
 	/**
@@ -174,9 +174,9 @@ public class ShowDialog {
 		dialogWindow.setAttributes(lp);
 		// 设置Content前设定
 		View layout = LayoutInflater.from(context).inflate(layout_res, null);
-		ImageView iv_price = (ImageView)layout.findViewById(R.id.iv_prize_pic);
+		ImageView iv_prize = (ImageView)layout.findViewById(R.id.iv_prize_pic);
 		TextView tv_bottom = (TextView)layout.findViewById(R.id.tv_bottom);
-		mImageLoader.displayImage(awardImageUrl, iv_price,options);
+		mImageLoader.displayImage(awardImageUrl, iv_prize,options);
 		switch (prizeType) {
 		case 1://成功抽取了一等奖卡姆速眼镜户外摄像机一副
 			tv_bottom.setText("成功抽取一等奖卡姆速眼镜户外摄像机一副");
