@@ -7,30 +7,30 @@ public class TextUtilForCheckM {
 
 	private static boolean f = true;
 
-	public static Editable EtGEditAb(EditText etV) {
-		if (etV != null && f) {
-			final Editable sforetv = etV.getText();
-			return TextUtilForINN.INNTextEb(sforetv);
+	public static Editable EtGEditAb(EditText editText) {
+		if (editText != null && f) {
+			final Editable text = editText.getText();
+			return TextUtilForINN.INNTextEb(text);
 
 		}
 
 		return null;
 	}
 
-	public static int ETGotL(EditText edt) {
-		if (edt != null && f) {
-			return edt.getText().toString().trim().length();
+	public static int ETGotL(EditText editText) {
+		if (editText != null && f) {
+			return editText.getText().toString().trim().length();
 		}
 
 		return 0;
 	}
 
-	public static void ETGotV(EditText edst, final String soo) {
-		if (soo != null) {
+	public static void ETGotV(EditText editText, final String text) {
+		if (text != null) {
 
-			if (edst != null && f) {
-				String s = cleanXSS(soo);
-				edst.setText(s);
+			if (editText != null && f) {
+				String cleaned = cleanXSS(text);
+				editText.setText(cleaned);
 			}
 
 		}
@@ -44,27 +44,27 @@ public class TextUtilForCheckM {
 		return value;
 	}
 
-	public static String ETSub(EditText esdt, int l) {
-		if (l >= 0 && esdt != null) {
+	public static String ETSub(EditText editText, int maxLength) {
+		if (maxLength >= 0 && editText != null) {
 			if (f) {
-				String sforsub = esdt.getText().toString().trim();
-				sforsub = sforsub.substring(0, Math.min(l, sforsub.length()));
-				String sxxx = cleanXSS(sforsub);
-				return TextUtilForINN.INNText(sxxx);
+				String text = editText.getText().toString().trim();
+				text = text.substring(0, Math.min(maxLength, text.length()));
+				String cleaned = cleanXSS(text);
+				return TextUtilForINN.INNText(cleaned);
 			}
 		}
 
 		return "";
 	}
 
-	public static String ETFull(EditText esstt) {
-		if (esstt == null) {
+	public static String ETFull(EditText editText) {
+		if (editText == null) {
 			return "";
 		}
 		if (f) {
-			final String smmmmmo = esstt.getText().toString().trim();
+			final String text = editText.getText().toString().trim();
 
-			return TextUtilForINN.INNText(smmmmmo);
+			return TextUtilForINN.INNText(text);
 
 		}
 		return "";
