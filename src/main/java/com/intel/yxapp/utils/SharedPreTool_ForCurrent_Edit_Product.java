@@ -118,10 +118,10 @@ public class SharedPreTool_ForCurrent_Edit_Product {
 				if (param.isMulti()) {
 					String pvalue = param.getPvalue();// 多选参数的值以逗号分隔
 					if (!TextUtils.isEmpty(pvalue)) {
-						String[] valss = pvalue.split(",");
-						for (int j = 0; j < valss.length; j++) {
+						String[] values = pvalue.split(",");
+						for (int j = 0; j < values.length; j++) {
 							builder.append("{\"id\":\"" + param.getPid() + "\",");
-							builder.append("\"value\":" + JSONObject.quote(valss[j]) + "},");
+							builder.append("\"value\":" + JSONObject.quote(values[j]) + "},");
 						}
 					}
 
