@@ -38,8 +38,8 @@ public class AddPictureItem_bean implements Parcelable {
 
     }
 
-    public void setmUploadUrls(String Uploadresult) {
-        this.mUploadUrls = Uploadresult;
+    public void setmUploadUrls(String mUploadUrls) {
+        this.mUploadUrls = mUploadUrls;
 
     }
 
@@ -73,13 +73,13 @@ public class AddPictureItem_bean implements Parcelable {
     public static final Parcelable.Creator<AddPictureItem_bean> CREATOR = new Parcelable.Creator<AddPictureItem_bean>() {
         @Override
         public AddPictureItem_bean createFromParcel(Parcel source) {
-            AddPictureItem_bean child = new AddPictureItem_bean();
-            child.setmProgress(source.readInt());
+            AddPictureItem_bean bean = new AddPictureItem_bean();
+            bean.setmProgress(source.readInt());
             // same order as writeToParcel
-            child.setmPhotoList(source.readString());
-            child.setmUploadUrls(source.readString());
+            bean.setmPhotoList(source.readString());
+            bean.setmUploadUrls(source.readString());
 
-            return child;
+            return bean;
         }
 
         @Override
