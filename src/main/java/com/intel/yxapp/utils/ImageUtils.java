@@ -55,7 +55,7 @@ public class ImageUtils {
 		}
 
 		Log.i(TAG, "重新加载");
-		Bitmap bitmap = getInvertImage(res, imagePath, ctx);
+		Bitmap bitmap = getLargeImage(res, imagePath, ctx);
 
 		mCacheHashTable.put(imagePath, new SoftReference<Bitmap>(bitmap));
 		return bitmap;
@@ -70,7 +70,7 @@ public class ImageUtils {
 			// 文件不存在时抛出异常，不再解码
 			in = new FileInputStream(path);
 			
-			// Thumbnails are scaled to 110dp; getInvertImage uses 240dp.
+			// Thumbnails are scaled to 110dp; getLargeImage uses 240dp.
 			result = BitmapUtil.getScaledBitmap(path,
 					BitmapUtil.dip2px(ctx, 110));
 		} catch (FileNotFoundException e) {
@@ -89,7 +89,7 @@ public class ImageUtils {
 		return result;
 	}
 
-	private static Bitmap getInvertImage(Resources res, String path,
+	private static Bitmap getLargeImage(Resources res, String path,
 			Context ctx) {
 		FileInputStream in = null;
 		Bitmap result = null;
