@@ -32,7 +32,7 @@ public class IntegralUtil {
                     // body shows nothing and leaves the local total unchanged.
                     if ("100".equals(o.optString("responseCode"))) {
                         if (mContext != null) {
-                            String score = new JSONObject(response).optString("responseData");
+                            String score = o.optString("responseData");
                             Toast.makeText(mContext, "您已获得产品上传积分"+score, Toast.LENGTH_SHORT).show();
                             // Adds a fixed 50 locally, whatever score the server reports.
                             SharedPreTool.addIntegraL(mContext, 50);
@@ -67,7 +67,7 @@ public class IntegralUtil {
                     JSONObject o = new JSONObject(response);
                     if ("100".equals(o.optString("responseCode"))) {
                         if (mContext != null) {
-                            String score = new JSONObject(response).optString("responseData");
+                            String score = o.optString("responseData");
                             Toast.makeText(mContext, "您已获得评论积分"+score, Toast.LENGTH_SHORT).show();
                             SharedPreTool.addIntegraL(mContext, 2);
                         }
@@ -93,7 +93,7 @@ public class IntegralUtil {
                     JSONObject o = new JSONObject(response);
                     if ("100".equals(o.optString("responseCode"))) {
                         if (mContext != null) {
-                            String score = new JSONObject(response).optString("responseData");
+                            String score = o.optString("responseData");
                             Toast.makeText(mContext, "您已减少收藏产品积分"+score, Toast.LENGTH_SHORT).show();
                             // Subtracts 5, undoing the 5 that DoCollect adds.
                             SharedPreTool.cutDownIntegraL(mContext, 5);
@@ -124,7 +124,6 @@ public class IntegralUtil {
                     JSONObject o = new JSONObject(response);
                     if ("100".equals(o.optString("responseCode"))) {
                         if (mContext != null) {
-                            new JSONObject(response).optString("responseData");
                             // The message states a fixed 50, matching the local increment rather
                             // than the server's responseData.
                             Toast.makeText(mContext, "您已获得注册积分50分", Toast.LENGTH_SHORT).show();
@@ -185,7 +184,7 @@ public class IntegralUtil {
                     JSONObject o = new JSONObject(response);
                     if ("100".equals(o.optString("responseCode"))) {
                         if (mContext != null) {
-                            String score = new JSONObject(response).optString("responseData");
+                            String score = o.optString("responseData");
                             Toast.makeText(mContext, "您已获得收藏积分"+score, Toast.LENGTH_SHORT).show();
                             SharedPreTool.addIntegraL(mContext, 5);
                         }
@@ -255,7 +254,7 @@ public class IntegralUtil {
                     if ("100".equals(o.optString("responseCode"))) {
                         if (mContext != null) {
 
-                            String score = new JSONObject(response).optString("responseData");
+                            String score = o.optString("responseData");
                             Toast.makeText(mContext, "您已获得今日签到积分"+score, Toast.LENGTH_SHORT).show();
                             SharedPreTool.addIntegraL(mContext, 2);
                         }
