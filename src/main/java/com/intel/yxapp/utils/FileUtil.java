@@ -8,13 +8,13 @@ public class FileUtil {
 
 	public static void createFile(String dirname, String fileName, byte[] bytes)
 			throws IOException {
-		File file = new File(dirname);
+		File dir = new File(dirname);
 		// mkdirs creates any missing parent directories. The stream then truncates an existing
 		// file.
-		file.mkdirs();
-		File file_ = new File(file, fileName);
-		file_.createNewFile();
-		FileOutputStream fos = new FileOutputStream(file_);
+		dir.mkdirs();
+		File file = new File(dir, fileName);
+		file.createNewFile();
+		FileOutputStream fos = new FileOutputStream(file);
 		fos.write(bytes);
 		fos.close();
 	}
