@@ -237,8 +237,7 @@ public class SharedPreTool {
         m_User_Info.setInviteCode(m_SharedPreferences.getString("inviteCode", ""));
         try {
             int integral = m_SharedPreferences.getInt("integral", 0);
-            String softCurrency = String.valueOf(integral);
-            m_User_Info.setIntegral(softCurrency);
+            m_User_Info.setIntegral(String.valueOf(integral));
         } catch (Exception e) {
             e.printStackTrace();
         }
