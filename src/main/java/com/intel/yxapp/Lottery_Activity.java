@@ -121,12 +121,12 @@ public class Lottery_Activity extends BaseImageLoaderAndUmengActivity {
 				};
 			}
 
-			AlertDialog isExit = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light)).create();
-			isExit.setTitle("登录硬享公社");
-			isExit.setMessage("请先登录再进行操作。");
-			isExit.setButton("确定", listener);
-			isExit.setButton2("取消", listener);
-			isExit.show();
+			AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light)).create();
+			alertDialog.setTitle("登录硬享公社");
+			alertDialog.setMessage("请先登录再进行操作。");
+			alertDialog.setButton("确定", listener);
+			alertDialog.setButton2("取消", listener);
+			alertDialog.show();
 
 		} else {
 			setContentView(R.layout.activity_lottery_);

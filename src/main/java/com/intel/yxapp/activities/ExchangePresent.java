@@ -291,16 +291,16 @@ public class ExchangePresent extends BaseImageLoaderAndUmengActivity {
 												}
 											}
 										};
-										AlertDialog isExit = new AlertDialog.Builder(
+										AlertDialog alertDialog = new AlertDialog.Builder(
 												new ContextThemeWrapper(
 														ExchangePresent.this,
 														R.style.Theme_AppCompat_Light))
 												.create(); // 创建对话框
-										isExit.setTitle("提示"); // 设置标题
-										isExit.setMessage(alertViewContent);
-										isExit.setButton("确定", listener); // 设置提示框的两个按钮
-										isExit.setButton2("取消", listener);
-										isExit.show();
+										alertDialog.setTitle("提示"); // 设置标题
+										alertDialog.setMessage(alertViewContent);
+										alertDialog.setButton("确定", listener); // 设置提示框的两个按钮
+										alertDialog.setButton2("取消", listener);
+										alertDialog.show();
 									} else {
 										// A successful confirmed request shows a fixed success
 										// message; the server text is not used.
@@ -318,15 +318,15 @@ public class ExchangePresent extends BaseImageLoaderAndUmengActivity {
 												}
 											}
 										};
-										AlertDialog isExit = new AlertDialog.Builder(
+										AlertDialog alertDialog = new AlertDialog.Builder(
 												new ContextThemeWrapper(
 														ExchangePresent.this,
 														R.style.Theme_AppCompat_Light))
 												.create(); // 创建对话框
-										isExit.setTitle("提示"); // 设置标题
-										isExit.setMessage("恭喜，兑换成功！");
-										isExit.setButton("确定", listener);
-										isExit.show();
+										alertDialog.setTitle("提示"); // 设置标题
+										alertDialog.setMessage("恭喜，兑换成功！");
+										alertDialog.setButton("确定", listener);
+										alertDialog.show();
 									}
 
 								} else {
@@ -344,15 +344,15 @@ public class ExchangePresent extends BaseImageLoaderAndUmengActivity {
 											}
 										}
 									};
-									AlertDialog isExit = new AlertDialog.Builder(
+									AlertDialog alertDialog = new AlertDialog.Builder(
 											new ContextThemeWrapper(
 													ExchangePresent.this,
 													R.style.Theme_AppCompat_Light))
 											.create(); // 创建对话框
-									isExit.setTitle("提示"); // 设置标题
-									isExit.setMessage(alertViewContent);
-									isExit.setButton("确定", listener);
-									isExit.show();
+									alertDialog.setTitle("提示"); // 设置标题
+									alertDialog.setMessage(alertViewContent);
+									alertDialog.setButton("确定", listener);
+									alertDialog.show();
 								}
 
 							} catch (JSONException e) {
@@ -419,14 +419,14 @@ public class ExchangePresent extends BaseImageLoaderAndUmengActivity {
 					finish();
 				}
 			};
-			AlertDialog isExit = new AlertDialog.Builder(
+			AlertDialog alertDialog = new AlertDialog.Builder(
 					new ContextThemeWrapper(ExchangePresent.this,
 							R.style.Theme_AppCompat_Light)).create(); // 创建对话框
-			isExit.setTitle("登录硬享公社"); // 设置标题
-			isExit.setMessage("请先登录再进行操作。");
-			isExit.setButton("确定", listener); // 设置提示框的两个按钮
-			isExit.setButton2("取消", listener);
-			isExit.show();
+			alertDialog.setTitle("登录硬享公社"); // 设置标题
+			alertDialog.setMessage("请先登录再进行操作。");
+			alertDialog.setButton("确定", listener); // 设置提示框的两个按钮
+			alertDialog.setButton2("取消", listener);
+			alertDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -261,12 +261,12 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 					}
 				}
 			};
-			AlertDialog isExit = new AlertDialog.Builder(this).create();
-			isExit.setTitle("提示");
-			isExit.setMessage("硬享公社将收集您的地理信息");
-			isExit.setButton("确定", listener1);
-			isExit.setButton2("取消", listener1);
-			isExit.show();
+			AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+			alertDialog.setTitle("提示");
+			alertDialog.setMessage("硬享公社将收集您的地理信息");
+			alertDialog.setButton("确定", listener1);
+			alertDialog.setButton2("取消", listener1);
+			alertDialog.show();
 		}
 		// When this flag is set, all stored preferences are cleared through deleteSharedPreTool.
 		if (SharedPreTool.isFirstInstall_leveoTwo(MainActivity.this)) {
@@ -1419,13 +1419,13 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 				}
 			}
 		};
-		AlertDialog isExit = new AlertDialog.Builder(new ContextThemeWrapper(
+		AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(
 				MainActivity.this, R.style.Theme_AppCompat_Light)).create();
-		isExit.setTitle("登录硬享公社");
-		isExit.setMessage("请先登录再进行操作。");
-		isExit.setButton("确定", listener);
-		isExit.setButton2("取消", listener);
-		isExit.show();
+		alertDialog.setTitle("登录硬享公社");
+		alertDialog.setMessage("请先登录再进行操作。");
+		alertDialog.setButton("确定", listener);
+		alertDialog.setButton2("取消", listener);
+		alertDialog.show();
 	}
 
 	private void doGetUserInfo() {
@@ -1537,14 +1537,14 @@ public class MainActivity extends BaseImageLoaderAndUmengActionbarActivity
 						}
 					}
 				};
-				AlertDialog isExit = new AlertDialog.Builder(
+				AlertDialog alertDialog = new AlertDialog.Builder(
 						new ContextThemeWrapper(MainActivity.this,
 								R.style.Theme_AppCompat_Light)).create();
-				isExit.setTitle("系统提示");
-				isExit.setMessage("确定要退出吗");
-				isExit.setButton("确定", listener);
-				isExit.setButton2("取消", listener);
-				isExit.show();
+				alertDialog.setTitle("系统提示");
+				alertDialog.setMessage("确定要退出吗");
+				alertDialog.setButton("确定", listener);
+				alertDialog.setButton2("取消", listener);
+				alertDialog.show();
 			} else {
 				while (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 					getSupportFragmentManager().popBackStackImmediate();

@@ -1050,15 +1050,15 @@ public class ProductDetailActivity extends BaseImageLoaderAndUmengActivity {
 					}
 
 				};
-				AlertDialog isExit = new AlertDialog.Builder(
+				AlertDialog alertDialog = new AlertDialog.Builder(
 						new ContextThemeWrapper(this,
 								R.style.Theme_AppCompat_Light)).create();
-				isExit.setTitle("联系发布者");
+				alertDialog.setTitle("联系发布者");
 
-				isExit.setMessage("拨打电话将消耗5个积分,确定吗");
-				isExit.setButton("确定", listener);
-				isExit.setButton2("取消", listener);
-				isExit.show();
+				alertDialog.setMessage("拨打电话将消耗5个积分,确定吗");
+				alertDialog.setButton("确定", listener);
+				alertDialog.setButton2("取消", listener);
+				alertDialog.show();
 			}
 		}
 

@@ -412,18 +412,18 @@ public class PublishProductDetailActivity extends BaseImageLoaderAndUmengActivit
 
 			// The positive button dismisses the dialog and then sends the save request. The
 			// negative button only closes it.
-			AlertDialog isExit = new AlertDialog.Builder(
+			AlertDialog alertDialog = new AlertDialog.Builder(
 					new ContextThemeWrapper(this, R.style.Theme_AppCompat_Light))
 					.create();
 			// 设置对话框标题
-			isExit.setTitle("提示");
+			alertDialog.setTitle("提示");
 			// 设置对话框消息
-			isExit.setMessage("做为卖家，您将收到其他用户的垂询电话。");
+			alertDialog.setMessage("做为卖家，您将收到其他用户的垂询电话。");
 			// 添加选择按钮并注册监听
-			isExit.setButton("确定", listener);
-			isExit.setButton2("取消", listener);
+			alertDialog.setButton("确定", listener);
+			alertDialog.setButton2("取消", listener);
 			// 显示对话框
-			isExit.show();
+			alertDialog.show();
 		}
 	}
 

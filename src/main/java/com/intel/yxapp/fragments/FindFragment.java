@@ -382,12 +382,12 @@ public class FindFragment extends BaseUmengFragment implements View.OnClickListe
 					}
 				}
 			};
-			AlertDialog isExit = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(),R.style.Theme_AppCompat_Light)).create(); 
-			isExit.setTitle("登录硬享公社");
-			isExit.setMessage("请先登录再进行操作。");
-			isExit.setButton("确定", listener);
-			isExit.setButton2("取消", listener);    
-			isExit.show();
+			AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(),R.style.Theme_AppCompat_Light)).create(); 
+			alertDialog.setTitle("登录硬享公社");
+			alertDialog.setMessage("请先登录再进行操作。");
+			alertDialog.setButton("确定", listener);
+			alertDialog.setButton2("取消", listener);    
+			alertDialog.show();
 			return false;
 		}else{
 			return true;

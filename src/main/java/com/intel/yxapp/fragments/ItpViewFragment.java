@@ -241,19 +241,19 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 			}
 		};
 
-		AlertDialog isExit = new AlertDialog.Builder(
+		AlertDialog alertDialog = new AlertDialog.Builder(
 				new ContextThemeWrapper(getActivity(),
 						R.style.Theme_AppCompat_Light))
 				.create();
 		// 设置标题
-		isExit.setTitle("提示");
+		alertDialog.setTitle("提示");
 		// 设置对话框消息
-		isExit.setMessage(alertViewContent);
+		alertDialog.setMessage(alertViewContent);
 		// 添加选择按钮并注册监听
-		isExit.setButton("确定", listener);
-		isExit.setButton2("取消", listener);
+		alertDialog.setButton("确定", listener);
+		alertDialog.setButton2("取消", listener);
 
-		isExit.show();
+		alertDialog.show();
 
 	}
 
@@ -296,17 +296,17 @@ public class ItpViewFragment extends BaseSendCodeFragment {
 								}
 							};
 
-							AlertDialog isExit = new AlertDialog.Builder(
+							AlertDialog alertDialog = new AlertDialog.Builder(
 									new ContextThemeWrapper(getActivity(),
 											R.style.Theme_AppCompat_Light))
 									.create();
 							// 设置标题
-							isExit.setTitle("提示");
+							alertDialog.setTitle("提示");
 							// 设置对话框消息
-							isExit.setMessage(alertViewContent);
+							alertDialog.setMessage(alertViewContent);
 							// 添加选择按钮并注册监听
-							isExit.setButton("确定", listener);
-							isExit.show();
+							alertDialog.setButton("确定", listener);
+							alertDialog.show();
 						}
 					} else {
 						msg = "无法变更第一联系人";
